@@ -1,0 +1,149 @@
+package com.telvirel.areka.monitor.profilejob.actions;
+
+import com.telvirel.areka.monitor.plugin.MonitorPlugin;
+import com.telvirel.areka.monitor.profilejob.AmsEntry4ProfileJob;
+import com.telvirel.areka.util.common.SystemProperty;
+import com.telvirel.areka.util.common.UserMessage;
+import com.telvirel.areka.util.model.xmlrpc.ProfileJob;
+
+import java.util.Iterator;
+
+import org.apache.log4j.Logger;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.ui.IWorkbenchWindow;
+
+/**
+ * Asks for confirmation, then disables each selected profile job through AmsEntry4ProfileJob and
+ * reports every failure in one warning. It does not listen for selection changes, so whoever owns
+ * it controls its enabled state.
+ */
+public class ProfileJob_PauseAction extends Action {
+	
+	public static final String ID = ProfileJob_PauseAction.class.getName();
+	
+	private Logger mLogger = Logger.getLogger(this.getClass());
+	
+	private IWorkbenchWindow mIWorkbenchWindow;
+	
+	private IStructuredSelection mSelection;
+	
+	private AmsEntry4ProfileJob mAmsEntry4ProfileJob;
+	
+	private TableViewer mTableViewer;
+	
+	public ProfileJob_PauseAction(
+			final IWorkbenchWindow window,
+			AmsEntry4ProfileJob amsEntry4ProfileJob,
+			final TableViewer tableViewer) {
+		
+		this.mIWorkbenchWindow = window;
+		this.mAmsEntry4ProfileJob = amsEntry4ProfileJob;
+		this.mTableViewer = tableViewer;
+		
+		setId(ID);
+		setText("&Stop Profile Job(s)");
+		setToolTipText("Stop the profile job(s)");
+		setImageDescriptor(MonitorPlugin.getDefault().getImageDescriptor(
+				MonitorPlugin.IMAGE.PROFILEJOB_PAUSE.getFileName()));
+	}
+	
+	public void dispose() {
+		// doing nothing
+	}
+	
+	@Override
+	public void run() {
+		
+		mLogger.debug("ProfileJob_PauseAction called");
+		
+		StringBuffer warnMessage = new StringBuffer();
+		
+		// Get the selected profile jobs to be stopped
+		StructuredSelection structuredSelection = (StructuredSelection)mTableViewer.getSelection();
+		// Every selected element must be a ProfileJob, or the cast below fails. An empty selection
+		// still shows the prompt, with no names under it.
+		Iterator it = structuredSelection.iterator();
+		int selectedCount = structuredSelection.size();
+		ProfileJob[] selectedList = new ProfileJob[selectedCount]; 
+		for (int i = 0; it.hasNext(); i++) {
+			selectedList[i] = (ProfileJob)it.next();
+		}
+		
+		warnMessage.append("Are you sure to stop the following profile job(s) ?");
+		
+		for (int i = 0; i < selectedCount; i++) {
+			
+			warnMessage.append("\n");
+			warnMessage.append(" * ");
+			warnMessage.append(selectedList[i].getJobName());
+		}
+		
+		int userChoice = UserMessage.opendMessageDialog(
+				3,
+				warnMessage.toString());
+		
+		// Only choice 0 goes ahead. Any other value returns before any job is touched and before
+		// the resync.
+		if (userChoice == 0) {
+			
+			StringBuffer errorBuffer = new StringBuffer();
+			// Every job is tried even after an earlier one fails, so one warning can list several
+			// failures.
+			for (int i = 0; i < selectedCount; i++) {
+				
+				String errorMessage = mAmsEntry4ProfileJob.disableProfileJob(selectedList[i]);
+				// An empty string means success, so disableProfileJob must never return null.
+				if (errorMessage.length() > 0) {
+					
+					// Each failure adds a line break and a bullet line, e.g. two failures give " *
+					// A: msg" and " * B: msg" on separate lines.
+					errorBuffer.append(SystemProperty.getNewLines(1));
+					errorBuffer.append(" * ");
+					errorBuffer.append(selectedList[i].getJobName());
+					errorBuffer.append(": ");
+					errorBuffer.append(errorMessage);
+				}
+			}
+			
+			if (errorBuffer.length() > 0) {
+				
+				StringBuffer errorMessageBuffer = new StringBuffer();
+				/**
+				 * <Message>
+				 * 
+				 * -------------------------------------------------------------------------------
+				 *  * [Profile Job Name 1]: Message 1
+				 *  * [Profile Job Name 2]: Message 2
+				 * -------------------------------------------------------------------------------
+				 * 
+				 * Please verify AMOND is working, then try again.
+				 */
+				errorMessageBuffer.append(SystemProperty.getNewLines(1));
+				errorMessageBuffer.append(SystemProperty.getHorizontalLine4MsgBox());
+				errorMessageBuffer.append(errorBuffer.toString());
+				errorMessageBuffer.append(SystemProperty.getNewLines(1));
+				errorMessageBuffer.append(SystemProperty.getHorizontalLine4MsgBox());
+				
+				UserMessage.opendMessageDialog(
+						2,
+						UserMessage.getWarnMessage(
+								"Failed to stop the following profile job(s)",
+								errorMessageBuffer.toString(),
+								"Please verify AMOND is working, then try again."));
+			}
+			
+			// The resync also runs after partial failures, so the table shows whichever jobs did
+			// change.
+			mAmsEntry4ProfileJob.synchProfileJobList();
+		}
+		else {
+			return;
+		}
+		
+		mLogger.debug("ProfileJob_PauseAction successfully finished");
+	}
+	
+}

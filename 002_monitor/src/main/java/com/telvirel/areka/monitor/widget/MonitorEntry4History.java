@@ -1,0 +1,26 @@
+package com.telvirel.areka.monitor.widget;
+
+import java.sql.Connection;
+
+import org.eclipse.swt.widgets.Composite;
+
+public abstract class MonitorEntry4History extends MonitorEntry4TwoDim {
+    
+    public static int WIDGET_COUNTER_LENGTH = 7;
+
+    /**
+     * Sizes are built with WidgetSize(6) and WidgetSize(7), matching the values of
+     * ME_TYPE_HISTORY_CHART and ME_TYPE_HISTORY_TABLE. The data model exists before createWidget
+     * runs.
+     */
+    public MonitorEntry4History(Monitor aParent, String aName, String aQuery, int aType, int aSeqId) {
+
+        super(aParent, aName, aQuery, aType, aSeqId);
+
+        mWidget4Chart = new WidgetSize(6);
+        mWidget4Table = new WidgetSize(7);
+        
+        mDataModel = new DataModel4History(this);
+    }
+    public abstract void createWidget(Composite aParentComposite, Connection aConnection);
+}
