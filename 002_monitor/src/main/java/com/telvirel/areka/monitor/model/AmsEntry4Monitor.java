@@ -12,6 +12,7 @@ import com.telvirel.areka.monitor.widget.MonitorEntry4SnapshotTable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -217,7 +218,7 @@ public class AmsEntry4Monitor extends NodeEntry implements IUserObject4Ams {
         while (it.hasNext()) {
 
             MonitorCollection moinoterCollection = it.next();
-            MonitorEntry[] me4Nodes = moinoterCollection.getMonitorEntries();
+            List<MonitorEntry> me4Nodes = moinoterCollection.getMonitorEntries();
             // The first matching type wins. Entries of any other MonitorEntry type go into no
             // array.
             for (MonitorEntry entry : me4Nodes) {

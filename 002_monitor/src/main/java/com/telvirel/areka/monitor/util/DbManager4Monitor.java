@@ -94,13 +94,13 @@ public class DbManager4Monitor {
 			// retries setConnection.
 			if (sqle.getSQLState().equalsIgnoreCase("XJ004")) {
 				final ProgressMonitorDialog dialog = new ProgressMonitorDialog(
-						PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-								.getShell());
+						PlatformUI.getWorkbench().getDisplay().getActiveShell());
 				try {
-					// The dialog runs the runnable on a non-UI thread and shows no cancel button.
+					// The dialog runs the runnable on the UI thread, since a forked thread would wait
+					// on this plug-in's start for every class it loads, and shows no cancel button.
 					// initDB's boolean result is dropped, so whether the first run worked is
 					// decided only by the retry below.
-					dialog.run(true, false, new IRunnableWithProgress() {
+					dialog.run(false, false, new IRunnableWithProgress() {
 						public void run(IProgressMonitor monitor) {
 							monitor.beginTask(
 									"Initializing local storage for Monitor",

@@ -86,7 +86,7 @@ public class Platform2AddDialog extends Template4FormDialog {
 		
 		/* 1. Section */
 		Section uriSection   = mToolkit.createSection(mForm.getBody(),
-				ExpandableComposite.TITLE_BAR | ExpandableComposite.DESCRIPTION);		
+				ExpandableComposite.TITLE_BAR | Section.DESCRIPTION);		
 		uriSection.setText("Platform");
 		uriSection.setDescription("Platform is a machine on which Telvirel Server has been installed.");
 		body = mToolkit.createComposite(uriSection);

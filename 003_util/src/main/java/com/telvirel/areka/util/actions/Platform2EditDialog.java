@@ -70,7 +70,7 @@ public class Platform2EditDialog extends Template4FormDialog {
 		
 		/* 1. Section */
 		Section uriSection   = mToolkit.createSection(mForm.getBody(),
-				ExpandableComposite.TITLE_BAR | ExpandableComposite.DESCRIPTION);		
+				ExpandableComposite.TITLE_BAR | Section.DESCRIPTION);		
 		uriSection.setText("Platform");
 		uriSection.setDescription("Please fill out the required information.");
 		body = mToolkit.createComposite(uriSection);

@@ -1015,16 +1015,17 @@ public class DbManager4Base {
 			// of this application.
 			if (e.getSQLState().equalsIgnoreCase("XJ004")) { // database not found
 
-				// The shell comes from the active workbench window, so startDB is expected to run
-				// on the UI thread once the workbench window is open.
-				ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+				// startDB runs on the UI thread while this plug-in starts, when the workbench window
+				// may not be open yet; then the dialog has no parent shell.
+				ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell());
 
 				try {
 
-					// fork is true and cancelable is false, so initDB runs off the UI thread and
-					// cannot be interrupted. Its boolean result is dropped, and the second
-					// setConnection call alone decides whether startup goes on.
-					progressDialog.run(true, false, new IRunnableWithProgress() {
+					// fork is false: a forked thread would wait on this plug-in's start for every
+					// class it loads. cancelable is false, so initDB cannot be interrupted. Its
+					// boolean result is dropped, and the second setConnection call alone decides
+					// whether startup goes on.
+					progressDialog.run(false, false, new IRunnableWithProgress() {
 						public void run(final IProgressMonitor monitor) {
 							monitor.beginTask("Initializing local storage for AdminCenter", IProgressMonitor.UNKNOWN);
 							initDB();
