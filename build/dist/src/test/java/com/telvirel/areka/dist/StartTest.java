@@ -1,0 +1,58 @@
+package com.telvirel.areka.dist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * C1 and C7: starts the built program the README's way (run.sh, on the X display of xvfb-run),
+ * waits for its window and ends it through File > Exit. Needs xdotool.
+ */
+public class StartTest {
+
+	private static final String TITLE = "TELVIREL AdminCenter";
+
+	@Test
+	public void startShowsTheWindowAndFileExitEndsWithZero() throws Exception {
+		File base = new File(System.getProperty("basedir"));
+		File root = new File(base, "../..").getCanonicalFile();
+		ProcessBuilder pb = new ProcessBuilder("sh", new File(root, "run.sh").getPath());
+		pb.environment().put("AREKA_HOME", new File(base, "target/work").getPath());
+		pb.redirectErrorStream(true).redirectOutput(new File(base, "target/start.log"));
+		Process program = pb.start();
+		try {
+			String window = "";
+			for (int i = 0; i < 120 && window.isEmpty(); i++) {
+				Thread.sleep(1000);
+				window = xdotool("search", "--onlyvisible", "--name", TITLE);
+			}
+			assertTrue("no window named " + TITLE, !window.isEmpty());
+			String geometry = xdotool("getwindowgeometry", window);
+			assertTrue(geometry, geometry.contains("Geometry: 10"));
+			Thread.sleep(2000);
+			xdotool("windowfocus", window);
+			xdotool("key", "alt+f");
+			Thread.sleep(1000);
+			xdotool("key", "Return");
+			assertTrue("still running after File > Exit", program.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, program.exitValue());
+		} finally {
+			program.destroyForcibly();
+		}
+	}
+
+	private static String xdotool(String... args) throws Exception {
+		String[] command = new String[args.length + 1];
+		command[0] = "xdotool";
+		System.arraycopy(args, 0, command, 1, args.length);
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+		p.waitFor();
+		return out;
+	}
+}
