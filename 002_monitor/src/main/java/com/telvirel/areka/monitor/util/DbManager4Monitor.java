@@ -37,7 +37,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.swt.widgets.Display;
 
 public class DbManager4Monitor {
 	private static Logger mLogger = Logger.getLogger(DbManager4Monitor.class.getName());
@@ -94,7 +94,7 @@ public class DbManager4Monitor {
 			// retries setConnection.
 			if (sqle.getSQLState().equalsIgnoreCase("XJ004")) {
 				final ProgressMonitorDialog dialog = new ProgressMonitorDialog(
-						PlatformUI.getWorkbench().getDisplay().getActiveShell());
+						Display.getCurrent().getActiveShell());
 				try {
 					// The dialog runs the runnable on the UI thread, since a forked thread would wait
 					// on this plug-in's start for every class it loads, and shows no cancel button.

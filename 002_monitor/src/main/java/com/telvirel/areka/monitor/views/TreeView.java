@@ -119,6 +119,7 @@ public class TreeView extends ViewPart
 	{
 		//setup
 		setPartName("Telvirel Monitor");
+		Platform.getAdapterManager().registerAdapters(mAmsAdapterFactory, Node.class); //-- unregistered in dispose
 		// Static, so every TreeView instance overwrites the same field; after several views open,
 		// it holds the shell of the one created last.
 		shell = getSite().getShell();

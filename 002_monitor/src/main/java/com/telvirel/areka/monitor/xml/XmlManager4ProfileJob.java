@@ -23,7 +23,7 @@ public class XmlManager4ProfileJob {
      */
     public static final String ENCODING_CHARSET = "UTF-16";
     
-    private static final String DOCUMENT_SYSTEM_ID = "./_schema4xml/Xml4ProfileJob.dtd";
+    private static final String DOCUMENT_SYSTEM_ID = "./_schema4Xml/Xml4ProfileJob.dtd";
     private static final String ELEMENT_ROOT = "PROFILE_JOB_LIST";
     private static final String ELEMENT_PROFILEJOB = "PROFILE_JOB";
     

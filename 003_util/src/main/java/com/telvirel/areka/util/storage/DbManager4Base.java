@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Singleton owning the embedded Derby store and the one shared connection mConn, through which
@@ -1017,7 +1017,7 @@ public class DbManager4Base {
 
 				// startDB runs on the UI thread while this plug-in starts, when the workbench window
 				// may not be open yet; then the dialog has no parent shell.
-				ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell());
+				ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
 
 				try {
 
