@@ -206,7 +206,8 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 		// Ports are looked up among the agents of the parent platform. A non-empty agent name from
 		// the lookup means the port is taken.
 		DbPlatform4Base platform = (DbPlatform4Base) mOldAgent.getParent();
-		String duplicatedPortAgent = platform.getAgentNamebyPortNumber(Integer.valueOf(mProps[AgentProperties.PORT.ordinal()]));
+		String duplicatedPortAgent = InputValidator.assertValidInteger(mProps[AgentProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
+			? "" : platform.getAgentNamebyPortNumber(Integer.valueOf(mProps[AgentProperties.PORT.ordinal()])); // an invalid port is reported below
 		// An unchanged port, compared as text, is accepted whatever the lookup returned, so the
 		// agent never clashes with itself.
 		if ( mPropsStored[AgentProperties.PORT.ordinal()].equalsIgnoreCase(mProps[AgentProperties.PORT.ordinal()]) ) {// port number not changed
@@ -232,7 +233,7 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 		
 		for (AgentProperties eachProp : AgentProperties.values()){
 			i = eachProp.ordinal();
-			errorRs = InputValidator.isValidDbProperty(i, mProps[i]);
+			errorRs = InputValidator.isValidAgentProperty(i, mProps[i]);
 			if (errorRs.length() > 0) {
 				detailMsg.append(errorRs);
 			}

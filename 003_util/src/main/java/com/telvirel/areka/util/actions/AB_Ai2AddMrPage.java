@@ -454,7 +454,7 @@ private void validateName()
                                 mCanFinishMsg, null);
         // Computed only after setName has accepted the name; the result goes to the model and to
         // the read-only driver location field.
-        String driverLocation = mWizard.mMr.getDefaultDriverLocation(mWizard.mAiDriverName);
+        String driverLocation = mWizard.mMr.getDefaultDriverLocation(mWizard.mMrDriverName);
         mWizard.mMr.setProperty(mWizard.mPlatform,
                                 DbProperties.DRIVERLOCATION,
                                 driverLocation);

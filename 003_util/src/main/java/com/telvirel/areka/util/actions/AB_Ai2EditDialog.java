@@ -293,7 +293,8 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
 		}
 
 		DbPlatform4Base platform = (DbPlatform4Base)mOldAi.getParent();
-		String result_name = platform.getAiNamebyPortNumber(Integer.parseInt(mAiProps[IConnInfo.DbProperties.PORT.ordinal()]));
+		String result_name = InputValidator.assertValidInteger(mAiProps[IConnInfo.DbProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
+			? "" : platform.getAiNamebyPortNumber(Integer.valueOf(mAiProps[IConnInfo.DbProperties.PORT.ordinal()])); // an invalid port is reported below
 
 		// A port clash is reported only if the port differs from the stored one and the platform
 		// already maps that port to an instance name.

@@ -329,8 +329,8 @@ public class AB_Mr2AddDiaglog extends Template4FormDialog {
         
         // Reached only after findMissingValues passed, so the port text is non-empty. A non-empty
         // MR name means this platform already uses the port.
-        String aMrName = mPlatform.getMrNamebyPortNumber(
-                Integer.valueOf(mProps[DbProperties.PORT.ordinal()]));
+        String aMrName = InputValidator.assertValidInteger(mProps[DbProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
+			? "" : mPlatform.getMrNamebyPortNumber(Integer.valueOf(mProps[DbProperties.PORT.ordinal()])); // an invalid port is reported below
         
         if(aMrName.length() > 0) {
             aMsgBuffer.append(

@@ -6,7 +6,6 @@ import com.telvirel.areka.util.model.DataSourceConnection;
 import com.telvirel.areka.util.model.DbMr4Base;
 import com.telvirel.areka.util.model.DbPlatform4Base;
 import com.telvirel.areka.util.model.IConnInfo.DbProperties;
-import com.telvirel.areka.util.model.IConnInfo.DbTypes;
 import com.telvirel.areka.util.model.IConnInfo.NlsType;
 import com.telvirel.areka.util.model.InputValidator;
 import com.telvirel.areka.util.model.ModelManager;
@@ -224,8 +223,8 @@ public class AB_Mr2EditDialog extends Template4FormDialog {
             aiPropIndex = prop.ordinal();
             
             if (prop == DbProperties.DBTYPE) {
-                // DBTYPE has no input and is always saved as Telvirel.
-                mAiProps[aiPropIndex] = DbTypes.Telvirel.name();
+                // DBTYPE has no input and keeps the MR's own type.
+                mAiProps[aiPropIndex] = mOldMr.getProps()[aiPropIndex];
             } else if (prop == DbProperties.NLS) {
                 mAiProps[aiPropIndex] = mCombo4NlsTypes.getText().trim();
             }  else {
@@ -259,7 +258,8 @@ public class AB_Mr2EditDialog extends Template4FormDialog {
         }
 
         // 2. port number is unique?
-        String portNumberUsingAiName = ((DbPlatform4Base) mOldMr.getParent()).getAiNamebyPortNumber(Integer.valueOf(mAiProps[DbProperties.PORT.ordinal()]));
+        String portNumberUsingAiName = InputValidator.assertValidInteger(mAiProps[DbProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
+			? "" : ((DbPlatform4Base) mOldMr.getParent()).getAiNamebyPortNumber(Integer.valueOf(mAiProps[DbProperties.PORT.ordinal()])); // an invalid port is reported below
         // A conflict counts only when the port differs from the stored one and the lookup returns
         // a non-empty name.
         if (!mAiPropsStored[DbProperties.PORT.ordinal()].equalsIgnoreCase(mAiProps[DbProperties.PORT.ordinal()]) && portNumberUsingAiName.length() > 0) {

@@ -227,7 +227,7 @@ public class AB_UpdateFromAmondAction extends Action
         {
             rc = true;
         }
-        return true;
+        return rc;
     }
 
 }

@@ -172,7 +172,6 @@ public class AB_UpdateMainWizard extends Wizard implements INewWizard
         /* 새로운 MR이 등록될 플랫폼을 추가 */
         switch (mPlatformNew4MrStatus) {
             case STATE_NEW:
-                mModelManager.addPlatform(mPlatformNew4Mr);
                 rc = mModelManager.addPlatform(mPlatformNew4Mr);
                 if (rc.length() > 0) {
                     return false;
@@ -217,6 +216,7 @@ public class AB_UpdateMainWizard extends Wizard implements INewWizard
                 if (rc.length() > 0) {
                     return false;
                 }
+                agent.updateMrId(mNewMr.getId());
                 break;
 
             default:

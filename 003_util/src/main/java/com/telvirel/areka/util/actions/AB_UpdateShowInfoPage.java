@@ -88,9 +88,9 @@ public class AB_UpdateShowInfoPage extends WizardPage {
         mPropCompList4Mr = new PropCompList(labels4MrUpdateFromAmond, oldMrValues, newMrValues);
 
         // mNewMrState: 0 means no MR before or after, and 1 means the MR was removed. 2 or 4 means
-        // the same address with equal or different props. 3 or 5 means a different address where
-        // ModelManager already has an MR, with equal or different props. 6 means a different
-        // address with no known MR.
+        // the same address and port with equal or different props. 3 or 5 means a different
+        // address or port where ModelManager already has an MR, with equal or different props. 6
+        // means a different address or port with no known MR.
         if (mWizard.mOldMr == null && mWizard.mNewMr == null) {
             mWizard.mNewMrState = 0;
         } else if (mWizard.mOldMr != null && mWizard.mNewMr == null) {
@@ -114,7 +114,7 @@ public class AB_UpdateShowInfoPage extends WizardPage {
              * MR의 정보가 두 개 다 존재하고, 기존에 MR이 있던 Address와 다른 Address를 가진 MR로의 변경이면 ...
              */
             if (!mWizard.mOldMr.getAddress().equalsIgnoreCase(mWizard.mNewMr.getAddress())
-                    && !mWizard.mOldMr.getAddress().equalsIgnoreCase(mWizard.mNewMr.getAddress())) {
+                    || !mWizard.mOldMr.getPort().equalsIgnoreCase(mWizard.mNewMr.getPort())) {
 
                 mWizard.mExistMr = ModelManager.getDefault().getMr(mWizard.mNewMr.getAddress(), mWizard.mNewMr.getPort());
                 if (mWizard.mExistMr == null) {
@@ -127,8 +127,8 @@ public class AB_UpdateShowInfoPage extends WizardPage {
                     }
                     mWizard.mSourceMr = mWizard.mExistMr;
                 }
-            } else { /* Address = Address */
-                // The addresses match, ignoring case. The old MR is the source, and only its props
+            } else { /* Address = Address, Port = Port */
+                // The addresses, ignoring case, and the ports match. The old MR is the source, and only its props
                 // decide between 2 and 4.
                 if (mWizard.mOldMr.hasEqualProps(mWizard.mNewMr.getProps())) {
                     mWizard.mNewMrState = 2;

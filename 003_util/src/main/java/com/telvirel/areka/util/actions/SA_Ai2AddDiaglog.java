@@ -243,7 +243,8 @@ public class SA_Ai2AddDiaglog extends Template4FormDialog {
 		}
 		
 		// Check unique port number
-		String usedName = mPlatform.getAiNamebyPortNumber(Integer.valueOf(mAiProps[DbProperties.PORT.ordinal()]));
+		String usedName = InputValidator.assertValidInteger(mAiProps[DbProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
+			? "" : mPlatform.getAiNamebyPortNumber(Integer.valueOf(mAiProps[DbProperties.PORT.ordinal()])); // an invalid port is reported below
 		// An empty name means no instance on this platform uses the port yet.
 		if (usedName.length() > 0) {
 			buffer.append(

@@ -328,7 +328,8 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 		DbPlatform4Base platform = (DbPlatform4Base) mOldAi.getParent();
 		// The lookup runs on every call, but its result is used only when the port differs from
 		// the stored one.
-		String nameFoundByNumfoundByNum = platform.getAiNamebyPortNumber(Integer.valueOf(mAiProps[DbProperties.PORT.ordinal()]));
+		String nameFoundByNumfoundByNum = InputValidator.assertValidInteger(mAiProps[DbProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
+			? "" : platform.getAiNamebyPortNumber(Integer.valueOf(mAiProps[DbProperties.PORT.ordinal()])); // an invalid port is reported below
 		if (mAiPropsStored[DbProperties.PORT.ordinal()].equalsIgnoreCase(mAiProps[DbProperties.PORT.ordinal()]))
 		{
 			//port unchanged

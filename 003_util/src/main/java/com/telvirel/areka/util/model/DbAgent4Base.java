@@ -160,10 +160,10 @@ public class DbAgent4Base extends DataSource {
 	}
 
 	/**
-	 * The clone has id -1 and is built without the MR relation.
+	 * The clone has id -1 and keeps the MR relation.
 	 */
 	public DbAgent4Base getClone4Edit() {
-		return new DbAgent4Base(-1, this.mName, this.mProps);
+		return new DbAgent4Base(-1, this.mName, this.mProps, this.mRelObjId);
 	}
 
 	/**

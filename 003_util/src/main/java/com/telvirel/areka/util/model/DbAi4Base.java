@@ -213,6 +213,7 @@ public class DbAi4Base extends DataSource4Db {
 		String rv = "";
 		// All fields are overwritten before persisting and are not restored on failure. Listeners
 		// are notified only on success.
+		this.mName = objInfo.getName();
 		this.mAid = objInfo.getAid();
 		this.mPath4Ai = objInfo.getPath4Ai();
 		// The array returned by objInfo.getProps() is assigned directly.

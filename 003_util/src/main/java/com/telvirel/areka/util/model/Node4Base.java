@@ -131,33 +131,34 @@ public abstract class Node4Base
     }
 
     /**
-     * Locking is a no-op in this class: isLocked and isOtherLock always return false and
-     * getLockOwners returns "".
+     * A node is locked while a user (such as "Monitor" for a connected AMS set) holds it; each
+     * user is kept once in mLockOwner.
      */
     public void lock(String aUser) {
-        
-        // nothing to do
+        if (!mLockOwner.contains(aUser)) {
+            mLockOwner.add(aUser);
+        }
     }
     
     public void unlock(String aUser) {
-        
-        // nothing to do
+        mLockOwner.remove(aUser);
     }
     
     public boolean isLocked() {
-        
-        return false;
+        return !mLockOwner.isEmpty();
     }
     
     public boolean isOtherLock(String aUser) {
-
-        // nothing to do
+        for (String owner : mLockOwner) {
+            if (!owner.equals(aUser)) {
+                return true;
+            }
+        }
         return false;
     }
     
     public String getLockOwners() {
-        
-        return "";
+        return String.join(", ", mLockOwner);
     }
     
     /**

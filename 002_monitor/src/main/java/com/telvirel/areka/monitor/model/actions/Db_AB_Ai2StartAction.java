@@ -17,7 +17,7 @@ import org.eclipse.jface.viewers.TreeViewer;
  */
 public class Db_AB_Ai2StartAction extends Action {
 
-	public final static String ID = Db_AB_Ai2AddAction.class.getName();
+	public final static String ID = Db_AB_Ai2StartAction.class.getName();
 
 	private Logger mLogger = Logger.getLogger(this.getClass());
 	private TreeViewer mTreeViewer;

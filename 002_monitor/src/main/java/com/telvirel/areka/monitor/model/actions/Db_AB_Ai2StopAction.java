@@ -17,7 +17,7 @@ import org.eclipse.jface.viewers.TreeViewer;
  */
 public class Db_AB_Ai2StopAction extends Action {
 
-	public final static String ID = Db_AB_Ai2AddAction.class.getName();
+	public final static String ID = Db_AB_Ai2StopAction.class.getName();
 
 	private Logger mLogger = Logger.getLogger(this.getClass());
 	private TreeViewer mTreeViewer;
