@@ -23,6 +23,8 @@ osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 osgi.framework=file:$PWD/$(ls plugins/org.eclipse.osgi-*.jar)
 INI
+# -clearPersistedState: the monitor and profile job views open for an entry of the tree (InfoView);
+# restored alone at the next start they would have none
 exec java -Dlog4j.configuration=file:log4j.properties -jar plugins/org.eclipse.equinox.launcher-*.jar \
-  -configuration "$PWD/configuration" -data "$PWD/workspace" -consoleLog \
+  -configuration "$PWD/configuration" -data "$PWD/workspace" -consoleLog -clearPersistedState \
   -product com.telvirel.areka.container.product "$@"

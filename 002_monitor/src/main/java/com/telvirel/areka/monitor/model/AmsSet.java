@@ -512,6 +512,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
                     sb.append("\n");
                     sb.append("\n");
                     sb.append(e.getMessage());
+                    mResult = sb.toString();
                     UserMessage.opendMessageDialog(2, sb.toString());
                     mLogger.warn("Importing system monitors failed: " +
                             sb.toString());
@@ -521,6 +522,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
                     sb.append("\n");
                     sb.append("\n");
                     sb.append(e.getMessage());
+                    mResult = sb.toString();
                     UserMessage.opendMessageDialog(4, sb.toString());
                     mLogger.warn("Importing system monitors failed: " +
                             sb.toString());

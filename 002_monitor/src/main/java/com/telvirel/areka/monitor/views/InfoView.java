@@ -221,10 +221,10 @@ public class InfoView extends ViewPart implements ISelectionListener {
         String[] splitName = viewRefName.split(":");
         
         end = splitName.length -1;
-        // Only segments from index 3 up to the one before the last are compared, whole and
-        // case-insensitively, not as substrings. For "a:b:c:d:e:f" (6 segments, end 5) only "d"
-        // and "e" are checked, and names with fewer than five segments never match.
-        for(int i = 3; i < end; i++){
+        // Only the folder segments, from index 2 (a folder under "Monitors") up to the one before
+        // the last (the monitor), are compared, whole and case-insensitively, not as substrings.
+        // For "root:Monitors:c:d:e" (5 segments, end 4) "c" and "d" are checked.
+        for(int i = 2; i < end; i++){
             if(splitName[i].equalsIgnoreCase(collectionName)){
                 isIncluded = true;
                 break;

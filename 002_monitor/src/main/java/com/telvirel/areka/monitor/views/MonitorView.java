@@ -74,6 +74,8 @@ public class MonitorView extends ViewPart4Ams {
     private MonitorEntry4SnapshotTable[] mSnapshotTables;
     
     private int                 mRefreshInterval4Snapshot;
+    /** the refresh runnable, cancelled when the view is disposed */
+    private Runnable            mRefreshTimer;
     
     private int                 mHistorySetIndex;
     private MonitorEntry4HistorySet[] mHistorySets;
@@ -97,6 +99,7 @@ public class MonitorView extends ViewPart4Ams {
         try{
             // Each resource is checked for null because dispose may run before createPartControl
             // has built them; super.dispose runs in finally either way.
+            if (mRefreshTimer != null) Display.getCurrent().timerExec(-1, mRefreshTimer);
             if (mToolkit != null) mToolkit.dispose();
             if (mForm != null) mForm.dispose();
             if (mLabel4String != null) {
@@ -343,6 +346,7 @@ public class MonitorView extends ViewPart4Ams {
                 }
             }
         };
+        mRefreshTimer = timer;
         refreshButton.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) throws NumberFormatException{
                 if (refreshButton.getSelection()) {

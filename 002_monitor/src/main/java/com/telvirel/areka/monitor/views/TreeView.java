@@ -368,7 +368,7 @@ public class TreeView extends ViewPart
 				}
 				//make menus for monitor
 				else if(firstSelection instanceof NodeCollection && 
-						((NodeCollection)firstSelection).getName().equalsIgnoreCase("Monitor")){
+						((NodeCollection)firstSelection).getName().equalsIgnoreCase(NodeCollection.MONITOR_TOP_NAME)){
 					makeContextMenus4AmsCollection(menuView);
 				}
 				

@@ -176,7 +176,7 @@ public class DataModel4Snapshot2Dim extends DataModel4TwoDim
                 }
 
                 if (mThresholds.length < 1) {
-                    mThresholds = Threshold.getBlankThresholds(mMetaColumnCount - 1);
+                    mThresholds = Threshold.getBlankThresholds(mMetaColumnCount);
                 }
 
                 mIsMetaBinded = true;

@@ -21,6 +21,9 @@ public abstract class MonitorEntry4History extends MonitorEntry4TwoDim {
         mWidget4Table = new WidgetSize(7);
         
         mDataModel = new DataModel4History(this);
+        // The last argument is the query's column count, which MonitorEntry4TwoDim can't keep
+        // before the data model exists.
+        setColumnCount(aSeqId);
     }
     public abstract void createWidget(Composite aParentComposite, Connection aConnection);
 }

@@ -269,8 +269,8 @@ import org.eclipse.swt.widgets.TableColumn;
                 Object[] sObjects       = (Object[])aObject;
                 String   sResult        = "";
 
-                // Every displayed cell must be a String.
-                sResult = (String)sObjects[aColumnIndex]; 
+                // Cells are Strings, numbers or Timestamps, shown as text.
+                sResult = String.valueOf(sObjects[aColumnIndex]); 
 
                 return sResult;
             }

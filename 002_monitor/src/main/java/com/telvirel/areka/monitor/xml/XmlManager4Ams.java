@@ -335,7 +335,7 @@ public class XmlManager4Ams
 			name = e.getName();
 			if(name.equalsIgnoreCase(ELEMENT_MONITOR_COLLECTION))
 			{
-				monitorCollection.addEntry(buildMonitorCollection(null, monitorCollection, e));
+				monitorCollection.addEntry(buildMonitorCollection(amsEntry4Monitor, monitorCollection, e));
 			}
 			else if(name.equalsIgnoreCase(ELEMENT_MONITOR_TYPE_SNAPSHOTSTRING))
 			{

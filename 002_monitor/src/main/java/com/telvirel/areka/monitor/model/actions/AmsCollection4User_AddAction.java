@@ -55,11 +55,11 @@ public class AmsCollection4User_AddAction extends Action implements
       mSelection = (IStructuredSelection) selection;
 
       Object wNode = mSelection.getFirstElement();
-      // Enabled only for a single AmsCollection4User, or a collection named "Monitor" in any
+      // Enabled only for a single AmsCollection4User, or a collection named "Monitors" in any
       // letter case. Other structured selections leave the enabled state as it was.
       if ((wNode instanceof AmsCollection4User) ||
           ((wNode instanceof NodeCollection) &&
-          ((NodeCollection) wNode).getName().equalsIgnoreCase("Monitor"))) {
+          ((NodeCollection) wNode).getName().equalsIgnoreCase(NodeCollection.MONITOR_TOP_NAME))) {
         setEnabled(mSelection.size() == 1);
       }
     } else {

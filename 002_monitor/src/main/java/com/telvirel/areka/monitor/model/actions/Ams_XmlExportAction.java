@@ -91,7 +91,7 @@ public class Ams_XmlExportAction
 			// selected.
 			if(obj instanceof AmsEntry4Monitor  
 				|| obj instanceof AmsCollection4User 
-				|| (obj instanceof NodeCollection && ((NodeCollection)obj).getName().equalsIgnoreCase("Monitor")))
+				|| (obj instanceof NodeCollection && ((NodeCollection)obj).getName().equalsIgnoreCase(NodeCollection.MONITOR_TOP_NAME)))
 			{
 				setEnabled(mSelection.size() == 1);
 			}			

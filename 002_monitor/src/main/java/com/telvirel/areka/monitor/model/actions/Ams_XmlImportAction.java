@@ -62,7 +62,7 @@ public class Ams_XmlImportAction extends Action
 
 	/**
 	 * Enables the action only for a single selected AmsCollection4User, or a single NodeCollection
-	 * named "Monitor" in any case. For any other first element the enabled state is left as it
+	 * named "Monitors" in any case. For any other first element the enabled state is left as it
 	 * was, but the selection is still stored for run.
 	 */
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
@@ -75,7 +75,7 @@ public class Ams_XmlImportAction extends Action
 			if (obj instanceof AmsCollection4User) {
 				setEnabled(mSelection.size() == 1);
 			} else if (obj instanceof NodeCollection) {
-				if (((NodeCollection) obj).getName().equalsIgnoreCase("Monitor")) {
+				if (((NodeCollection) obj).getName().equalsIgnoreCase(NodeCollection.MONITOR_TOP_NAME)) {
 					setEnabled(mSelection.size() == 1);
 				}
 			}

@@ -2,7 +2,6 @@ package com.telvirel.areka.monitor.profilejob.actions;
 
 import com.telvirel.areka.monitor.plugin.MonitorPlugin;
 import com.telvirel.areka.monitor.profilejob.AmsEntry4ProfileJob;
-import com.telvirel.areka.monitor.views.ProfileJobView4Db;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.Action;
@@ -14,7 +13,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
- * Counterpart of ProfileJob_AddAction, with the opposite enabled rule.
+ * Reloads the profile job list of its entry from AMOND.
  */
 public class ProfileJob_ConnectAction extends Action implements ActionFactory.IWorkbenchAction, ISelectionListener {
 
@@ -38,9 +37,8 @@ public class ProfileJob_ConnectAction extends Action implements ActionFactory.IW
         setToolTipText("Synch with AMOND");
         setImageDescriptor(MonitorPlugin.getDefault().getImageDescriptor(MonitorPlugin.IMAGE.PROFILEJOB_CONNECT.getFileName()));
         
-        // Listens to the same view as the add action, so both states are recomputed on the same
-        // selection events.
-        mIWorkbenchWindow.getSelectionService().addSelectionListener(ProfileJobView4Db.ID, this);
+        // Listens to the view of its own entry (DB or OS profile jobs).
+        mIWorkbenchWindow.getSelectionService().addSelectionListener(aAmsEntry4ProfileJob.getViewPrimaryId(), this);
     }
     
     
@@ -49,16 +47,11 @@ public class ProfileJob_ConnectAction extends Action implements ActionFactory.IW
     }
     
     /**
-     * The inverse of the add action's rule. Syncing is offered only while the entry is not
-     * connected.
+     * Syncing is always offered: synchProfileJobList connects the entry again and reloads the
+     * list, whether or not it was loaded before.
      */
     public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-        if(mAmsEntry4ProfileJob.isConnected()) {
-            setEnabled(false);
-        }
-        else {
-            setEnabled(true);
-        }
+        setEnabled(true);
     }
     
     

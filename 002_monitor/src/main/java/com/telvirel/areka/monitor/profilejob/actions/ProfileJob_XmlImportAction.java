@@ -70,8 +70,9 @@ public class ProfileJob_XmlImportAction extends Action implements ActionFactory.
 		if(sel instanceof IStructuredSelection)
 		{
 			this.mSelection = (IStructuredSelection) sel;
-			// Enabled only when exactly one element is selected and it is a ProfileJob.
-			this.setEnabled(this.mSelection.size() == 1 && this.mSelection.getFirstElement() instanceof ProfileJob);
+			// The jobs are imported into the view's list, whatever is selected, even in an empty
+			// list.
+			this.setEnabled(true);
 		}
 		else           
 		{
