@@ -40,4 +40,7 @@ if ! java -cp "$derby/*" org.apache.derby.drda.NetworkServerControl ping -h 127.
     java -cp "$derby/*" org.apache.derby.drda.NetworkServerControl ping -h 127.0.0.1 -p 1527 >/dev/null 2>&1 && break; sleep 1
   done
 fi
+# the MR database on it (the program's Derby URL doesn't create one)
+echo "connect 'jdbc:derby://127.0.0.1:1527/amondmr;create=true;user=APP;password=APP'; exit;" |
+  java -cp "$derby/*" org.apache.derby.tools.ij >/dev/null
 echo "stand-ins ready: MariaDB 127.0.0.1:3306, Derby network server 127.0.0.1:1527"

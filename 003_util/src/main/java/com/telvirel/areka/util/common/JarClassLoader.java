@@ -9,7 +9,9 @@ import java.net.URLClassLoader;
 import org.apache.log4j.Logger;
 
 /**
- * Loads classes, such as a JDBC driver, from one jar file. After close() it can open a jar again.
+ * Loads classes, such as a JDBC driver, from one jar file and the JDK alone, so that classes of
+ * this plug-in's own libraries (Derby) never stand in for the jar's. After close() it can open a
+ * jar again.
  */
 public class JarClassLoader {
 
@@ -24,7 +26,7 @@ public class JarClassLoader {
 	public void open(String aJarPath) throws MalformedURLException {
 		close();
 		URL url = new File(aJarPath).toURI().toURL();
-		mLoader = new URLClassLoader(new URL[] { url }, getClass().getClassLoader());
+		mLoader = new URLClassLoader(new URL[] { url }, ClassLoader.getPlatformClassLoader());
 	}
 
 	public Class loadClass(String aClassName) throws ClassNotFoundException {
