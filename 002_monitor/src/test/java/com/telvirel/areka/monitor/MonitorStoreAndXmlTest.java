@@ -100,7 +100,26 @@ public class MonitorStoreAndXmlTest {
 		}
 		AmsCollection4User copy = (AmsCollection4User) otherMonitors.getEntry("System Monitors");
 		assertEquals(system.getEntrySize(), copy.getEntrySize());
-		assertEquals(XmlManager4Ams.createXmlDocument(system), XmlManager4Ams.createXmlDocument(copy));
+		String exported = XmlManager4Ams.createXmlDocument(copy);
+		assertEquals(XmlManager4Ams.createXmlDocument(system), exported);
+		// a history monitor keeps its query's column count
+		assertTrue(exported.contains("COLUMN_COUNT=\"2\">SELECT COLLECTED_TIME, LOAD_AVERAGE"));
+	}
+
+	@Test
+	public void nestedCollectionsBelongToTheirMonitor() throws Exception {
+		String xml = "<Xml4Monitor><MONITOR NAME=\"m\" TYPE=\"HISTORY\"><MONITOR_COLLECTION NAME=\"outer\" COLUMN_COUNT=\"1\">"
+				+ "<MONITOR_COLLECTION NAME=\"inner\" COLUMN_COUNT=\"1\"><HISTORY_TABLE NAME=\"t\">"
+				+ "<QUERY DATA_SOURCE=\"MR\" COLUMN_COUNT=\"2\">SELECT * FROM #OS_LOAD#</QUERY><TABLE_SIZE HEIGHT=\"1\" WIDTH=\"1\"/>"
+				+ "</HISTORY_TABLE></MONITOR_COLLECTION></MONITOR_COLLECTION></MONITOR></Xml4Monitor>";
+		AmsSet set = MonitorTestSupport.newAmsSet();
+		NodeCollection monitors = MonitorTestSupport.monitorsOf(set);
+		assertEquals("", XmlManager4Ams.buildUserObjects(monitors,
+				new SAXBuilder().build(new java.io.StringReader(xml)).getRootElement(), false));
+		AmsEntry4Monitor monitor = (AmsEntry4Monitor) monitors.getEntry("m");
+		MonitorCollection inner = (MonitorCollection) monitor.getEntries()[0].getEntries()[0];
+		assertEquals(monitor, inner.getAmsEntry4Monitor());
+		assertEquals(1, monitor.getMonitorEntries4HistoryTables().length);
 	}
 
 	@Test(expected = JDOMException.class)

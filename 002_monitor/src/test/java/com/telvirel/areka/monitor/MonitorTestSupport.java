@@ -3,8 +3,8 @@ package com.telvirel.areka.monitor;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
+import com.telvirel.areka.util.UtilTestSupport;
 import com.telvirel.areka.util.model.DbAi4Base;
-import com.telvirel.areka.util.model.IConnInfo;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,34 +24,17 @@ public class MonitorTestSupport {
 
 	public static synchronized void startStores() {
 		if (display == null) {
-			display = Display.getCurrent() != null ? Display.getCurrent() : new Display();
+			UtilTestSupport.startStore();
+			display = Display.getCurrent();
 			if (!DbManager4Monitor.getDefault().startDB()) {
 				throw new IllegalStateException("monitor store did not start");
 			}
 		}
 	}
 
-	/** the properties of the stand-alone instance the stand-in MariaDB plays */
-	public static String[] aiProps() {
-		String[] props = new String[IConnInfo.DbProperties.values().length];
-		props[IConnInfo.DbProperties.ADDRESS.ordinal()] = "127.0.0.1";
-		props[IConnInfo.DbProperties.PORT.ordinal()] = "3306";
-		props[IConnInfo.DbProperties.DBTYPE.ordinal()] = IConnInfo.DbTypes.Telvirel.name();
-		props[IConnInfo.DbProperties.DBNAME.ordinal()] = "mydb";
-		props[IConnInfo.DbProperties.USERID.ordinal()] = "SYS";
-		props[IConnInfo.DbProperties.PASSWORD.ordinal()] = "MANAGER";
-		props[IConnInfo.DbProperties.NLS.ordinal()] = "US7ASCII";
-		props[IConnInfo.DbProperties.DRIVERLOCATION.ordinal()] = telvirelDriver().getPath();
-		return props;
-	}
-
-	public static File telvirelDriver() {
-		return new File(System.getProperty("basedir"), "../stubs/telvirel-driver/target/telvirel-driver.jar");
-	}
-
 	/** a new AMS set of its own instance id, with its "Monitors" node */
 	public static AmsSet newAmsSet() {
-		DbAi4Base ai = new DbAi4Base(NEXT_AI_ID.incrementAndGet(), "ai" + NEXT_AI_ID.get(), aiProps());
+		DbAi4Base ai = new DbAi4Base(NEXT_AI_ID.incrementAndGet(), "ai" + NEXT_AI_ID.get(), UtilTestSupport.aiProps());
 		AmsSet set = new AmsSet(null, ai);
 		set.addEntry(new NodeCollection(set, "Monitors"));
 		return set;
