@@ -23,10 +23,6 @@ import com.telvirel.areka.monitor.widget.TableBuilder4Snapshot;
 import com.telvirel.areka.monitor.widget.Threshold;
 import com.telvirel.areka.monitor.xml.XmlManager4Ams;
 import com.telvirel.areka.util.UtilTestSupport;
-import com.telvirel.areka.util.model.DbAgent4Base;
-import com.telvirel.areka.util.model.DbAi4Base;
-import com.telvirel.areka.util.model.DbMr4Base;
-import com.telvirel.areka.util.model.DbPlatform4Base;
 import com.telvirel.areka.util.model.InputValidator;
 import com.telvirel.areka.util.model.xmlrpc.ProfileJob;
 
@@ -56,43 +52,13 @@ public class MonitorJobsTest {
 		MonitorTestSupport.startStores();
 	}
 
-	/** a stand-alone instance on its own platform (ports are unique on one) */
-	private static AmsSet standAloneSet() {
-		DbPlatform4Base own = UtilTestSupport.addPlatform(UtilTestSupport.uniqueLoopbackAddress());
-		DbAi4Base ai = new DbAi4Base(UtilTestSupport.uniqueName("sa"), UtilTestSupport.aiProps());
-		assertEquals("", own.addDataSouce(ai));
-		return new AmsSet(null, ai);
-	}
-
-	/** an agent-based instance on its own platform (ports are unique on one), with or without an MR */
-	private static AmsSet agentBasedSet(boolean aWithMr) throws Exception {
-		DbPlatform4Base own = UtilTestSupport.addPlatform(UtilTestSupport.uniqueLoopbackAddress());
-		int mrId = -1;
-		if (aWithMr) {
-			DbMr4Base mr = new DbMr4Base(-1, UtilTestSupport.uniqueName("mr"), UtilTestSupport.mySqlMrProps());
-			assertEquals("", own.addDataSouce(mr));
-			mrId = mr.getId();
-		}
-		String[] agentProps = UtilTestSupport.agentProps();
-		DbAgent4Base agent = new DbAgent4Base(-1, UtilTestSupport.uniqueName("agent"), agentProps, mrId);
-		assertEquals("", own.addDataSouce(agent));
-		DbAi4Base ai = new DbAi4Base(-1, UtilTestSupport.uniqueName("ab"), UtilTestSupport.aiProps(), agent.getId());
-		ai.setAid("TELVIREL_STANDIN_1");
-		assertEquals("", own.addDataSouce(ai));
-		if (aWithMr) {
-			agent.getXmlRpcClient4Agent().setConnect(agentProps);
-			assertEquals("", agent.getXmlRpcClient4Agent().addMr(agent.getMr()));
-		}
-		return new AmsSet(null, ai);
-	}
-
 	private static NodeCollection monitors(AmsSet aSet) {
 		return (NodeCollection) aSet.getEntry(NodeCollection.MONITOR_TOP_NAME);
 	}
 
 	@Test
 	public void connectStandAloneSetThenDisconnect() {
-		AmsSet set = standAloneSet();
+		AmsSet set = MonitorTestSupport.standAloneSet();
 		set.connect();
 		assertTrue(set.isConnectedState());
 		assertNotNull(monitors(set).getEntry("User Monitors"));
@@ -109,7 +75,7 @@ public class MonitorJobsTest {
 
 	@Test
 	public void connectAgentBasedSetsWithAndWithoutMr() throws Exception {
-		AmsSet withoutMr = agentBasedSet(false);
+		AmsSet withoutMr = MonitorTestSupport.agentBasedSet(false);
 		withoutMr.connect();
 		assertNotNull(monitors(withoutMr).getEntry("Host"));
 		assertNull(monitors(withoutMr).getEntry("Host history"));
@@ -118,7 +84,7 @@ public class MonitorJobsTest {
 		assertNotNull(amond.getEntry("OS Profile Job"));
 		withoutMr.disconnect();
 
-		AmsSet withMr = agentBasedSet(true);
+		AmsSet withMr = MonitorTestSupport.agentBasedSet(true);
 		withMr.connect();
 		assertNotNull(monitors(withMr).getEntry("Host history"));
 		assertNotNull(withMr.getMrConnection());
@@ -127,7 +93,7 @@ public class MonitorJobsTest {
 
 	@Test
 	public void foldersAndMonitorsAreKeptAfterReconnect() {
-		AmsSet set = standAloneSet();
+		AmsSet set = MonitorTestSupport.standAloneSet();
 		set.connect();
 		AmsCollection4User user = (AmsCollection4User) monitors(set).getEntry("User Monitors");
 		AmsCollection4User folder = new AmsCollection4User(user, UtilTestSupport.uniqueName("folder"));
@@ -163,7 +129,7 @@ public class MonitorJobsTest {
 
 	@Test
 	public void folderNamesMustBeValidAndUnused() {
-		AmsSet set = standAloneSet();
+		AmsSet set = MonitorTestSupport.standAloneSet();
 		set.connect();
 		assertFalse(monitors(set).isUniqueAms("User Monitors"));
 		assertFalse(monitors(set).isUniqueAms("database"));
@@ -179,7 +145,7 @@ public class MonitorJobsTest {
 
 	@Test
 	public void snapshotMonitorsOfTheInstanceAndTheAgent() throws Exception {
-		AmsSet set = agentBasedSet(false);
+		AmsSet set = MonitorTestSupport.agentBasedSet(false);
 		set.connect();
 		Connection ai = set.getAiConnection();
 		DataSource4Agent agent = (DataSource4Agent) set.getDataSource(4);
@@ -209,7 +175,7 @@ public class MonitorJobsTest {
 
 	@Test
 	public void snapshotTableShowsDateCellsAsText() throws Exception {
-		AmsSet set = standAloneSet();
+		AmsSet set = MonitorTestSupport.standAloneSet();
 		set.connect();
 		String xml = "<Xml4Monitor><MONITOR NAME=\"Created\" TYPE=\"SNAPSHOT\"><MONITOR_COLLECTION NAME=\"c\" COLUMN_COUNT=\"1\">"
 				+ "<SNAPSHOT_TABLE NAME=\"t\"><QUERY DATA_SOURCE=\"AI\" COLUMN_COUNT=\"2\">"
@@ -235,7 +201,7 @@ public class MonitorJobsTest {
 
 	@Test
 	public void historyMonitorsReadWhatAStartedProfileJobWroteIntoTheMr() throws Exception {
-		AmsSet set = agentBasedSet(true);
+		AmsSet set = MonitorTestSupport.agentBasedSet(true);
 		set.connect();
 		AmsEntry4OsProfileJob os = (AmsEntry4OsProfileJob) ((NodeCollection) set.getEntry("AMOND")).getEntry("OS Profile Job");
 		ProfileJob load = null;

@@ -4,7 +4,12 @@ import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
 import com.telvirel.areka.util.UtilTestSupport;
+import com.telvirel.areka.util.model.DbAgent4Base;
 import com.telvirel.areka.util.model.DbAi4Base;
+import com.telvirel.areka.util.model.DbMr4Base;
+import com.telvirel.areka.util.model.DbPlatform4Base;
+
+import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,6 +43,36 @@ public class MonitorTestSupport {
 		AmsSet set = new AmsSet(null, ai);
 		set.addEntry(new NodeCollection(set, "Monitors"));
 		return set;
+	}
+
+	/** a stand-alone instance on its own platform (ports are unique on one) */
+	public static AmsSet standAloneSet() {
+		DbPlatform4Base own = UtilTestSupport.addPlatform(UtilTestSupport.uniqueLoopbackAddress());
+		DbAi4Base ai = new DbAi4Base(UtilTestSupport.uniqueName("sa"), UtilTestSupport.aiProps());
+		assertEquals("", own.addDataSouce(ai));
+		return new AmsSet(null, ai);
+	}
+
+	/** an agent-based instance on its own platform (ports are unique on one), with or without an MR */
+	public static AmsSet agentBasedSet(boolean aWithMr) throws Exception {
+		DbPlatform4Base own = UtilTestSupport.addPlatform(UtilTestSupport.uniqueLoopbackAddress());
+		int mrId = -1;
+		if (aWithMr) {
+			DbMr4Base mr = new DbMr4Base(-1, UtilTestSupport.uniqueName("mr"), UtilTestSupport.mySqlMrProps());
+			assertEquals("", own.addDataSouce(mr));
+			mrId = mr.getId();
+		}
+		String[] agentProps = UtilTestSupport.agentProps();
+		DbAgent4Base agent = new DbAgent4Base(-1, UtilTestSupport.uniqueName("agent"), agentProps, mrId);
+		assertEquals("", own.addDataSouce(agent));
+		DbAi4Base ai = new DbAi4Base(-1, UtilTestSupport.uniqueName("ab"), UtilTestSupport.aiProps(), agent.getId());
+		ai.setAid("TELVIREL_STANDIN_1");
+		assertEquals("", own.addDataSouce(ai));
+		if (aWithMr) {
+			agent.getXmlRpcClient4Agent().setConnect(agentProps);
+			assertEquals("", agent.getXmlRpcClient4Agent().addMr(agent.getMr()));
+		}
+		return new AmsSet(null, ai);
 	}
 
 	public static NodeCollection monitorsOf(AmsSet aSet) {
