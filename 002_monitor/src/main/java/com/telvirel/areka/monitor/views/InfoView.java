@@ -137,7 +137,7 @@ public class InfoView extends ViewPart implements ISelectionListener {
     }
     @Override
     public void dispose() {
-        getSite().getPage().removeSelectionListener(this);
+        getSite().getPage().removeSelectionListener(TreeView.ID, this);
         super.dispose();
     }
     
