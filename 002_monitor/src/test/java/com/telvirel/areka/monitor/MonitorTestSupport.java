@@ -1,5 +1,7 @@
 package com.telvirel.areka.monitor;
 
+import static org.junit.Assert.assertEquals;
+
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
@@ -9,12 +11,9 @@ import com.telvirel.areka.util.model.DbAi4Base;
 import com.telvirel.areka.util.model.DbMr4Base;
 import com.telvirel.areka.util.model.DbPlatform4Base;
 
-import static org.junit.Assert.assertEquals;
-
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.eclipse.swt.widgets.Display;
 import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
 
@@ -25,12 +24,12 @@ import org.jdom.input.SAXBuilder;
 public class MonitorTestSupport {
 
 	private static final AtomicInteger NEXT_AI_ID = new AtomicInteger((int) (System.currentTimeMillis() % 100000) * 10);
-	private static Display display;
+	private static boolean started;
 
 	public static synchronized void startStores() {
-		if (display == null) {
+		if (!started) {
 			UtilTestSupport.startStore();
-			display = Display.getCurrent();
+			started = true;
 			if (!DbManager4Monitor.getDefault().startDB()) {
 				throw new IllegalStateException("monitor store did not start");
 			}
