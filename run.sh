@@ -13,7 +13,7 @@ bundles=$(for j in plugins/*.jar; do
   case $n in org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue;; esac        # framework, launcher
   unzip -p "$j" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName' || continue     # plain jars (batik-*, commons-*)
   case $n in
-    org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*) echo "$n@2:start";;
+    org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*|org.apache.aries.spifly.*|slf4j-simple-*) echo "$n@2:start";;
     org.eclipse.core.runtime-*) echo "$n@start";;
     *) echo "$n";;
   esac

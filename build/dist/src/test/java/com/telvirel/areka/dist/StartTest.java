@@ -1,24 +1,26 @@
 package com.telvirel.areka.dist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 /**
- * C1 and C7: starts the built program the README's way (run.sh, on the X display of xvfb-run),
- * waits for its window and ends it through File > Exit. Needs xdotool.
+ * C1, C5 and C7: starts the built program the README's way (run.sh, on the X display of xvfb-run),
+ * waits for its window, opens Help > Help Contents and ends it through File > Exit. Needs xdotool.
  */
 public class StartTest {
 
 	private static final String TITLE = "TELVIREL AdminCenter";
 
 	@Test
-	public void startShowsTheWindowAndFileExitEndsWithZero() throws Exception {
+	public void startShowsTheWindowHelpContentsOpensAndFileExitEndsWithZero() throws Exception {
 		File base = new File(System.getProperty("basedir"));
 		File root = new File(base, "../..").getCanonicalFile();
 		ProcessBuilder pb = new ProcessBuilder("sh", new File(root, "run.sh").getPath());
@@ -36,11 +38,23 @@ public class StartTest {
 			assertTrue(geometry, geometry.contains("Geometry: 10"));
 			Thread.sleep(2000);
 			xdotool("windowfocus", window);
+			xdotool("key", "alt+h");
+			Thread.sleep(1000);
+			xdotool("key", "Return");
+			String help = "";
+			for (int i = 0; i < 60 && help.isEmpty(); i++) {
+				Thread.sleep(1000);
+				help = xdotool("search", "--onlyvisible", "--name", "Help - " + TITLE);
+			}
+			assertTrue("Help Contents opened no help window", !help.isEmpty());
+			xdotool("windowfocus", window);
 			xdotool("key", "alt+f");
 			Thread.sleep(1000);
 			xdotool("key", "Return");
 			assertTrue("still running after File > Exit", program.waitFor(60, TimeUnit.SECONDS));
 			assertEquals(0, program.exitValue());
+			String log = Files.readString(new File(base, "target/start.log").toPath());
+			assertFalse(log, log.contains("Exception"));
 		} finally {
 			program.destroyForcibly();
 		}
