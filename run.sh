@@ -15,7 +15,8 @@ bundles=$(for j in plugins/*.jar; do
   case $n in
     org.eclipse.equinox.common-*|org.apache.felix.scr-*|org.eclipse.equinox.event-*|org.apache.aries.spifly.*|slf4j-simple-*) echo "$n@2:start";;
     org.eclipse.core.runtime-*) echo "$n@start";;
-    *) echo "$n";;
+    *) if [ -e "$root/build/dist/target/plugins/$n" ] || unzip -p "$j" META-INF/MANIFEST.MF | grep -q '^Fragment-Host'
+       then echo "$n"; else echo "$n@start"; fi;;                                         # added from an update site: started again
   esac
 done | paste -sd, -)
 cat > configuration/config.ini <<INI

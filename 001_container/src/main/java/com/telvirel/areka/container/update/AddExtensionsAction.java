@@ -24,8 +24,8 @@ import org.osgi.framework.Constants;
 
 /**
  * Downloads new functionality from an update site: a folder holding plug-in jars. Each plug-in
- * found there is copied beside the program's plug-ins, so that it is there at the next start, and
- * is installed into the running program and started.
+ * found there is copied beside the program's plug-ins, so that it is there at the next start (the
+ * start script starts it again), and is installed into the running program and started.
  */
 public class AddExtensionsAction extends Action implements IWorkbenchAction {
 
@@ -66,7 +66,9 @@ public class AddExtensionsAction extends Action implements IWorkbenchAction {
 
 	/**
 	 * Copies each plug-in jar of aSite into aPluginsFolder, installs it into the running framework
-	 * (replacing an installed plug-in of the same location) and starts it.
+	 * (replacing an installed plug-in of the same location) and, once all are installed, starts
+	 * them. When one can't be installed, resolved or started, the plug-ins new to aPluginsFolder
+	 * are uninstalled and their jars deleted again.
 	 *
 	 * @return the symbolic names of the plug-ins added
 	 */
@@ -77,24 +79,42 @@ public class AddExtensionsAction extends Action implements IWorkbenchAction {
 		if (jars == null) {
 			return added;
 		}
-		for (File jar : jars) {
-			String name = getSymbolicName(jar);
-			if (name == null) {
-				continue;
+		List<File> copied = new ArrayList<File>();
+		List<Bundle> bundles = new ArrayList<Bundle>();
+		try {
+			for (File jar : jars) {
+				if (getSymbolicName(jar) == null) {
+					continue;
+				}
+				File target = new File(aPluginsFolder, jar.getName());
+				if (!target.exists()) {
+					copied.add(target);
+				}
+				Files.copy(jar.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				String location = target.toURI().toString();
+				Bundle bundle = aContext.getBundle(location);
+				if (bundle != null) {
+					bundle.update();
+				} else {
+					bundle = aContext.installBundle(location);
+				}
+				bundles.add(bundle);
 			}
-			File target = new File(aPluginsFolder, jar.getName());
-			Files.copy(jar.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			String location = target.toURI().toString();
-			Bundle bundle = aContext.getBundle(location);
-			if (bundle != null) {
-				bundle.update();
-			} else {
-				bundle = aContext.installBundle(location);
+			for (Bundle bundle : bundles) {
+				if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
+					bundle.start();
+				}
+				added.add(bundle.getSymbolicName());
 			}
-			if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
-				bundle.start();
+		} catch (IOException | BundleException e) {
+			for (File jar : copied) {
+				Bundle bundle = aContext.getBundle(jar.toURI().toString());
+				if (bundle != null) {
+					bundle.uninstall();
+				}
+				jar.delete();
 			}
-			added.add(name);
+			throw e;
 		}
 		return added;
 	}

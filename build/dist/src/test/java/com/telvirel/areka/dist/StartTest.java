@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.Test;
 
 /**
  * C1, C5 and C7: starts the built program the README's way (run.sh, on the X display of xvfb-run),
- * waits for its window, opens Help > Help Contents and ends it through File > Exit. Needs xdotool.
+ * waits for its window, opens Help > Help Contents and ends it through File > Exit. A plug-in added
+ * from an update site (in plugins/, not in the distribution) is started. Needs xdotool.
  */
 public class StartTest {
 
@@ -23,8 +29,22 @@ public class StartTest {
 	public void startShowsTheWindowHelpContentsOpensAndFileExitEndsWithZero() throws Exception {
 		File base = new File(System.getProperty("basedir"));
 		File root = new File(base, "../..").getCanonicalFile();
+		File work = new File(base, "target/work");
+		new File(work, "plugins").mkdirs();
+		new File(work, "marker.txt").delete();
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "com.example.marker");
+		manifest.getMainAttributes().putValue("Bundle-Activator", MarkerActivator.class.getName());
+		manifest.getMainAttributes().putValue("Import-Package", "org.osgi.framework");
+		String entry = MarkerActivator.class.getName().replace('.', '/') + ".class";
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(work, "plugins/com.example.marker.jar")), manifest)) {
+			jar.putNextEntry(new JarEntry(entry));
+			jar.write(getClass().getClassLoader().getResourceAsStream(entry).readAllBytes());
+		}
 		ProcessBuilder pb = new ProcessBuilder("sh", new File(root, "run.sh").getPath());
-		pb.environment().put("AREKA_HOME", new File(base, "target/work").getPath());
+		pb.environment().put("AREKA_HOME", work.getPath());
 		pb.redirectErrorStream(true).redirectOutput(new File(base, "target/start.log"));
 		Process program = pb.start();
 		try {
@@ -53,6 +73,7 @@ public class StartTest {
 			xdotool("key", "Return");
 			assertTrue("still running after File > Exit", program.waitFor(60, TimeUnit.SECONDS));
 			assertEquals(0, program.exitValue());
+			assertTrue("the added plug-in was not started", new File(work, "marker.txt").isFile());
 			String log = Files.readString(new File(base, "target/start.log").toPath());
 			assertFalse(log, log.contains("Exception"));
 		} finally {
