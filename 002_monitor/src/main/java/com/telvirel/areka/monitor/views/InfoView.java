@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -37,6 +38,11 @@ public class InfoView extends ViewPart implements ISelectionListener {
 
     @Override
     public void createPartControl(Composite parent) {
+        // The tree still selects the entry of the view just closed: cleared, that entry isn't
+        // handed to this view again when the tree is next activated.
+        if (TreeView.mTreeViewer != null) {
+            TreeView.mTreeViewer.setSelection(StructuredSelection.EMPTY);
+        }
         // Only selections from the tree view reach this listener; dispose removes it again.
         getSite().getPage().addSelectionListener(TreeView.ID, this);
         FormToolkit toolKit;

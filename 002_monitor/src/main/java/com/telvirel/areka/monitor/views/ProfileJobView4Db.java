@@ -121,6 +121,8 @@ public class ProfileJobView4Db extends ViewPart4Ams {
 					        // not activated, Pause while it is.
 					        mProfileJob_StartAction.setEnabled(!((ProfileJob)element).getActivated());
 					        mProfileJob_PauseAction.setEnabled(((ProfileJob)element).getActivated());
+					        // Remove follows its own rule (one job) for the selection the menu is shown for.
+					        mProfileJob_RemoveAction.selectionChanged(ProfileJobView4Db.this, selection);
 						} else {
 							/* EDIT menu */
 							mMenuManager.add(mProfileJob_AddAction);

@@ -296,8 +296,9 @@ class ProfileJobs {
 		return metaId;
 	}
 
+	/** Looks in the MR's own database (its catalog, and its schema for Derby), not in every one. */
 	private static boolean exists(Connection aConn, String aTable) throws SQLException {
-		try (ResultSet rs = aConn.getMetaData().getTables(null, null, aTable, null)) {
+		try (ResultSet rs = aConn.getMetaData().getTables(aConn.getCatalog(), aConn.getSchema(), aTable, null)) {
 			return rs.next();
 		}
 	}
