@@ -497,6 +497,14 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         String after_check_msg = "";
         String connect_error   = "Failed connect to AMOND: Please verify AMOND information is correct and AMOND is alive, then try again";
         
+        // While a field holds an error, the model still has the last valid value: the field's
+        // message stays and nothing is tested.
+        IStatus fieldStatus = findMostSevere();
+        if ( fieldStatus != mConnStatus && fieldStatus.matches(IStatus.ERROR) ) {
+            applyToStatusLine(fieldStatus);
+            return isValidate;
+        }
+        
         // If the connection cannot be set up, the page stops here with a connection error, and no
         // AMOND data is read.
         if ( !mWizard.mAgent.setConnect() ) {

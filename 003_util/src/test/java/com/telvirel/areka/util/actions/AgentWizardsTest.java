@@ -1,6 +1,7 @@
 package com.telvirel.areka.util.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -108,6 +110,12 @@ public class AgentWizardsTest {
 		type((Text) texts.get(2), agentProps[AgentProperties.PORT.ordinal()]);
 		type((Text) texts.get(3), "SYS");
 		type((Text) texts.get(4), "MANAGER");
+		// a port the field refuses: the test reports no success on the port the model kept
+		type((Text) texts.get(2), "abc");
+		press(button(dialog, "Connection Test"));
+		assertTrue(((WizardPage) dialog.getCurrentPage()).getErrorMessage().contains("Port"));
+		assertFalse(button(dialog, "Next").isEnabled());
+		type((Text) texts.get(2), agentProps[AgentProperties.PORT.ordinal()]);
 		press(button(dialog, "Connection Test"));
 		assertEquals(AB_Ai2AddMainWizard.STATE_NEW, wizard.mAiState);
 		press(button(dialog, "Next"));
