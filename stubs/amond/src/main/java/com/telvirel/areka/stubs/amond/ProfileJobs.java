@@ -268,8 +268,11 @@ class ProfileJobs {
 		}
 	}
 
-	/** @return the META_ID of this agent's instance in AMOND_META, added when missing */
-	private int getMetaId(Connection aConn) throws SQLException {
+	/**
+	 * @return the META_ID of this agent's instance in AMOND_META, added when missing (one job at a
+	 *         time: jobs started together would both add the table)
+	 */
+	private synchronized int getMetaId(Connection aConn) throws SQLException {
 		if (!exists(aConn, "AMOND_META")) {
 			execute(aConn, "CREATE TABLE AMOND_META (AMOND_ID VARCHAR(64), META_ID INT)");
 		}
