@@ -18,6 +18,13 @@ import com.telvirel.areka.util.model.Node4Base;
 import com.telvirel.areka.util.model.xmlrpc.XmlRpcClient4Agent;
 import com.telvirel.areka.util.storage.DbManager4Base;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.ResultSet;
+import java.util.Properties;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -63,6 +70,10 @@ public class TreeJobsTest {
 		String newName = UtilTestSupport.uniqueName("renamed");
 		assertEquals("", platform.updateName(newName));
 		assertEquals(newName, reloaded(platform).getName());
+		// a rename in letter case alone is taken, in the tree as in the store
+		assertEquals("", platform.updateName(newName.toUpperCase()));
+		assertEquals(newName.toUpperCase(), platform.getName());
+		assertEquals(newName.toUpperCase(), reloaded(platform).getName());
 
 		assertEquals("", ((DbPlatformGroup4Base) ModelManager.getDefault().getRoot()).removePlatform(platform));
 		assertNull(reloaded(platform));
@@ -91,10 +102,37 @@ public class TreeJobsTest {
 	}
 
 	@Test
-	public void connectionTestFailsOnWrongPassword() {
+	public void connectionTestFailsOnWrongPasswordAndLeavesNoSessionOpen() throws Exception {
+		int sessions = sessionsOnMydb();
 		String[] props = UtilTestSupport.aiProps();
+		DataSourceConnection connection = new DataSourceConnection(props);
+		assertTrue(connection.isValid());
+		assertTrue(connection.isValid());
+		connection.disconnect();
+		for (int i = 0; i < 30 && sessionsOnMydb() > sessions; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(sessions, sessionsOnMydb());
+
 		props[DbProperties.PASSWORD.ordinal()] = "wrong";
 		assertFalse(new DataSourceConnection(props).isValid());
+	}
+
+	/** the sessions the stand-in MariaDB holds on the instance's database */
+	private static int sessionsOnMydb() throws Exception {
+		URL jar = UtilTestSupport.stubJar("drivers/target/mysql-connector-j.jar").toURI().toURL();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar }, ClassLoader.getPlatformClassLoader())) {
+			Properties login = new Properties();
+			login.setProperty("user", "SYS");
+			login.setProperty("password", "MANAGER");
+			Driver driver = (Driver) loader.loadClass("com.mysql.jdbc.Driver").getDeclaredConstructor().newInstance();
+			try (Connection conn = driver.connect("jdbc:mysql://127.0.0.1:3306/amondmr", login);
+					ResultSet rs = conn.createStatement().executeQuery(
+							"SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'mydb'")) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
 	}
 
 	@Test

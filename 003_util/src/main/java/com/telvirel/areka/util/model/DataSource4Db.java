@@ -81,9 +81,9 @@ public abstract class DataSource4Db extends DataSource {
 
 		String errMsg = "";
 
-		// A value equal to the current one, ignoring case, returns "" at once, skipping validation
-		// and the port check.
-		if (mProps != null && mProps[property.ordinal()].equalsIgnoreCase(aPropValue)) {
+		// A value equal to the current one returns "" at once, skipping validation and the port
+		// check.
+		if (mProps != null && mProps[property.ordinal()].equals(aPropValue)) {
 			return errMsg;
 		}
 
@@ -254,7 +254,13 @@ public abstract class DataSource4Db extends DataSource {
 		} catch (IOException e) {
 			errMsg = e.getMessage();
 			mLogger.error(errMsg);
-		} 
+		} finally {
+			// Closing the stream closes its channel too; after a failed write it is not reported
+			// again.
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) { }
+		}
 		
 		return errMsg;
 	}
@@ -356,6 +362,10 @@ public abstract class DataSource4Db extends DataSource {
 			if (errMsg.length() > 0) {
 				mLogger.error(errMsg);
 			}
+			// the channel is left open only by an early return or a failed read
+			try {
+				if (fc != null) fc.close();
+			} catch (IOException e) { }
 		}
 
 		return driverContents;

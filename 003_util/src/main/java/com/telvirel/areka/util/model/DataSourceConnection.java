@@ -48,8 +48,8 @@ public class DataSourceConnection {
     }
     
     /**
-     * Drops the driver, class and loader references and closes the jar loader. The loader field is
-     * left null afterwards.
+     * Closes the connection, drops the driver, class and loader references and closes the jar
+     * loader. The loader field is left null afterwards.
      */
     public void disconnect() {
     	initSession();
@@ -153,12 +153,21 @@ public class DataSourceConnection {
 
 	/**
 	 * 세션내에서 쓰이는 각종 객체들을 초기화해야 한다.
-	 * 
+	 * The connection of an earlier attempt is closed, so a later attempt stands on its own.
 	 */
 	private void initSession() {
 		this.driver = null;
 		this.mJdbcClass = null;
 		this.mUrlClassLoader = null;
+		if (this.mConn != null) {
+			try {
+				this.mConn.close();
+			} catch (SQLException e) {
+				// the connection is dropped either way
+			}
+		}
+		this.conn = null;
+		this.mConn = null;
     }
 
 
@@ -186,8 +195,8 @@ public class DataSourceConnection {
 							.append(", ").append(value).toString());
 				}
 			}
-			// Clears the earlier driver and class first, so this attempt only uses what it loads
-			// itself.
+			// Clears the earlier connection, driver and class first, so this attempt only uses what
+			// it loads itself.
 			initSession();
 			
 			jarClassLoader.open(classPath);
@@ -269,8 +278,8 @@ public class DataSourceConnection {
 				e.printStackTrace();
 			}
 		} finally {
-			// A failed attempt clears the session state and leaves mConn untouched. Only a
-			// non-null connection replaces mConn.
+			// A failed attempt clears the session state and leaves mConn null. Only a non-null
+			// connection is kept in mConn.
 			if (conn == null) {
 				initSession();
 			} else {

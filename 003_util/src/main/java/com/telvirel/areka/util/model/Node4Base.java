@@ -76,13 +76,15 @@ public abstract class Node4Base
         String result = "";
 
         // Validation is skipped when the new name equals the current one ignoring case. In that
-        // case "db1" renamed to "DB1" returns "" but keeps "db1".
+        // case "db1" renamed to "DB1" returns "" and takes "DB1".
         if (mName == null || mName.length() < 1 || ! mName.equalsIgnoreCase(aUserInputName))
         {
             result = isValidName(aUserInputName);
             if (result.length() < 1)
                 mName = aUserInputName;
         }
+        else
+            mName = aUserInputName;
         
 	return result;
     }

@@ -1538,8 +1538,9 @@ public class DbManager4Base {
 
 		// The bracket class makes the dot literal; split(".") would treat it as a regex matching
 		// every character. "1.0.3" gives {1, 0, 3}, and a value with fewer parts leaves the
-		// remaining entries 0.
-		String[] temp = version.split("[.]");
+		// remaining entries 0. A missing or unreadable version gives {0, 0, 0}, which the version
+		// check refuses as an incompatible major version.
+		String[] temp = (version == null) ? new String[0] : version.split("[.]");
 		for (int i = 0, len = temp.length; i < len; i++) {
 			result[i] = Integer.parseInt(temp[i]);
 		}

@@ -52,6 +52,9 @@ public class TreeRulesTest {
 		DbAi4Base other = new DbAi4Base(UtilTestSupport.uniqueName("sa"), UtilTestSupport.aiProps());
 		assertEquals(ai.getName(), platform.isUniquePort(other, "3306"));
 		assertEquals("", platform.isUniquePort(ai, "3306"));
+		// a value that differs in letter case alone is a new value
+		assertEquals("", ai.setProperty(platform, DbProperties.PASSWORD, "manager"));
+		assertEquals("manager", ai.getProps()[DbProperties.PASSWORD.ordinal()]);
 		assertEquals("", platform.removeAi(ai));
 	}
 
