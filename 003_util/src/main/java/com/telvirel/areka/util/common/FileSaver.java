@@ -28,7 +28,7 @@ public class FileSaver {
 	 */
 	public static String save (String title, String ext, String out, String data, String enc) {
 		BufferedWriter      	  out_fs = null;
-		FileOutputStream out_fs_fos;
+		FileOutputStream out_fs_fos = null;
 		StringBuffer    res      = new StringBuffer ();
 		
 		FileDialog dlg = new FileDialog (UtilPlugin.getDefault ().getShell (), SWT.SAVE);
@@ -108,6 +108,12 @@ public class FileSaver {
 			
 			mLogger.error (res);
 			UserMessage.opendMessageDialog(4, res.toString ());	
+		} finally {
+			// A failed write still releases the file; a failure to close it then is not reported
+			// again.
+			try {
+				if (out_fs != null) out_fs.close (); else if (out_fs_fos != null) out_fs_fos.close ();
+			} catch (IOException e) { }
 		}
 		
 		mLogger.debug ("File Save Action successfully finished");

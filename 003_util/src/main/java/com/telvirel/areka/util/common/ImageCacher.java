@@ -58,10 +58,13 @@ public class ImageCacher {
 	}
 	
 	/**
-	 * Images are not disposed. After this call the map is null, so later lookups on this instance
-	 * fail.
+	 * The cached images are disposed. After this call the map is null, so later lookups on this
+	 * instance fail.
 	 */
 	public void clear() {
+		for (Image image : this.map.values()) {
+			image.dispose();
+		}
 		this.map = null;
 	}
 	

@@ -177,15 +177,20 @@ public class DbAgent4Base extends DataSource {
 	
 	/**
 	 * The new MR id is set and listeners are notified before it is persisted. If the update fails,
-	 * the in-memory value stays changed.
+	 * the old id is set back and listeners are notified again.
 	 */
 	public String updateMrId(int pMrId){
 		String rv = "";
+		int oldMrId = mRelObjId;
 		setMrId(pMrId);
 		this.fireUpdateProps();
 		rv = mDbManager.updateAgentMrId(this);
 		if (rv.length() > 0 && mLogger.isDebugEnabled()) {
 			mLogger.error(rv);
+		}
+		if (rv.length() > 0) {
+			setMrId(oldMrId);
+			this.fireUpdateProps();
 		}
 		return rv;
 

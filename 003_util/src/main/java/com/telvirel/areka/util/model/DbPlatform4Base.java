@@ -354,7 +354,7 @@ public class DbPlatform4Base extends Node4Base{
 					return duplicateName;
 				}
 			}
-			else if(child instanceof DbAgent4Base && child instanceof DbAgent4Base){
+			else if(source instanceof DbAgent4Base && child instanceof DbAgent4Base){
 				String portValue = ((DbAgent4Base) child).getProps()[IConnInfo.AgentProperties.PORT.ordinal()];
 				if((portValue != null) && portValue.equalsIgnoreCase(portNum) && (!(source.getName().equalsIgnoreCase(child.getName())))){
 					duplicateName = child.getName();

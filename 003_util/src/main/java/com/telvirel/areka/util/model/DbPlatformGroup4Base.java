@@ -36,11 +36,13 @@ public class DbPlatformGroup4Base extends Node4Base {
 				break;
 			}
 			if(retMsg.length() > 0){
-				return retMsg;
+				break;
 			}
 		}
 		
-		retMsg = DbManager4Base.getDefault().deletePlatform(platform);
+		if(retMsg.length() < 1){
+			retMsg = DbManager4Base.getDefault().deletePlatform(platform);
+		}
 		// On failure a warning dialog is shown and the platform stays in the tree.
 		if(retMsg.length() > 0){
 			String msg = "[WARN-XXX] Fail to remove Platform, " + platform.getName();

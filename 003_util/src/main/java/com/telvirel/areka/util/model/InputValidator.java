@@ -20,7 +20,7 @@ public class InputValidator {
 
     private static final String REGEX_ID_UNACCEPTABLE = ":";
     private static final String REGEX_ID = "[a-zA-Z0-9]+.*";
-    private static final String REGEX_DNS = "[a-zA-Z0-9-]+(.[a-zA-Z0-9]+){0,3}";
+    private static final String REGEX_DNS = "[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+){0,3}";
     private static final String REGEX_NLS = "[a-zA-Z0-9]+[a-zA-Z0-9-]*";
     
     public static final String FIELD_MSG_HEADER = "       <";
@@ -70,9 +70,8 @@ public class InputValidator {
     }
 
     /**
-     * The whole value must match. The first label may contain hyphens, and up to three more
-     * dot-separated labels may follow without hyphens. For example, "db-1.example.com" passes and
-     * "a.b.c.d.e" fails.
+     * The whole value must match. Up to four dot-separated labels of letters, digits and hyphens.
+     * For example, "db-1.example.com" passes and "a.b.c.d.e" and "db 1/example" fail.
      */
     public static String assertValidDns(String aValue)
     {

@@ -33,7 +33,7 @@ public class XmlRpcResult4String1D extends XmlRpcResult {
 	@Override
 	public String toString() {
 		// Each value is followed by ", ", and deleteCharAt then drops only the last comma.
-		// ["a","b"] becomes "a, b ".
+		// ["a","b"] becomes "a, b ", and no values give "".
 		StringBuffer buf = new StringBuffer();
 		
 		for (String r : mResults) {
@@ -42,7 +42,7 @@ public class XmlRpcResult4String1D extends XmlRpcResult {
 		}
 		
 		buf.trimToSize();
-		buf.deleteCharAt(buf.length() - 2);
+		if (buf.length() > 1) buf.deleteCharAt(buf.length() - 2);
 		
 		return buf.toString();
 	}
