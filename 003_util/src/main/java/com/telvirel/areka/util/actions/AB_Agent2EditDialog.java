@@ -365,6 +365,7 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 					resultMsg.append(SystemProperty.getNewLines(1));
 					resultMsg.append("Please check out input values and AMOND is working");
 					UserMessage.opendMessageDialog(2, resultMsg.toString());
+					break;
 				}
 				
 				// The agent counts as reachable only if the getAmondVersion call returns without

@@ -21,8 +21,8 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -248,10 +248,9 @@ public class AB_Ai2AddAgentPage extends WizardPage {
 
         mConnButton  = new Button(container, SWT.PUSH);
         mConnButton.setText("Connection Test");
-        // Only a mouse press runs the test. Activating the button from the keyboard sends a
-        // selection event, which is not listened to.
-        mConnButton.addMouseListener(new MouseAdapter(){
-            public void mouseDown(MouseEvent m) {
+        // A click or the keyboard (the button is in the tab list) runs the test.
+        mConnButton.addSelectionListener(new SelectionAdapter(){
+            public void widgetSelected(SelectionEvent m) {
                 // The test result becomes the page's validation flag. updateButtons() then asks
                 // canFlipToNextPage() again.
                 mIsValidated = saveDataToModel();
@@ -355,7 +354,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         {
             XmlRpcResult4Boolean hasAi = new XmlRpcResult4Boolean();
             client.hasAi(hasAi);
-            // Only an error from hasAi sets state 0.
+            // An error from hasAi or from getAi sets state 0.
             if ( hasAi.hasError() ) {
                 mWizard.mAiState = 0; // with no telvirel
                 return isExistTelvirel;
@@ -370,6 +369,9 @@ public class AB_Ai2AddAgentPage extends WizardPage {
                 mWizard.mAi = new DbAi4Base(-1, "", aiProps_1);
                 mWizard.mAi.setAid(rawProperties[0]); // the first position is aid value
                 mWizard.mAi.setPath4Ai(rawProperties[1]);  // the second position is path value
+            } else {
+                mWizard.mAiState = 0;
+                return isExistTelvirel;
             }
             
             // compare to local amond's telvirel information stored in db
@@ -425,9 +427,10 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             // get mr information
             XmlRpcResult4String1D mr = new XmlRpcResult4String1D(XmlRpcProtocol.Methods.getMr.getElements());
             client.getMr(mr);
-            // Returns without touching mMrState or mMr, so both keep whatever an earlier
-            // connection test left in them.
+            // A failed getMr also means "no MR" (state 0), whatever an earlier connection test
+            // left in mMr.
             if ( mr.hasError() ) {
+                mWizard.mMrState = 0;
                 return isExistMr; 
             }
             

@@ -73,7 +73,7 @@ public class AB_Ai2AddAiPage extends WizardPage {
 		
 		// This must be set before validateName runs below, which shows it as the OK message.
 		// Whether a mr is set decides Finish or Next.
-		if (canFinish()) mCanFinishMsg = "Information on Telvirel is validated. You can hit \"Finish\" button.";
+		if (mWizard.mMr == null) mCanFinishMsg = "Information on Telvirel is validated. You can hit \"Finish\" button.";
 		else mCanFinishMsg = "Information on Telvirel is validated. You can hit \"Next\" button.";
 		mAiPropsFromAgent = mWizard.mAi.getProps();
 

@@ -69,7 +69,10 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
         }
 		if (mAiPropTexts != null) {
 			for (int i = 0 ; i < mArraySize ; i++) {
-				mAiPropTexts[i].dispose();
+				// DBTYPE and NLS have no text field
+				if (mAiPropTexts[i] != null) {
+					mAiPropTexts[i].dispose();
+				}
 			}
 		}
 		if (mAiNameText != null) {
@@ -208,7 +211,7 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
 				mAiPropTexts[idx].setEditable(false);
 				mAiPropTexts[idx].setBackground(mUneditableColor);
 				
-				mToolkit.createLabel(rightArea, db.getLabel()).setLayoutData(getLabelGridData());
+				mToolkit.createLabel(rightArea, db.getDefaultValue()).setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 			}
             else
             {
@@ -455,6 +458,7 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
 					result.append("Please check out input values and Telvirel is working");
 					UserMessage.opendMessageDialog(2, result.toString());
 				}
+				conn.disconnect();
 				break;
 			}
 		}

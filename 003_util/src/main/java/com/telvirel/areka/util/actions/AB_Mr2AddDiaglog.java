@@ -15,8 +15,8 @@ import com.telvirel.areka.util.plugin.UtilPlugin;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -184,8 +184,8 @@ public class AB_Mr2AddDiaglog extends Template4FormDialog {
                 mCombo4Platforms.select(0);
                 
                 mNewPlatformButton = mToolkit.createButton(aComposite, "New", SWT.NONE);
-                mNewPlatformButton.addMouseListener(new MouseAdapter() {
-                    public void mouseDown(MouseEvent aEvent) {
+                mNewPlatformButton.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent aEvent) {
                         Platform2AddAction aNewPlaform = new Platform2AddAction();
                         // The combo is rebuilt only when Platform2AddAction reports success. The
                         // list is reloaded from ModelManager so that combo item i again matches
@@ -230,8 +230,8 @@ public class AB_Mr2AddDiaglog extends Template4FormDialog {
                 
                 Button b = mToolkit.createButton(aComposite, "File", SWT.PUSH);
                 b.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
-                b.addMouseListener(new MouseAdapter() {
-                    public void mouseDown(MouseEvent aEvent) {
+                b.addSelectionListener(new SelectionAdapter() {
+                    public void widgetSelected(SelectionEvent aEvent) {
                         FileDialog aFileDlg = new FileDialog(aParent.getShell(), SWT.OPEN);
                         aFileDlg.setText("Please locate appropriate JDBC Driver");
 

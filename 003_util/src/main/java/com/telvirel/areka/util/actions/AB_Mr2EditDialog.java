@@ -174,7 +174,7 @@ public class AB_Mr2EditDialog extends Template4FormDialog {
                 mAiPropTexts[aiPropIndex].setLayoutData(getTextGridData());
                 mAiPropTexts[aiPropIndex].setEditable(false);
                 mAiPropTexts[aiPropIndex].setBackground(mUneditableColor);
-                mToolkit.createLabel(sectionClient, prop.getLabel()).setLayoutData(getLabelGridData());
+                mToolkit.createLabel(sectionClient, prop.getDefaultValue()).setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
             } else {
                 mToolkit.createLabel(sectionClient, prop.getLabel()).setLayoutData(getLabelGridData());

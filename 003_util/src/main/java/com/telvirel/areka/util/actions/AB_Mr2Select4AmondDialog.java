@@ -23,8 +23,8 @@ import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -167,9 +167,9 @@ public class AB_Mr2Select4AmondDialog extends Template4FormDialog {
 		mNewButton = mToolkit.createButton(sectionComposite, "New", SWT.None);
 		// The list is reloaded from ModelManager only when the add action reports success, so a
 		// newly added entry appears.
-		mNewButton.addMouseListener(new MouseAdapter() {
+		mNewButton.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseDown(MouseEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				AB_Mr2AddAction lAction = new AB_Mr2AddAction();
 				if(lAction.execute())
 					mObjectTableViewer.setInput(ModelManager.getDefault().getMrs());

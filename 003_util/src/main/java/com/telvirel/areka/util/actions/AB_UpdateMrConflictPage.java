@@ -69,8 +69,8 @@ public class AB_UpdateMrConflictPage extends WizardPage  {
 	public void onEnterPage()
 	{
 		// Picked before validateName runs, because a valid name's OK status carries mCanfinishMsg.
-		// canFinish here reads the error message left from the previous visit.
-		if (canFinish()) {
+		// Only the page's place decides it, not an error message left from a previous visit.
+		if (mWizard.mPlatformNew4MrStatus != 6) {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Finish\" button to start update";
 		} else {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Next\" button";

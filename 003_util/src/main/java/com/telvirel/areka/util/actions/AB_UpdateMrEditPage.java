@@ -63,7 +63,7 @@ public class AB_UpdateMrEditPage extends WizardPage {
 	public void onEnterPage()
 	{
 		// Set before validateName runs, because a valid name's OK status shows mCanfinishMsg.
-		if (canFinish()) {
+		if (mWizard.mPlatformNew4MrStatus != 6) {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Finish\" button to start update";
 		} else {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Next\" button";

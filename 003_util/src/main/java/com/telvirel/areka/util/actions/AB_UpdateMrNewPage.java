@@ -82,7 +82,7 @@ public class AB_UpdateMrNewPage extends WizardPage {
 	 */
 	public void onEnterPage() {
 
-        if (canFinish()) {
+        if (mWizard.mPlatformNew4MrStatus != 6) {
             mCanfinishMsg = "Information for MR is validated. " +
                             "You can hit \"Finish\" button to start update"; 
         } else {
@@ -105,10 +105,9 @@ public class AB_UpdateMrNewPage extends WizardPage {
 			}
 		}
 		
-		// NLS is reset to US7ASCII on every entry, replacing any earlier combo choice until the
-		// combo changes again.
+		// NLS follows the combo, which shows US7ASCII until the user picks another.
 		mWizard.mNewMr.setProperty(mWizard.mPlatform, DbProperties.NLS,
-				  NlsType.US7ASCII.name());
+				  mCombo4NlsTypes.getText());
 
 		// Setting default driver location for the user
 		mWizard.mNewMr.setProperty(

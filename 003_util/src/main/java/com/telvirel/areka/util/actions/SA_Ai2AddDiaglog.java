@@ -16,8 +16,8 @@ import com.telvirel.areka.util.plugin.UtilPlugin;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -151,8 +151,8 @@ public class SA_Ai2AddDiaglog extends Template4FormDialog {
 				mAiPropTexts[idx].setLayoutData(getTextGridData());
 				fileBrowseButton[0] = mToolkit.createButton(mainComposite, "File", SWT.PUSH);	
 				fileBrowseButton[0].setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
-				fileBrowseButton[0].addMouseListener(new MouseAdapter() {
-					public void mouseDown( MouseEvent e) {
+				fileBrowseButton[0].addSelectionListener(new SelectionAdapter() {
+					public void widgetSelected(SelectionEvent e) {
 						FileDialog fileDialog = new FileDialog(parent.getShell(), SWT.OPEN);
 						fileDialog.setText("Please locate appropriate JDBC Driver");
 						String[] filterNames = new String[] {"Jar Files (*.jar)", "All Files (*.*)"};

@@ -16,8 +16,8 @@ import com.telvirel.areka.util.plugin.UtilPlugin;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -210,9 +210,9 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 				Button openFileButton = mToolkit.createButton(container, "File", SWT.PUSH); 
 				openFileButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
-				openFileButton.addMouseListener(new MouseAdapter() 
+				openFileButton.addSelectionListener(new SelectionAdapter() 
 				{
-					public void mouseDown(MouseEvent e) 
+					public void widgetSelected(SelectionEvent e) 
 					{
 						FileDialog dialog = new FileDialog(aParent.getShell(), SWT.OPEN);
 						dialog.setText("Please locate appropriate JDBC Driver");

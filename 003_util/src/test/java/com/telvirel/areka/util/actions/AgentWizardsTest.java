@@ -29,6 +29,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -190,11 +191,20 @@ public class AgentWizardsTest {
 			press(button(dialog, "Next"));
 			type(firstEditableText(dialog), UtilTestSupport.uniqueName("name"));
 		}
+		// the NLS picked for the new MR is kept when its page is entered again
+		press(button(dialog, "< Back"));
+		Combo nls = (Combo) controls(dialog.getShell(), Combo.class, new ArrayList<Control>()).get(0);
+		nls.select(nls.indexOf("UTF8"));
+		nls.notifyListeners(SWT.Selection, new Event());
+		press(button(dialog, "< Back"));
+		press(button(dialog, "Next"));
+		press(button(dialog, "Next"));
 		press(button(dialog, "Finish"));
 
 		assertEquals(newMr.getId(), ai.getAgent().getMrId());
 		assertTrue(ai.hasMr());
 		assertEquals("Derby", ai.getMr().getProps()[DbProperties.DBTYPE.ordinal()]);
+		assertEquals("UTF8", ai.getMr().getProps()[DbProperties.NLS.ordinal()]);
 		assertEquals(1, countPlatforms("localhost"));
 		client.removeMr();
 		DbPlatform4Base mrPlatform = ModelManager.getDefault().getPlatformByAddress("localhost");
