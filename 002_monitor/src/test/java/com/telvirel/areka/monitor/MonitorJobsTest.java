@@ -10,6 +10,7 @@ import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.model.AmsCollection4User;
 import com.telvirel.areka.monitor.model.AmsEntry4Monitor;
 import com.telvirel.areka.monitor.model.AmsSet;
+import com.telvirel.areka.monitor.model.DbPlatform;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.profilejob.AmsEntry4OsProfileJob;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
@@ -23,6 +24,9 @@ import com.telvirel.areka.monitor.widget.TableBuilder4Snapshot;
 import com.telvirel.areka.monitor.widget.Threshold;
 import com.telvirel.areka.monitor.xml.XmlManager4Ams;
 import com.telvirel.areka.util.UtilTestSupport;
+import com.telvirel.areka.util.model.DbAi4Base;
+import com.telvirel.areka.util.model.DbPlatform4Base;
+import com.telvirel.areka.util.model.IConnInfo.DbProperties;
 import com.telvirel.areka.util.model.InputValidator;
 import com.telvirel.areka.util.model.xmlrpc.ProfileJob;
 
@@ -125,6 +129,31 @@ public class MonitorJobsTest {
 		assertNull(monitors(set).getEntry(renamed));
 		assertNull(monitors(set).getEntry("Copy"));
 		set.disconnect();
+	}
+
+	/** M7: the removed instance's set leaves the platform's node, whatever its sets hold */
+	@Test
+	public void removingAnInstanceRemovesItsSetEvenWhenAFolderIsNamedLikeIt() {
+		DbPlatform4Base own = UtilTestSupport.addPlatform(UtilTestSupport.uniqueLoopbackAddress());
+		DbAi4Base first = new DbAi4Base(UtilTestSupport.uniqueName("sa"), UtilTestSupport.aiProps());
+		assertEquals("", own.addDataSouce(first));
+		String[] otherProps = UtilTestSupport.aiProps();
+		otherProps[DbProperties.PORT.ordinal()] = "3307";
+		DbAi4Base second = new DbAi4Base(UtilTestSupport.uniqueName("sa"), otherProps);
+		assertEquals("", own.addDataSouce(second));
+		// the platform's node as the tree builds it
+		DbPlatform platform = new DbPlatform(null, own);
+		AmsSet firstSet = new AmsSet(platform, first);
+		platform.addEntry(firstSet);
+		platform.addEntry(new AmsSet(platform, second));
+		firstSet.connect();
+		NodeCollection user = (NodeCollection) monitors(firstSet).getEntry("User Monitors");
+		user.addEntry(new AmsCollection4User(user, second.getName()));
+
+		assertEquals("", own.removeAi(second));
+		assertNull(platform.getChildEntry(second.getName()));
+		assertNotNull(user.getEntry(second.getName()));
+		firstSet.disconnect();
 	}
 
 	@Test

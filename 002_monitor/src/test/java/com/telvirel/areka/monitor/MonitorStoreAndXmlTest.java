@@ -11,6 +11,7 @@ import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
 import com.telvirel.areka.monitor.widget.MonitorCollection;
+import com.telvirel.areka.monitor.widget.MonitorEntry4HistoryTable;
 import com.telvirel.areka.monitor.widget.MonitorEntry4SnapshotTable;
 import com.telvirel.areka.monitor.xml.XmlManager4Ams;
 
@@ -57,7 +58,7 @@ public class MonitorStoreAndXmlTest {
 		monitors.addEntry(user);
 		assertEquals("", DbManager4Monitor.getDefault().insertAmsUserObject(user));
 		// a folder holding a monitor with its collection, entries, queries, thresholds
-		Document doc = MonitorTestSupport.readValidating(new File("_samples/SystemMonitors_5.1.5_AMOND.xml"));
+		Document doc = MonitorTestSupport.readValidating(new File("_samples/SystemMonitors_5.1.5_AMOND_MR.xml"));
 		assertEquals("", XmlManager4Ams.buildUserObjects(user, doc.getRootElement(), true));
 
 		AmsSet fresh = new AmsSet(null, set.getBaseModel());
@@ -73,6 +74,9 @@ public class MonitorStoreAndXmlTest {
 		assertEquals("DISK_INFO_LOG_DIRS", table.getQury(0));
 		assertEquals(8, table.getThresholds().length);
 		assertEquals("GT", com.telvirel.areka.monitor.widget.Threshold.getComparisionNameById(table.getThreshold(6).getComparisonType()));
+		// a history table keeps its own size, stored beside its chart's
+		MonitorEntry4HistoryTable memory = ((AmsEntry4Monitor) folder.getEntry("Host history")).getMonitorEntries4HistoryTables()[0];
+		assertEquals(150, memory.getWidget4Table().getHeight());
 
 		AmsCollection4User storedUser = (AmsCollection4User) freshMonitors.getEntry("User Monitors");
 		assertTrue(DbManager4Monitor.getDefault().deleteAmsCollection4User(storedUser));
@@ -111,15 +115,21 @@ public class MonitorStoreAndXmlTest {
 		String xml = "<Xml4Monitor><MONITOR NAME=\"m\" TYPE=\"HISTORY\"><MONITOR_COLLECTION NAME=\"outer\" COLUMN_COUNT=\"1\">"
 				+ "<MONITOR_COLLECTION NAME=\"inner\" COLUMN_COUNT=\"1\"><HISTORY_TABLE NAME=\"t\">"
 				+ "<QUERY DATA_SOURCE=\"MR\" COLUMN_COUNT=\"2\">SELECT * FROM #OS_LOAD#</QUERY><TABLE_SIZE HEIGHT=\"1\" WIDTH=\"1\"/>"
-				+ "</HISTORY_TABLE></MONITOR_COLLECTION></MONITOR_COLLECTION></MONITOR></Xml4Monitor>";
+				+ "</HISTORY_TABLE></MONITOR_COLLECTION></MONITOR_COLLECTION></MONITOR>"
+				+ "<MONITOR NAME=\"empty\" TYPE=\"SNAPSHOT\"/></Xml4Monitor>";
 		AmsSet set = MonitorTestSupport.newAmsSet();
 		NodeCollection monitors = MonitorTestSupport.monitorsOf(set);
 		assertEquals("", XmlManager4Ams.buildUserObjects(monitors,
 				new SAXBuilder().build(new java.io.StringReader(xml)).getRootElement(), false));
 		AmsEntry4Monitor monitor = (AmsEntry4Monitor) monitors.getEntry("m");
-		MonitorCollection inner = (MonitorCollection) monitor.getEntries()[0].getEntries()[0];
+		MonitorCollection outer = monitor.getEntries()[0];
+		MonitorCollection inner = (MonitorCollection) outer.getEntries()[0];
 		assertEquals(monitor, inner.getAmsEntry4Monitor());
+		assertEquals(outer, inner.getParent());
 		assertEquals(1, monitor.getMonitorEntries4HistoryTables().length);
+		assertEquals(outer, monitor.getMonitorEntries4HistoryTables()[0].getMonitorRoot());
+		// a monitor with no collection yet
+		assertEquals(0, ((AmsEntry4Monitor) monitors.getEntry("empty")).getMonitorEntries4Strings().length);
 	}
 
 	@Test(expected = JDOMException.class)

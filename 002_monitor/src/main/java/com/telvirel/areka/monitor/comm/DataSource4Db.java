@@ -462,6 +462,7 @@ public class DataSource4Db extends DataSource {
       throw new ArekaException(e.getLocalizedMessage());
     } catch (Exception e) {
       e.printStackTrace();
+      throw new ArekaException(e.toString());
     }
 
   }
@@ -481,10 +482,11 @@ public class DataSource4Db extends DataSource {
 
     String sIndexName = aSchemaName.substring(sDelimLength, aSchemaName.length() - sDelimLength);
 
+    PreparedStatement sPstmt = null;
+    ResultSet sRS = null;
     try {
       String sSql = "SELECT META_ID FROM AMOND_META " + " WHERE AMOND_ID = ?";
 
-      PreparedStatement sPstmt = null;
       // LoggableStatement is used only under debug, so the cast below relies on the same debug
       // check.
       if (mLogger.isDebugEnabled()) {
@@ -498,7 +500,7 @@ public class DataSource4Db extends DataSource {
         mLogger.debug("\nQUERY: " + ((LoggableStatement) sPstmt).getQueryString());
       }
 
-      ResultSet sRS = sPstmt.executeQuery();
+      sRS = sPstmt.executeQuery();
 
       if (sRS.next()) {
         // if it's empty, it returns empty string.
@@ -531,6 +533,9 @@ public class DataSource4Db extends DataSource {
       mLogger.error(sMessage);
 
       throw new ArekaException(sMessage.toString());
+    } finally {
+      DbManager4Monitor.getDefault().closeResource(sRS);
+      DbManager4Monitor.getDefault().closeResource(sPstmt);
     }
 
     return sResult.toString();
@@ -648,9 +653,9 @@ public class DataSource4Db extends DataSource {
 
   private void updateProps4Ai() {
 
-    // A relObjId of -1 means no agent. The id is read before disconnect and init so the old and
-    // new agents can be compared.
-    int sOldRelObjId = mBaseModel.getRelObjId();
+    // A relObjId of -1 means no agent. The old id is the one the last init kept, before the model
+    // changed, so the old and new agents can be compared.
+    int sOldRelObjId = mAgentId;
 
     // Disconnect to clear old informations
     this.disconnect();

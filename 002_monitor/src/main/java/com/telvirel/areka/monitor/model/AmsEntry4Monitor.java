@@ -204,8 +204,8 @@ public class AmsEntry4Monitor extends NodeEntry implements IUserObject4Ams {
      * Sorts the monitor entries of all collections into the arrays by entry type.
      */
     public void setMonitorEntries() {
-        // Each call rebuilds all six arrays from the current collections. Call it only after at
-        // least one collection was added, because mEntries is null when there are none.
+        // Each call rebuilds all six arrays from the current collections; with none they are
+        // empty.
         ArrayList<MonitorEntry4SnapshotString> me4SSs = new ArrayList<MonitorEntry4SnapshotString>(0);
         ArrayList<MonitorEntry4SnapshotChart> me4SCs = new ArrayList<MonitorEntry4SnapshotChart>(0);
         ArrayList<MonitorEntry4SnapshotTable> me4STs = new ArrayList<MonitorEntry4SnapshotTable>(0);
@@ -214,7 +214,7 @@ public class AmsEntry4Monitor extends NodeEntry implements IUserObject4Ams {
         ArrayList<MonitorEntry4HistoryChart> me4HCs = new ArrayList<MonitorEntry4HistoryChart>(0);
         ArrayList<MonitorEntry4HistoryTable> me4HTs = new ArrayList<MonitorEntry4HistoryTable>(0);
 
-        Iterator<MonitorCollection> it = mEntries.iterator();
+        Iterator<MonitorCollection> it = (mEntries != null ? mEntries : new ArrayList<MonitorCollection>(0)).iterator();
         while (it.hasNext()) {
 
             MonitorCollection moinoterCollection = it.next();

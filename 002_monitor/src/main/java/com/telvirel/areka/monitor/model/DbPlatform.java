@@ -44,9 +44,8 @@ public class DbPlatform extends NodeCollection implements Interface4BaseModel {
   public void removeChild(Node4Base aNode) {
     switch (aNode.getType()) {
       case 3:
-        // getEntry matches names case-insensitively and searches the whole subtree, not only
-        // direct children.
-        AmsSet wAmsSet = (AmsSet) this.getEntry(aNode.getName());
+        // The set is a direct child; a monitor or folder deeper down may carry the same name.
+        AmsSet wAmsSet = (AmsSet) this.getChildEntry(aNode.getName());
         // A connected set is disconnected before it is dropped from the tree.
         if (wAmsSet.isConnectedState()) {
           wAmsSet.disconnect();

@@ -41,7 +41,7 @@ public class DbPlatformGroup extends NodeCollection implements Interface4BaseMod
   public void removeChild(Node4Base aNode) {
     switch (aNode.getType()) {
       case 2:
-        this.removeEntry(this.getEntry(aNode.getName()));
+        this.removeEntry(this.getChildEntry(aNode.getName()));
         break;
     }
   }

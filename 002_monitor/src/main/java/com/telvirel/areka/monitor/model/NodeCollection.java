@@ -195,6 +195,18 @@ public class NodeCollection extends Node {
     return wNode;
   }
 
+  /**
+   * Like getEntry, but among the direct children only.
+   */
+  public Node getChildEntry(String aName) {
+    for (Node wChild : getEntries()) {
+      if (wChild.getName().equalsIgnoreCase(aName)) {
+        return wChild;
+      }
+    }
+    return null;
+  }
+
   public int getEntrySize() {
     return ((mEntries == null) ? 0 : mEntries.size());
   }

@@ -12,7 +12,7 @@ public class DataTypeConversion
 	
 	/**
 	 * aIndex is zero-based and the +1 converts it to JDBC's one-based column number. Numeric types
-	 * come back boxed as Integer or Double; any type not listed falls back to getString.
+	 * come back boxed as Integer, Long or Double; any type not listed falls back to getString.
 	 */
 	static public Object getSqlSpecificObject(ResultSet aResultSet, int aColumnType, int aIndex) throws SQLException
 	{
@@ -36,6 +36,8 @@ public class DataTypeConversion
 				l_ReturnObject = l_Timestamp; 
 				break;
 			case Types.BIGINT:
+				l_ReturnObject = aResultSet.getLong(aIndex + 1);
+				break;
 			case Types.TINYINT:
 			case Types.SMALLINT:
 			case Types.INTEGER:	

@@ -664,8 +664,9 @@ public class DbManager4Monitor {
 		}
 
 		// split takes a regular expression, so the dot goes in a character class. A bare "." would
-		// match every character and leave no tokens.
-		String[] tokens = current.split("[.]");
+		// match every character and leave no tokens. A missing or unreadable version reads as
+		// {0,0,0}, which the update refuses as an incompatible major version.
+		String[] tokens = (current == null) ? new String[0] : current.split("[.]");
 
 		for(int i=0, length = tokens.length; i<length; i++){
 			version[i] =Integer.parseInt(tokens[i]);
@@ -1780,6 +1781,9 @@ public class DbManager4Monitor {
 			}
 		} catch (SQLException sqle) {
 			result = -1;
+		} finally {
+			closeResource(rs);
+			closeResource(stmt);
 		}
 
 		return result;
@@ -2157,7 +2161,7 @@ public class DbManager4Monitor {
 
 	private MonitorEntry4HistoryTable selectMonitorEntry4HistoryTable(Connection conn,
 			MonitorCollection collection, String name, int seq) throws SQLException {
-		// Takes the first query row and the first widget size row.
+		// Takes the first query row and the table's widget size row.
 		MonitorEntry4HistoryTable ret = null;
 
 		// query selection
@@ -2174,7 +2178,12 @@ public class DbManager4Monitor {
 		ret = new MonitorEntry4HistoryTable(collection, name, queries[0], counts[0]);
 		ret.setSeqId(seq);
 		ret.setThresholds(thresholds);
-		ret.setWidget4Table(sizes[0]);
+		for (int loop = 0, length = sizes.length; loop < length; loop++) {
+			// widget type 7 is the table widget; the chart size row is stored beside it
+			if (sizes[loop].getType() == 7) {
+				ret.setWidget4Table(sizes[loop]);
+			}
+		}
 
 		return ret;
 	}

@@ -30,12 +30,11 @@ public abstract class Monitor {
     }
 
     /**
-     * Returns the direct parent rather than the topmost ancestor, so it reaches the root only from
-     * depth one.
+     * Returns the topmost ancestor, or this monitor when it has no parent.
      */
     public Monitor getMonitorRoot()
     {
-        return (mParent == null) ? this : mParent;
+        return (mParent == null) ? this : mParent.getMonitorRoot();
     }
     public Monitor getParent()
     {

@@ -326,7 +326,7 @@ public class XmlManager4Ams
 			mLogger.warn(msg);
 		}
 		
-		monitorCollection = new MonitorCollection(amsEntry4Monitor, null, name, layoutCount);
+		monitorCollection = new MonitorCollection(amsEntry4Monitor, root, name, layoutCount);
 		
 		// Child elements with unknown names are skipped. Nested MONITOR_COLLECTION elements
 		// recurse to any depth.
@@ -807,9 +807,9 @@ public class XmlManager4Ams
 
 		Element element = null;
 		result = new Threshold[size];
-		try
+		for(int i=0; i<size; i++)
 		{
-			for(int i=0; i<size; i++)
+			try
 			{
 				element = thresholdElements.get(i);
 				String comparisonTypeString = element.getAttributeValue(ATTR_THRESHOLD_COMPARISON_TYPE);
@@ -820,18 +820,20 @@ public class XmlManager4Ams
 									Double.valueOf(yellow),
 									Double.valueOf(red));
 			}
-		}
-		catch (NumberFormatException ex)
-		{
-			StringBuffer errMsg =  new StringBuffer();
-			errMsg.append("Illegal number format for Threshold (YELLOW: ");
-			errMsg.append(element.getAttributeValue(ATTR_THRESHOLD_YELLOW));
-			errMsg.append(", RED: ");
-			errMsg.append(element.getAttributeValue(ATTR_THRESHOLD_RED));
-			errMsg.append(")");
-			errMsg.append("\nThreshold will be ignored");
-				
-			mLogger.warn(errMsg);
+			catch (NumberFormatException ex)
+			{
+				StringBuffer errMsg =  new StringBuffer();
+				errMsg.append("Illegal number format for Threshold (YELLOW: ");
+				errMsg.append(element.getAttributeValue(ATTR_THRESHOLD_YELLOW));
+				errMsg.append(", RED: ");
+				errMsg.append(element.getAttributeValue(ATTR_THRESHOLD_RED));
+				errMsg.append(")");
+				errMsg.append("\nThreshold will be ignored");
+					
+				mLogger.warn(errMsg);
+				// the column keeps a blank threshold, and the thresholds after it are still read
+				result[i] = Threshold.getBlankThresholds(1)[0];
+			}
 		}
 		
 		return result;
