@@ -59,6 +59,9 @@ public class ImageCacher
 	}
 
 	public void clear() {
+		for (Image image : map.values()) {
+			image.dispose();
+		}
 		map = null;
 	}
 

@@ -179,9 +179,10 @@ public class TableBuilder4ProfileJob
 			columnIndex = viewerCell.getColumnIndex();
 			viewerCell.setText(profileJob.getProperty(columnIndex));
 			// Red when activated and status differ, yellow when both are false, otherwise the
-			// background is left as is.
+			// table's own background.
 			if (profileJob.getActivated() ^ profileJob.getStatus() ) viewerCell.setBackground(ArekaColor.TABLE_RED);
 			else if (!profileJob.getStatus()) viewerCell.setBackground(ArekaColor.TABLE_YELLOW);
+			else viewerCell.setBackground(null);
 		}
 
 	}
@@ -193,13 +194,15 @@ public class TableBuilder4ProfileJob
 		private boolean sort_desc = true;
 
 		public TableColumnSorter(int columnIndex) {
-			if (this.columnIndex==columnIndex) {
-				sort_desc = !sort_desc;
+			// A second click on the column of the sorter this one replaces reverses its order.
+			TableColumnSorter previous = (mTableViewer.getSorter() instanceof TableColumnSorter) ? (TableColumnSorter) mTableViewer.getSorter() : this;
+			if (previous.columnIndex==columnIndex) {
+				sort_desc = !previous.sort_desc;
 			}
 			else{		
-				this.columnIndex = columnIndex;
 				sort_desc = true;
 			}
+			this.columnIndex = columnIndex;
 		}
 
 		public int compare(Viewer viewer, Object o1, Object o2) {

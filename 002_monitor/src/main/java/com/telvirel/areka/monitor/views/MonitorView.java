@@ -309,13 +309,14 @@ public class MonitorView extends ViewPart4Ams {
         final Button refreshButton = mToolkit.createButton(refreshComposite, "Start", SWT.TOGGLE);
         refreshText.setFocus();
 
-        // Runs on the UI thread through timerExec and reschedules itself at the end of each pass
-        // with the current interval. The Ai connection is fetched again on every pass rather than
-        // kept from creation.
+        // Runs on the UI thread through timerExec and reschedules itself after each pass with the
+        // current interval. The Ai connection is fetched again on every pass rather than kept from
+        // creation, from this view's own entry.
+        final AmsEntry4Monitor entry = mAmsEntry4Monitor;
         final Runnable timer = new Runnable() {
             public void run() {
                 try {
-                    mAiConn = mAmsEntry4Monitor.getAmsRoot().getAiConnection();
+                    mAiConn = entry.getAmsRoot().getAiConnection();
                     /* string data refresh */
                     for (int i = 0; i < mSnapshotStrings.length; i++) {
                         mLabel4String[i].setText(mSnapshotStrings[i].getData(mAiConn,mAgentConn));
@@ -336,13 +337,14 @@ public class MonitorView extends ViewPart4Ams {
                             ((DataModel4Snapshot2Dim)mSnapshotTables[i].getDataModel()).getDBRowList()
                         );
                     }
-                    // Only reached when every refresh succeeded; a NullPointerException or
-                    // ArekaException ends the loop until the button is toggled again.
-                    display.timerExec(mRefreshInterval4Snapshot, this);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } catch (ArekaException ae){
                     ae.printStackTrace();
+                } finally {
+                    // A failed pass is tried again at the next interval, until the button is
+                    // toggled off.
+                    display.timerExec(mRefreshInterval4Snapshot, this);
                 }
             }
         };
@@ -351,10 +353,15 @@ public class MonitorView extends ViewPart4Ams {
             public void handleEvent(Event event) throws NumberFormatException{
                 if (refreshButton.getSelection()) {
                      try{
-                         // Seconds are turned into milliseconds: "5" becomes 5000.
-                         mRefreshInterval4Snapshot = Integer.parseInt(refreshText.getText()) * 1000;
+                         // Seconds are turned into milliseconds: "5" becomes 5000. Values that are
+                         // not positive or overflow the milliseconds are refused like text.
+                         mRefreshInterval4Snapshot = Integer.parseInt(refreshText.getText());
+                         if (mRefreshInterval4Snapshot < 1 || mRefreshInterval4Snapshot > Integer.MAX_VALUE / 1000) {
+                             throw new NumberFormatException(refreshText.getText());
+                         }
+                         mRefreshInterval4Snapshot *= 1000;
                     }catch(NumberFormatException ne){
-                        String errorMsg = "Please provide interval in sec. between 1 and 2147483647";
+                        String errorMsg = "Please provide interval in sec. between 1 and " + Integer.MAX_VALUE / 1000;
                         mLogger.warn(errorMsg);
                         UserMessage.opendMessageDialog(2, errorMsg);
                         refreshText.setText("");

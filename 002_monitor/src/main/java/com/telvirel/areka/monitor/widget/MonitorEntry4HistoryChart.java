@@ -8,8 +8,8 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -126,9 +126,9 @@ public class MonitorEntry4HistoryChart extends MonitorEntry4History {
         // Kept final so both listeners can swap its chart in place.
         final ChartComposite sChartComposite = ChartBuilder4History.drawChart(aParentComposite, this);
 
-        filterBtn.addMouseListener(new MouseAdapter() {
+        filterBtn.addSelectionListener(new SelectionAdapter() {
             
-            public void mouseUp(MouseEvent e) {
+            public void widgetSelected(SelectionEvent e) {
 
                 // row count as currently listed, which changes after "Update data"
                 int sRowNum = comboTo.getItemCount();
@@ -174,9 +174,9 @@ public class MonitorEntry4HistoryChart extends MonitorEntry4History {
             }
         });
 
-        updateButton.addMouseListener(new MouseAdapter() {
+        updateButton.addSelectionListener(new SelectionAdapter() {
 
-            public void mouseUp(MouseEvent e) {
+            public void widgetSelected(SelectionEvent e) {
 
                 // Reloads rows from the connection before any counter or combo is refreshed,
                 // because they all read the new data.

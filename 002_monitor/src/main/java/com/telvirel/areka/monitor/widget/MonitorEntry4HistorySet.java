@@ -9,8 +9,8 @@ import java.text.DateFormat;
 
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -104,8 +104,8 @@ public class MonitorEntry4HistorySet extends MonitorEntry4History {
                 (DataModel4History)this.mDataModel, this.mWidget4Table.getHeight(),
                 this.mWidget4Table.getWidth());
         
-        filterButton.addMouseListener(new MouseAdapter() {
-            public void mouseUp(MouseEvent e) {
+        filterButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
                 // the combos are refilled on update, so use their current size
                 int itemCount = toCombo.getItemCount();
                 // Turn the to selection back into times order and refuse a range that starts after
@@ -153,8 +153,8 @@ public class MonitorEntry4HistorySet extends MonitorEntry4History {
             }
         });
         
-        updateButton.addMouseListener(new MouseAdapter() {
-            public void mouseUp(MouseEvent e) {
+        updateButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
                 // Refetch first; every label, list, chart and table below reads the data model
                 // after this call.
                 MonitorView.updateData(MonitorEntry4HistorySet.this.mDataModel, con);

@@ -9,8 +9,8 @@ import java.text.DateFormat;
 
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -104,8 +104,8 @@ public class MonitorEntry4HistoryTable extends MonitorEntry4History {
                 (DataModel4History)this.mDataModel, this.mWidget4Table.getHeight(),
                 this.mWidget4Table.getWidth());
 
-        filterButton.addMouseListener(new MouseAdapter() {
-            public void mouseUp(MouseEvent e) {
+        filterButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
                 // the combos are refilled on update, so use their current size
                 int itemCount = toCombo.getItemCount();
                 // Compare both ends in times order and reject a start after the end. With 4 items,
@@ -145,8 +145,8 @@ public class MonitorEntry4HistoryTable extends MonitorEntry4History {
             }
         });
         
-        updateButton.addMouseListener(new MouseAdapter() {
-            public void mouseUp(MouseEvent e) {
+        updateButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
                 mLogger.debug("Update button click started");
                 // Refetch first; the counters, lists and table below all read the refreshed model.
                 MonitorView.updateData(MonitorEntry4HistoryTable.this.mDataModel, con);

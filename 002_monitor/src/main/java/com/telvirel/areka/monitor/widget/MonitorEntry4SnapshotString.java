@@ -139,10 +139,9 @@ import org.eclipse.swt.widgets.Composite;
                 String sClientState = sqle.getSQLState();
 
 
-                // null pointer exception을 catch 해야 한다.       
                 /* 연결이 끊어진 상태이면 connection을 닫는다. */
-                if( (sClientState.equalsIgnoreCase("08003") ) || 
-                        (sClientState.equalsIgnoreCase("08S01")) ) {
+                if( ("08003".equalsIgnoreCase(sClientState) ) || 
+                        ("08S01".equalsIgnoreCase(sClientState)) ) {
                     // A failure while closing the broken connection is ignored so the refresh can
                     // still finish.
                     try {

@@ -46,7 +46,7 @@ public class AmsCollection4User_AddAction extends Action implements
 
   @Override
   public void dispose() {
-    mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+    mIWorkbenchWindow.getSelectionService().removeSelectionListener(TreeView.ID, this);
   }
 
   @Override

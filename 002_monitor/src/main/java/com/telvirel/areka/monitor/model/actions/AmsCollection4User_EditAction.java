@@ -45,7 +45,7 @@ public class AmsCollection4User_EditAction extends Action implements
 
   @Override
   public void dispose() {
-    mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+    mIWorkbenchWindow.getSelectionService().removeSelectionListener(TreeView.ID, this);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class AmsCollection4User_RemoveAction
 	 */
 	public void dispose()
 	{
-		mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+		mIWorkbenchWindow.getSelectionService().removeSelectionListener(TreeView.ID, this);
 	}
 
 	

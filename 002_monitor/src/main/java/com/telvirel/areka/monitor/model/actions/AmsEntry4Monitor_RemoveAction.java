@@ -62,7 +62,7 @@ public class AmsEntry4Monitor_RemoveAction
 	 */
 	public void dispose()
 	{
-		mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+		mIWorkbenchWindow.getSelectionService().removeSelectionListener(TreeView.ID, this);
 	}
 
 	

@@ -68,7 +68,7 @@ public class Ams_XmlExportAction
 	 */
 	public void dispose()
 	{
-		mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+		mIWorkbenchWindow.getSelectionService().removeSelectionListener(TreeView.ID, this);
 	}
 
 	
@@ -195,6 +195,12 @@ public class Ams_XmlExportAction
     		logBuf.append("[ACTION] Please verify the security issue with the file");
     		mLogger.error(logBuf);
     		UserMessage.opendMessageDialog(4, logBuf.toString());	        	
+		}
+		finally
+		{
+			// A failed write still releases the file; a failure to close it then is not reported
+			// again.
+			try { if (fileWriter != null) fileWriter.close(); } catch (IOException ex) { }
 		}
 		
 		mLogger.debug("XmlExportAction successfully finished");

@@ -57,7 +57,7 @@ public class Ams_XmlImportAction extends Action
 	}
 
 	public void dispose() {
-		mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+		mIWorkbenchWindow.getSelectionService().removeSelectionListener(TreeView.ID, this);
 	}
 
 	/**
@@ -110,8 +110,7 @@ public class Ams_XmlImportAction extends Action
 				Element rootEl; // 루트 엘리먼트
 				String errorMessage = ""; // 에러 메세지 버퍼
 
-				try {
-					FileInputStream is = new FileInputStream(mSelected);
+				try (FileInputStream is = new FileInputStream(mSelected)) {
 					// true makes the builder validating. The two features below stop it from
 					// resolving external general and parameter entities.
 					SAXBuilder saxBuilder = new SAXBuilder(true);
@@ -131,8 +130,6 @@ public class Ams_XmlImportAction extends Action
 					errorMessage = XmlManager4Ams.buildUserObjects(
 						(NodeCollection) mSelection.getFirstElement(), rootEl,
 						true);
-
-					is.close();
 				} catch (JDOMException e) { // well-formed
 					StringBuffer stb = new StringBuffer();
 					stb.append("[ERROR-XXX] Unable to import the XML file: ");

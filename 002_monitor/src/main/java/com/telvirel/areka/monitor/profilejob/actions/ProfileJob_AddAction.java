@@ -48,7 +48,7 @@ public class ProfileJob_AddAction extends Action implements ActionFactory.IWorkb
     
     
     public void dispose() {
-        mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+        mIWorkbenchWindow.getSelectionService().removeSelectionListener(ProfileJobView4Db.ID, this);
     }
     
     /**

@@ -43,7 +43,7 @@ public class ProfileJob_ConnectAction extends Action implements ActionFactory.IW
     
     
     public void dispose() {
-        mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+        mIWorkbenchWindow.getSelectionService().removeSelectionListener(mAmsEntry4ProfileJob.getViewPrimaryId(), this);
     }
     
     /**

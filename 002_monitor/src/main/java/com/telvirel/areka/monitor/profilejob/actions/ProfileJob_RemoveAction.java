@@ -59,7 +59,7 @@ public class ProfileJob_RemoveAction extends Action implements ActionFactory.IWo
 	}
 	
 	public void dispose() {
-		mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+		mIWorkbenchWindow.getSelectionService().removeSelectionListener(ProfileJobView4Db.ID, this);
 	}
 	
 	public void selectionChanged(IWorkbenchPart part, ISelection sel) {

@@ -156,6 +156,10 @@ public class ProfileJob_XmlExportAction extends Action {
 			mLogger.error(errMessage);
 			
 			UserMessage.opendMessageDialog(4, errMessage.toString());
+		} finally {
+			// A failed write still releases the file; a failure to close it then is not reported
+			// again.
+			try { if (out != null) out.close(); } catch (IOException e) { }
 		}
 		
 		mLogger.debug("ProfileJob_XmlExportAction successfully finished");

@@ -63,7 +63,7 @@ public class ProfileJob_XmlImportAction extends Action implements ActionFactory.
 	}
 	
 	public void dispose() {
-		mIWorkbenchWindow.getSelectionService().removeSelectionListener(this);
+		mIWorkbenchWindow.getSelectionService().removeSelectionListener(ProfileJobView4Db.ID, this);
 	}
 	
 	public void selectionChanged(IWorkbenchPart part, ISelection sel) {
@@ -99,9 +99,8 @@ public class ProfileJob_XmlImportAction extends Action implements ActionFactory.
 			return;
 		}
 		
-		try {
+		try (FileInputStream in = new FileInputStream(selectedPath)) {
 			
-			FileInputStream in = new FileInputStream(selectedPath);
 			// Validating parser, so a file that fails validation also raises JDOMException and is
 			// reported as not well-formed.
 			SAXBuilder builder = new SAXBuilder(true);  // Set Validation
@@ -113,8 +112,6 @@ public class ProfileJob_XmlImportAction extends Action implements ActionFactory.
 			// filled if build throws.
 			XmlManager4ProfileJob.importXml(
 					mAmsEntry4DbProfileJob, doc.getRootElement(), importList, conflictList);
-			
-			in.close();
 		} catch (JDOMException e) {
 			// Errors are shown but run does not return. With both lists empty after a failed
 			// parse, only the resync below runs.
