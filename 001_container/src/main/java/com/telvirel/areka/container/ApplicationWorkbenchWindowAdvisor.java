@@ -36,7 +36,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         
         // dock the perspective bar at the top left
         PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.DOCK_PERSPECTIVE_BAR, 
-								        		"TOP_LEFT");
+								        		IWorkbenchPreferenceConstants.TOP_LEFT);
         
     }
 
