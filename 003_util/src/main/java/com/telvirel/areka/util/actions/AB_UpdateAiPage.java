@@ -94,7 +94,7 @@ public class AB_UpdateAiPage extends WizardPage {
 		// The combo was filled in NlsType order, so getIndex gives the matching position.
 		mCombo4NlsTypes.select(IConnInfo.NlsType.getIndex(mWizard.mNewAi.getProps()[DbProperties.NLS.ordinal()]));
 		
-		if (canFinish()) 
+		if (mWizard.mNewMrState == 0 || mWizard.mNewMrState == 1) 
 			mCanfinishMsg = "Information for Telvirel is validated. You can hit \"Finish\" button to start update";
 		else 
 			mCanfinishMsg = "Information for Telvirel is validated. You can hit \"Next\" button";
