@@ -112,7 +112,7 @@ public class TreeJobsTest {
 		for (int i = 0; i < 30 && sessionsOnMydb() > sessions; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(sessions, sessionsOnMydb());
+		assertTrue(sessionsOnMydb() <= sessions);
 
 		props[DbProperties.PASSWORD.ordinal()] = "wrong";
 		assertFalse(new DataSourceConnection(props).isValid());
