@@ -27,8 +27,6 @@ public class FileSaver {
 	 * logged and shown to the user.
 	 */
 	public static String save (String title, String ext, String out, String data, String enc) {
-		BufferedWriter      	  out_fs = null;
-		FileOutputStream out_fs_fos = null;
 		StringBuffer    res      = new StringBuffer ();
 		
 		FileDialog dlg = new FileDialog (UtilPlugin.getDefault ().getShell (), SWT.SAVE);
@@ -48,16 +46,14 @@ public class FileSaver {
         	return res.toString ();
         }
 		
-        try {
-			// Creates the chosen file, or truncates it if it already exists.
-			out_fs_fos = new FileOutputStream          (file);
-			out_fs     = new BufferedWriter
-						    (new OutputStreamWriter(out_fs_fos, enc));
+        // Creates the chosen file, or truncates it if it already exists. Both are closed whether
+        // or not the writer can be made or the write succeeds; closing flushes the buffered
+        // writer.
+        try (FileOutputStream out_fs_fos = new FileOutputStream          (file);
+			 BufferedWriter   out_fs     = new BufferedWriter
+						    (new OutputStreamWriter(out_fs_fos, enc))) {
 			
 			out_fs.write (data);
-			// close() flushes the buffered writer. Until this call, data may not have reached the
-			// file.
-			out_fs.close ();
 		} catch (FileNotFoundException e) {
 			res  = new StringBuffer ();
 			
@@ -108,12 +104,6 @@ public class FileSaver {
 			
 			mLogger.error (res);
 			UserMessage.opendMessageDialog(4, res.toString ());	
-		} finally {
-			// A failed write still releases the file; a failure to close it then is not reported
-			// again.
-			try {
-				if (out_fs != null) out_fs.close (); else if (out_fs_fos != null) out_fs_fos.close ();
-			} catch (IOException e) { }
 		}
 		
 		mLogger.debug ("File Save Action successfully finished");

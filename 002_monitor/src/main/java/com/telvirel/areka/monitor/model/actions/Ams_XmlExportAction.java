@@ -147,14 +147,12 @@ public class Ams_XmlExportAction
 		// A null path means the user cancelled, so nothing is written.
 		if(pathStr == null) return;
 
-		BufferedWriter fileWriter = null;
-		try 
+		// Java's "UTF-16" charset writes big-endian output with a leading byte-order mark. The
+		// file is closed whether or not the write succeeds.
+		try (BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(
+							new FileOutputStream(pathStr), "UTF-16")))
 		{
-			// Java's "UTF-16" charset writes big-endian output with a leading byte-order mark.
-			fileWriter = new BufferedWriter(new OutputStreamWriter(
-							new FileOutputStream(pathStr), "UTF-16"));
 			fileWriter.write(xmlStr);
-			fileWriter.close();
 		}
 		catch (FileNotFoundException ex)
 		{
@@ -195,12 +193,6 @@ public class Ams_XmlExportAction
     		logBuf.append("[ACTION] Please verify the security issue with the file");
     		mLogger.error(logBuf);
     		UserMessage.opendMessageDialog(4, logBuf.toString());	        	
-		}
-		finally
-		{
-			// A failed write still releases the file; a failure to close it then is not reported
-			// again.
-			try { if (fileWriter != null) fileWriter.close(); } catch (IOException ex) { }
 		}
 		
 		mLogger.debug("XmlExportAction successfully finished");

@@ -67,7 +67,6 @@ public class ProfileJob_XmlExportAction extends Action {
 		
 		mLogger.debug("ProfileJob_XmlExportAction called");
 		
-		BufferedWriter out = null;
 		
 		StructuredSelection structuredSelection = (StructuredSelection)mTableViewer.getSelection();
 		// Every selected element must be a ProfileJob, or the cast fails. An empty selection
@@ -118,17 +117,13 @@ public class ProfileJob_XmlExportAction extends Action {
 		
 		// FileNotFoundException and UnsupportedEncodingException extend IOException, so their
 		// handlers must stay ahead of the IOException handler.
-		try {
-			
-			// FileOutputStream truncates an existing file. With "UTF-16", Java writes a byte-order
-			// mark before the text, which lets a parser reading the raw stream detect the
-			// encoding.
-			out = new BufferedWriter(
-					new OutputStreamWriter(new FileOutputStream(selectedPath), "UTF-16"));
+		// FileOutputStream truncates an existing file. With "UTF-16", Java writes a byte-order mark
+		// before the text, which lets a parser reading the raw stream detect the encoding. The file
+		// is closed whether or not the write succeeds.
+		try (BufferedWriter out = new BufferedWriter(
+					new OutputStreamWriter(new FileOutputStream(selectedPath), "UTF-16"))) {
 			
 			out.write(resultXml);
-			
-			out.close();
 		} catch (FileNotFoundException e) {
 			
 			StringBuffer errMessage = new StringBuffer();
@@ -156,10 +151,6 @@ public class ProfileJob_XmlExportAction extends Action {
 			mLogger.error(errMessage);
 			
 			UserMessage.opendMessageDialog(4, errMessage.toString());
-		} finally {
-			// A failed write still releases the file; a failure to close it then is not reported
-			// again.
-			try { if (out != null) out.close(); } catch (IOException e) { }
 		}
 		
 		mLogger.debug("ProfileJob_XmlExportAction successfully finished");
