@@ -69,7 +69,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         // create all perspectives in Tools
         {
             // get the perspectives in registry order
-            List list = new ArrayList(10);
+            List<IAction> list = new ArrayList<IAction>(10);
             final IPerspectiveRegistry preg = PlatformUI.getWorkbench().getPerspectiveRegistry();
             final IPerspectiveDescriptor[] plist = preg.getPerspectives();
             for (int i = 0; i < plist.length; i++) {
@@ -77,7 +77,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
             }
             // Holds one action per registered perspective, in registry order. If no perspectives
             // are registered, the array is empty, and so are the Tools menu and the tool bar.
-            actionsPerspective = (IAction[]) list.toArray(new IAction[list.size()]);
+            actionsPerspective = list.toArray(new IAction[list.size()]);
         }
         
         // how to use this application
@@ -97,13 +97,13 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         fileMenu.add(exitAction);
 
         // Tools menu ---------------------------------------
-        MenuManager perspectivesMenu1 = new MenuManager("&Tools", "Tools"); //$NON-NLS-1$ //$NON-NLS-2$
-        menuBar.add(perspectivesMenu1);
+        MenuManager toolsMenu = new MenuManager("&Tools", "Tools"); //$NON-NLS-1$ //$NON-NLS-2$
+        menuBar.add(toolsMenu);
         
         // The workbench calls makeActions before the fill methods, so this array is set here.
         // Called in another order, it would be null.
         for (int i=0; i < actionsPerspective.length; i++) {
-            perspectivesMenu1.add(actionsPerspective[i]);
+            toolsMenu.add(actionsPerspective[i]);
         }
 
         // Window menu --------------------------------------

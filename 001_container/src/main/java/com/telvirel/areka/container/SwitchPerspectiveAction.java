@@ -37,7 +37,7 @@ public class SwitchPerspectiveAction extends Action implements IAction {
             // instead of propagating.
             PlatformUI.getWorkbench().showPerspective(perspectiveId, window);
         } catch (WorkbenchException e) {
-            MessageDialog.openError(window.getShell(), "Error", "Error opening layout" + ':' + e.getMessage()); //$NON-NLS-2$
+            MessageDialog.openError(window.getShell(), "Error", "Error opening layout:" + e.getMessage()); //$NON-NLS-2$
         }
     }
 }

@@ -12,7 +12,6 @@ public class PreferenceManager {
      * Reads the store on every call, so the result reflects the latest saved choice.
      */
     public String getPerspectiveId() {
-        Object obj = null;
         mStore = ArekaPlugin.getDefault().getPreferenceStore();
         return mStore.getString(PreferenceConstants.P_CHOICE);
     }

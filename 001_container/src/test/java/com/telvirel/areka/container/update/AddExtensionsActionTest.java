@@ -24,7 +24,7 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
-/** C6: the update site's plug-ins are installed into a running framework, started and kept, or none. */
+/** The update site's plug-ins are installed into a running framework, started and kept, or none. */
 public class AddExtensionsActionTest {
 
 	private static File bundleJar(File aFolder, String aName, String... aHeaders) throws Exception {

@@ -17,7 +17,7 @@ import java.util.jar.Manifest;
 import org.junit.Test;
 
 /**
- * C1, C5 and C7: starts the built program the README's way (run.sh, on the X display of xvfb-run),
+ * Starts the built program the README's way (run.sh, on the X display of xvfb-run),
  * waits for its window, opens Help > Help Contents and ends it through File > Exit. A plug-in added
  * from an update site (in plugins/, not in the distribution) is started. Needs xdotool.
  */
