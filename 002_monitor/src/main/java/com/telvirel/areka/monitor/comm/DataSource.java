@@ -9,10 +9,6 @@ public abstract class DataSource implements Interface4BaseModel
     public static final String DATASOURCE_NAME_AGENT  = "AMOND";
     public static final String DATASOURCE_NAME_MR     = "MR";
     
-    /**
-     * These ids are repeated as literals in the two lookups below, so a change here must be made
-     * there as well.
-     */
     public static final int DATASOURCE_ID_AI          = 3;
     public static final int DATASOURCE_ID_AGENT       = 4;
     public static final int DATASOURCE_ID_MR          = 5;
@@ -25,8 +21,7 @@ public abstract class DataSource implements Interface4BaseModel
     protected boolean  mSetupStatus;
     protected int      mId;
     protected String   mName;
-    /* 100 : disconnected */
-    protected int      mState = 100;
+    protected int      mState = STATE_DISCONNECTED;
 
     public int getDataSourceType()
     {
@@ -69,27 +64,27 @@ public abstract class DataSource implements Interface4BaseModel
     {
         String sName = "";
         switch(aId) {
-        case 3: sName = DATASOURCE_NAME_AI;    break;
-        case 4: sName = DATASOURCE_NAME_AGENT; break;
-        case 5: sName = DATASOURCE_NAME_MR;    break;
+        case DATASOURCE_ID_AI: sName = DATASOURCE_NAME_AI;    break;
+        case DATASOURCE_ID_AGENT: sName = DATASOURCE_NAME_AGENT; break;
+        case DATASOURCE_ID_MR: sName = DATASOURCE_NAME_MR;    break;
         default: sName = "UNKNOWN"; break;
         }
         return sName;
     }
 
     /**
-     * Matching ignores case. An unmatched name gives 0, the value of DATASOURCE_ID_UNKNOWN, and a
+     * Matching ignores case. An unmatched name gives DATASOURCE_ID_UNKNOWN, and a
      * null name throws.
      */
     public static int getDataSourceTypeByName(String aName)
     {
-        int id = 0;
+        int id = DATASOURCE_ID_UNKNOWN;
         if (aName.equalsIgnoreCase(DATASOURCE_NAME_AI)) {
-            id = 3;
+            id = DATASOURCE_ID_AI;
         } else if (aName.equalsIgnoreCase(DATASOURCE_NAME_AGENT)) {
-            id = 4;
+            id = DATASOURCE_ID_AGENT;
         } else	if (aName.equalsIgnoreCase(DATASOURCE_NAME_MR)) {
-            id = 5;
+            id = DATASOURCE_ID_MR;
         }
         return id;
     }

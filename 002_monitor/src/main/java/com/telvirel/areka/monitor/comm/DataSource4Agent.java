@@ -45,8 +45,7 @@ public class DataSource4Agent extends DataSource
      */
     public boolean isConnectedState()
     {
-        /* 110 : connected */
-        return (mState == 110);
+        return (mState == STATE_CONNECTED);
     }
 
     /**
@@ -59,9 +58,9 @@ public class DataSource4Agent extends DataSource
         if (mXmlAgent == null) return sDbVersion;
         sDbVersion = mXmlAgent.isAlive();
         if (sDbVersion.length() < 1) {
-            mState = 110;
+            mState = STATE_CONNECTED;
         } else {
-            mState = 1;
+            mState = STATE_STOP;
         }
         return sDbVersion;
     }
@@ -87,17 +86,17 @@ public class DataSource4Agent extends DataSource
         if (aValue.length() > 0) {
             switch(sTARGET.getValidType())
             {
-            case 2:
+            case InputValidator.VALID_TYPE_ID:
                 sValue = InputValidator.assertValidId(aValue);
                 break;
-            case 3:
+            case InputValidator.VALID_TYPE_DNS:
                 sValue = InputValidator.assertValidDns(aValue);
                 break;
-            case 4:
+            case InputValidator.VALID_TYPE_NLS:
                 sValue = InputValidator.assertValidNLS(aValue);
                 break;
-            case 5:
-                sValue = InputValidator.assertValidInteger(aValue, 1, 65500);
+            case InputValidator.VALID_TYPE_INTEGER:
+                sValue = InputValidator.assertValidInteger(aValue, InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX);
                 break;
             default:
                 break;
@@ -157,9 +156,9 @@ public class DataSource4Agent extends DataSource
     {
         String sValue = mXmlAgent.setConnect(mProperties);
         if (sValue.length() < 1) {
-            mState = 110;
+            mState = STATE_CONNECTED;
         } else {
-            mState = 1;
+            mState = STATE_STOP;
         }
         return sValue;
     }
@@ -169,7 +168,7 @@ public class DataSource4Agent extends DataSource
      */
     public void disconnect()
     {
-        mState = 100;
+        mState = STATE_DISCONNECTED;
     }
 
     public String getOsInfo(String aKey)

@@ -80,21 +80,21 @@ public class DataSource4Db extends DataSource {
 
     if (aValue.length() > 0) {
       switch (eProperty.getValidType()) {
-        case 2:
+        case InputValidator.VALID_TYPE_ID:
           // ID Format
           sResult = InputValidator.assertValidId(aValue);
           break;
-        case 3:
+        case InputValidator.VALID_TYPE_DNS:
           // DNS Format
           sResult = InputValidator.assertValidDns(aValue);
           break;
-        case 4:
+        case InputValidator.VALID_TYPE_NLS:
           // NLS Format
           sResult = InputValidator.assertValidNLS(aValue);
           break;
-        case 5:
+        case InputValidator.VALID_TYPE_INTEGER:
           // Port Format
-          sResult = InputValidator.assertValidInteger(aValue, 1, 65500);
+          sResult = InputValidator.assertValidInteger(aValue, InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX);
           break;
         default:
           break;
@@ -263,9 +263,9 @@ public class DataSource4Db extends DataSource {
     }
 
     if (isAlive) {
-      mState = 110;
+      mState = STATE_CONNECTED;
     } else {
-      mState = 1;
+      mState = STATE_STOP;
     }
 
     return isAlive;
@@ -375,11 +375,11 @@ public class DataSource4Db extends DataSource {
     // releases it.
     if (isConnAlive() && sErrMsg.length() < 1) {
 
-      mState = 110;
+      mState = STATE_CONNECTED;
       mBaseModel.lock("Monitor");
     } else {
 
-      mState = 1;
+      mState = STATE_STOP;
     }
 
     return sErrMsg;
@@ -387,7 +387,7 @@ public class DataSource4Db extends DataSource {
 
   public void disconnect() {
 
-    mState = 100;
+    mState = STATE_DISCONNECTED;
 
     mBaseModel.unlock("Monitor");
 
@@ -677,7 +677,7 @@ public class DataSource4Db extends DataSource {
                  */
         mParent.addDataSource(((DbAi4Base) mBaseModel).getAgent());
         if (mParent.isConnectedState()) {
-          ((DataSource4Agent) mParent.getDataSource(4)).connect();
+          ((DataSource4Agent) mParent.getDataSource(DATASOURCE_ID_AGENT)).connect();
         }
       } else if (sOldRelObjId != -1 && sNewRelObjId == -1) {
                 /*
@@ -695,7 +695,7 @@ public class DataSource4Db extends DataSource {
           mParent.addDataSource(((DbAi4Base) mBaseModel).getAgent());
 
           if (mParent.isConnectedState()) {
-            ((DataSource4Agent) mParent.getDataSource(4)).connect();
+            ((DataSource4Agent) mParent.getDataSource(DATASOURCE_ID_AGENT)).connect();
           }
         }
       }

@@ -135,7 +135,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
 
         // 4. 显示服务器端连接信息
         if (sb.length() > 0) {
-            UserMessage.opendMessageDialog(1,
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO,
                     "[INFO] Fail to connect to one or more data sources with the following reasons" +
                     SystemProperty.getNewLines(1) +
                     SystemProperty.getHorizontalLine4MsgBox() +
@@ -169,7 +169,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
         // Any non-empty text from the user monitor insert or the system monitor import counts as a
         // failure.
         if (sb2.length() > 0) {
-            UserMessage.opendMessageDialog(2,
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                     UserMessage.getWarnMessage(
                             "Fail to create default monitors.",
                             sb2.toString(),
@@ -239,13 +239,13 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
         switch (ds.getType()) {
         // Replaces any source of the same type without disconnecting it. removeDataSource
         // disconnects first, but only when the state is 110.
-        case 3:
+        case TYPE_AI:
             mAi = new DataSource4Db(this, ds);
             break;
-        case 4:
+        case TYPE_AGENT:
             mAgent = new DataSource4Agent(this, ds);
             break;
-        case 5:
+        case TYPE_MR:
             mMr = new DataSource4Db(this, ds);
             break;
 
@@ -262,31 +262,31 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
     public void removeDataSource(int dbType) {
         // *** 要新增一個Node, 必須先在這裡加入與它對應的變數!!!
         switch (dbType) {
-        case 3:
+        case DataSource.DATASOURCE_ID_AI:
             if (mAi == null)
                 return;
 
-            if (mAi.getState() == 110) {
+            if (mAi.getState() == STATE_CONNECTED) {
                 mAi.disconnect();
             }
 
             mAi = null;
             break;
-        case 4:
+        case DataSource.DATASOURCE_ID_AGENT:
             if (mAgent == null)
                 return;
 
-            if (mAgent.getState() == 110) {
+            if (mAgent.getState() == STATE_CONNECTED) {
                 mAgent.disconnect();
             }
 
             mAgent = null;
             break;
-        case 5:
+        case DataSource.DATASOURCE_ID_MR:
             if (mMr == null)
                 return;
 
-            if (mMr.getState() == 110) {
+            if (mMr.getState() == STATE_CONNECTED) {
                 mMr.disconnect();
             }
 
@@ -326,13 +326,13 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
 
         switch (dbType) {
         // An unknown type is logged and yields null.
-        case 3:
+        case DataSource.DATASOURCE_ID_AI:
             ds = mAi;
             break;
-        case 4:
+        case DataSource.DATASOURCE_ID_AGENT:
             ds = mAgent;
             break;
-        case 5:
+        case DataSource.DATASOURCE_ID_MR:
             ds = mMr;
             break;
 
@@ -453,7 +453,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
      * 导入系统Monitor
      */
     private boolean notifyImprotSystemMontiors() {
-        int rt = UserMessage.opendMessageDialog(1,
+        int rt = UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO,
                 "No System Monitors found!" +
                 SystemProperty.getNewLines(2) +
                 "System Monitors will be imported and it may take sometime.");
@@ -495,7 +495,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
                         sb.append("\n");
                         sb.append("\n");
                         sb.append(mResult);
-                        UserMessage.opendMessageDialog(2,
+                        UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                                 sb.toString());
                         mLogger.warn("Importing system monitors failed: " +
                                 sb.toString());
@@ -513,7 +513,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
                     sb.append("\n");
                     sb.append(e.getMessage());
                     mResult = sb.toString();
-                    UserMessage.opendMessageDialog(2, sb.toString());
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, sb.toString());
                     mLogger.warn("Importing system monitors failed: " +
                             sb.toString());
                 } catch (IOException e) {
@@ -523,7 +523,7 @@ public class AmsSet extends AmsCollection4User implements Interface4BaseModel {
                     sb.append("\n");
                     sb.append(e.getMessage());
                     mResult = sb.toString();
-                    UserMessage.opendMessageDialog(4, sb.toString());
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, sb.toString());
                     mLogger.warn("Importing system monitors failed: " +
                             sb.toString());
                 }

@@ -29,7 +29,7 @@ public class DbPlatform extends NodeCollection implements Interface4BaseModel {
   @Override
   public void addChild(Node4Base aNode) {
     switch (aNode.getType()) {
-      case 3:
+      case TYPE_AI:
         this.addEntry(new AmsSet(this, aNode));
         break;
     }
@@ -43,7 +43,7 @@ public class DbPlatform extends NodeCollection implements Interface4BaseModel {
   @Override
   public void removeChild(Node4Base aNode) {
     switch (aNode.getType()) {
-      case 3:
+      case TYPE_AI:
         // The set is a direct child; a monitor or folder deeper down may carry the same name.
         AmsSet wAmsSet = (AmsSet) this.getChildEntry(aNode.getName());
         // A connected set is disconnected before it is dropped from the tree.

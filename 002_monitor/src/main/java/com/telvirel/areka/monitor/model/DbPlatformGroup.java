@@ -26,7 +26,7 @@ public class DbPlatformGroup extends NodeCollection implements Interface4BaseMod
   @Override
   public void addChild(Node4Base aNode) {
     switch (aNode.getType()) {
-      case 2:
+      case TYPE_PLATFORM:
         this.addEntry(new DbPlatform(this, aNode));
         break;
     }
@@ -40,7 +40,7 @@ public class DbPlatformGroup extends NodeCollection implements Interface4BaseMod
   @Override
   public void removeChild(Node4Base aNode) {
     switch (aNode.getType()) {
-      case 2:
+      case TYPE_PLATFORM:
         this.removeEntry(this.getChildEntry(aNode.getName()));
         break;
     }

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.profilejob;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.views.ProfileJobView4Os;
@@ -35,12 +36,12 @@ public class AmsEntry4OsProfileJob extends AmsEntry4ProfileJob
 
 		try {
 			// Setting agent here makes isConnected() true even if the list call then fails.
-			agent = (DataSource4Agent)getAmsRoot().getDataSource(4);
+			agent = (DataSource4Agent)getAmsRoot().getDataSource(DataSource.DATASOURCE_ID_AGENT);
 			agent.getOsInfoList(mProfileJobList);
 			jobs = mProfileJobList.values().toArray(new ProfileJob[mProfileJobList.size()]);
 
 		} catch (ArekaException e) {
-			UserMessage.opendMessageDialog(2, e.getMessage());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, e.getMessage());
 			jobs = new ProfileJob[0];
 		}
 

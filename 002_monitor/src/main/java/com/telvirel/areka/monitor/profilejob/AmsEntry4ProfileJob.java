@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.profilejob;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.model.NodeEntry;
@@ -81,11 +82,11 @@ public abstract class AmsEntry4ProfileJob extends NodeEntry
 		try {
 			// Connecting here is what makes isConnected() true. The agent fills mProfileJobList in
 			// place.
-			agent = (DataSource4Agent)getAmsRoot().getDataSource(4);
+			agent = (DataSource4Agent)getAmsRoot().getDataSource(DataSource.DATASOURCE_ID_AGENT);
 			agent.getProfileJobList(mProfileJobList);
 			jobs = mProfileJobList.values().toArray(new ProfileJob[mProfileJobList.size()]);
 		} catch (ArekaException e) {
-			UserMessage.opendMessageDialog(2, e.getMessage());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, e.getMessage());
 			jobs = new ProfileJob[0];
 		}
 

@@ -6,6 +6,7 @@ import com.telvirel.areka.monitor.model.Node;
 import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.widget.Monitor;
 import com.telvirel.areka.monitor.widget.MonitorCollection;
+import com.telvirel.areka.monitor.widget.MonitorEntry;
 import com.telvirel.areka.monitor.widget.MonitorEntry4History;
 import com.telvirel.areka.monitor.widget.MonitorEntry4HistoryChart;
 import com.telvirel.areka.monitor.widget.MonitorEntry4HistorySet;
@@ -135,7 +136,7 @@ public class DbManager4Monitor {
 				msg
 						.append("[ACTION] Please execute a single AdminCenter instance at a time");
 				mLogger.warn(msg);
-				UserMessage.opendMessageDialog(2, msg
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, msg
 								.toString());
 			} else {
 				statemnet = getSQLExceptionInformation(sqle);
@@ -148,7 +149,7 @@ public class DbManager4Monitor {
 				msg
 						.append("[ACTION] Please contact Telvirel Inc. Support team with this message");
 				mLogger.error(msg);
-				UserMessage.opendMessageDialog(4, msg
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, msg
 								.toString());
 			}
 		}
@@ -403,7 +404,7 @@ public class DbManager4Monitor {
 			message.append("[ACTION] Please contact TELVIREL call center");
 			
 			mLogger.error(message);
-			UserMessage.opendMessageDialog(4, message.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, message.toString());
 
 			try {
 				conn.rollback();
@@ -412,7 +413,7 @@ public class DbManager4Monitor {
 			}
 		} catch (ArekaException e) {
 			mLogger.error(e.getMessage());
-			UserMessage.opendMessageDialog(4, e.getMessage());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, e.getMessage());
 		} finally {
 			setAutoCommitTrue();
 		}
@@ -487,7 +488,7 @@ public class DbManager4Monitor {
 			message.append("[ACTION] Please contact TELVIREL call center");
 			
 			mLogger.error(message);
-			UserMessage.opendMessageDialog(4, message.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, message.toString());
 
 			try {
 				conn.rollback();
@@ -496,7 +497,7 @@ public class DbManager4Monitor {
 			}
 		} catch (ArekaException e) {
 			mLogger.error(e.getMessage());
-			UserMessage.opendMessageDialog(4, e.getMessage());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, e.getMessage());
 		} finally {
 			setAutoCommitTrue();
 		}
@@ -1868,7 +1869,7 @@ public class DbManager4Monitor {
 				objectName = rs.getString(++idx);
 				monitortype = rs.getInt(++idx);
 				switch (type) {
-				case 1: // user folder
+				case Node.USER_OBJECT_COLLECTION: // user folder
 						// (AmsCollection4User)
 					AmsCollection4User amscol4user = new AmsCollection4User(
 							amsRoot, objectName, objectSeq);
@@ -1878,7 +1879,7 @@ public class DbManager4Monitor {
 					selectAmsUserObject(conn, amscol4user, objectSeq);
 
 					break;
-				case 2:
+				case Node.USER_OBJECT_MONITOR:
 					// monitor (AmsEntry4Monitor)
 					AmsEntry4Monitor amsentry4mon = new AmsEntry4Monitor(
 							amsRoot, objectName, objectSeq, monitortype);
@@ -2008,27 +2009,27 @@ public class DbManager4Monitor {
 				type = rs.getInt(++idx);
 
 				switch (type) {
-				case 1:
+				case MonitorEntry.ME_TYPE_SNAPSHOT_STRING:
 					collection.addEntry(selectMonitorEntry4SnapshotString(conn,
 							collection, name, seq));
 					break;
-				case 2:
+				case MonitorEntry.ME_TYPE_SNAPSHOT_CHART:
 					collection.addEntry(selectMonitorEntry4SnapshotChart(conn,
 							collection, name, seq));
 					break;
-				case 3:
+				case MonitorEntry.ME_TYPE_SNAPSHOT_TABLE:
 					collection.addEntry(selectMonitorEntry4SnapshotTable(conn,
 							collection, name, seq));
 					break;
-				case 6:
+				case MonitorEntry.ME_TYPE_HISTORY_CHART:
 					collection.addEntry(selectMonitorEntry4HistoryChart(conn,
 							collection, name, seq));
 					break;
-				case 7:
+				case MonitorEntry.ME_TYPE_HISTORY_TABLE:
 					collection.addEntry(selectMonitorEntry4HistoryTable(conn,
 							collection, name, seq));
 					break;
-				case 8:
+				case MonitorEntry.ME_TYPE_HISTORY_SET:
 					collection.addEntry(selectMonitorEntry4HistorySet(conn,
 							collection, name, seq));
 					break;

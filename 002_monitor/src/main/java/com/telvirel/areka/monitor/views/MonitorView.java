@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.views;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsEntry4Monitor;
@@ -134,21 +135,21 @@ public class MonitorView extends ViewPart4Ams {
         // loads the history arrays and the repository connection. Either way this must finish
         // before the collections are drawn, because drawMonitorEntry indexes into these arrays.
         switch (mAmsEntry4Monitor.getMonitorType()) {
-        case 1:
+        case Monitor.MONITOR_SNAPSHOT_INT:
             mSnapshotStrings = mAmsEntry4Monitor.getMonitorEntries4Strings();
             mSnapshotCharts = mAmsEntry4Monitor.getMonitorEntries4Charts();
             mSnapshotTables = mAmsEntry4Monitor.getMonitorEntries4Tables();
             
-            mAi = (DataSource4Db)mAmsEntry4Monitor.getAmsRoot().getDataSource(3);
+            mAi = (DataSource4Db)mAmsEntry4Monitor.getAmsRoot().getDataSource(DataSource.DATASOURCE_ID_AI);
             mAiConn = mAmsEntry4Monitor.getAmsRoot().getAiConnection();
-            mAgentConn = (DataSource4Agent)mAmsEntry4Monitor.getAmsRoot().getDataSource(4);
+            mAgentConn = (DataSource4Agent)mAmsEntry4Monitor.getAmsRoot().getDataSource(DataSource.DATASOURCE_ID_AGENT);
             
             // Allocates mLabel4String and builds the charts that drawMonitorEntry cases 1 and 2
             // index into, so it runs before any collection is drawn; the refresh section also
             // lands above the collections this way.
             drawSnapshotMonitorHeader(parent);
             break;
-        case 2:
+        case Monitor.MONITOR_HISTORY_INT:
             mHistorySets = mAmsEntry4Monitor.getMonitorEntries4HistorySets();
             mHistoryChart = mAmsEntry4Monitor.getMonitorEntries4HistoryCharts();
             mHistoryTable = mAmsEntry4Monitor.getMonitorEntries4HistoryTables();
@@ -218,7 +219,7 @@ public class MonitorView extends ViewPart4Ams {
         String title;
     
         switch (entry.getMonitorEntryType()) {
-        case 1:
+        case MonitorEntry.ME_TYPE_SNAPSHOT_STRING:
             title = "[ " + entry.getName() + " ] ";
             Label titleLabel = mToolkit.createLabel(composite, title, 4);
             GridData gd = null;
@@ -235,7 +236,7 @@ public class MonitorView extends ViewPart4Ams {
             mSnapshotStringIndex++;
             break;
 
-        case 2:
+        case MonitorEntry.ME_TYPE_SNAPSHOT_CHART:
             ChartComposite chartComposite = new ChartComposite(composite, SWT.NONE,
                 mJFreeChart4Snapshot[mSnapshotChartIndex], true);
             gd = new GridData(GridData.FILL_BOTH);
@@ -245,7 +246,7 @@ public class MonitorView extends ViewPart4Ams {
             mSnapshotChartIndex++;
             break;
         
-        case 3:
+        case MonitorEntry.ME_TYPE_SNAPSHOT_TABLE:
             // Data is loaded before the widget is created so the widget starts with rows;
             // updateData blocks behind a progress dialog.
             updateData(mSnapshotTables[mSnapshotTableIndex].getDataModel(), mAiConn, mAgentConn);
@@ -253,19 +254,19 @@ public class MonitorView extends ViewPart4Ams {
             mSnapshotTableIndex++;
             break;
         
-        case 6:
+        case MonitorEntry.ME_TYPE_HISTORY_CHART:
             updateData(mHistoryChart[mHistoryChartIndex].getDataModel(), mMrConn);
             mHistoryChart[mHistoryChartIndex].createWidget(composite, mMrConn);
             mHistoryChartIndex++;
             break;
         
-        case 7:
+        case MonitorEntry.ME_TYPE_HISTORY_TABLE:
             updateData(mHistoryTable[mHistoryTableIndex].getDataModel(), mMrConn);
             mHistoryTable[mHistoryTableIndex].createWidget(composite, mMrConn);
             mHistoryTableIndex++;
             break;
         
-        case 8:
+        case MonitorEntry.ME_TYPE_HISTORY_SET:
             updateData(mHistorySets[mHistorySetIndex].getDataModel(), mMrConn);
             mHistorySets[mHistorySetIndex].createWidget(composite, mMrConn);
             mHistorySetIndex++;
@@ -363,7 +364,7 @@ public class MonitorView extends ViewPart4Ams {
                     }catch(NumberFormatException ne){
                         String errorMsg = "Please provide interval in sec. between 1 and " + Integer.MAX_VALUE / 1000;
                         mLogger.warn(errorMsg);
-                        UserMessage.opendMessageDialog(2, errorMsg);
+                        UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errorMsg);
                         refreshText.setText("");
                         refreshText.setFocus();
                         // On a parse failure the toggle is undone and the method returns before
@@ -430,11 +431,11 @@ public class MonitorView extends ViewPart4Ams {
         }
         catch (InterruptedException e)
         {
-            UserMessage.opendMessageDialog(2, e.getMessage());
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, e.getMessage());
         }
         catch (InvocationTargetException e)
         {
-            UserMessage.opendMessageDialog(2, e.getTargetException().getMessage());
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, e.getTargetException().getMessage());
         }
 
     }
@@ -472,11 +473,11 @@ public class MonitorView extends ViewPart4Ams {
         }
         catch (InterruptedException e)
         {
-            UserMessage.opendMessageDialog(2, e.getMessage());
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, e.getMessage());
         }
         catch (InvocationTargetException e)
         {
-            UserMessage.opendMessageDialog(2, e.getTargetException().getMessage());
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, e.getTargetException().getMessage());
         }
 
     }

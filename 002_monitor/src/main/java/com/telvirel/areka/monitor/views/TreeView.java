@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.views;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsAdapterFactory;
@@ -274,9 +275,9 @@ public class TreeView extends ViewPart
 					DataSource4Db   curMr    = null;
 					
 					// data sources: 3 = AI, 4 = agent, 5 = MR
-					curAi    = (DataSource4Db  )curAms.getDataSource( 3 );
-					curAgent = (DataSource4Agent  ) curAms.getDataSource( 4 );
-					curMr    = (DataSource4Db  )curAms.getDataSource( 5 );
+					curAi    = (DataSource4Db  )curAms.getDataSource(DataSource.DATASOURCE_ID_AI);
+					curAgent = (DataSource4Agent  ) curAms.getDataSource(DataSource.DATASOURCE_ID_AGENT);
+					curMr    = (DataSource4Db  )curAms.getDataSource(DataSource.DATASOURCE_ID_MR);
 					
 					mgr.add(mConnectAction);
 					mgr.add(mDisconnectAction);

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.views;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
@@ -11,6 +12,7 @@ import com.telvirel.areka.monitor.model.NodeEntry;
 import com.telvirel.areka.monitor.plugin.ImageCacher;
 import com.telvirel.areka.monitor.plugin.MonitorPlugin;
 import com.telvirel.areka.util.model.DbAi4Base;
+import com.telvirel.areka.util.model.Interface4BaseModel;
 import com.telvirel.areka.util.plugin.UtilPlugin;
 
 import org.eclipse.jface.viewers.LabelProvider;
@@ -74,9 +76,9 @@ public class TreeViewLableProvider extends LabelProvider
 			DataSource4Db   curMr    = null;
 			
 			// data sources: 3 = AI, 4 = agent, 5 = MR
-			curAi    = (DataSource4Db  )curAms.getDataSource( 3 );
-			curAgent = (DataSource4Agent  )curAms.getDataSource( 4 );
-			curMr    = (DataSource4Db  )curAms.getDataSource( 5 );
+			curAi    = (DataSource4Db  )curAms.getDataSource(DataSource.DATASOURCE_ID_AI);
+			curAgent = (DataSource4Agent  )curAms.getDataSource(DataSource.DATASOURCE_ID_AGENT);
+			curMr    = (DataSource4Db  )curAms.getDataSource(DataSource.DATASOURCE_ID_MR);
 			
 			DbAi4Base dbai = (DbAi4Base) curAi.getBaseModel();
 			int curAiState = curAi.getState();
@@ -109,10 +111,11 @@ public class TreeViewLableProvider extends LabelProvider
 				// not connected: agent and MR are decorated with state 100
 				if( dbai.hasAgent() )
 				{
-					image = utilImageCacher.getDeco4Agent(image, curAiState, 100);
+					image = utilImageCacher.getDeco4Agent(image, curAiState, Interface4BaseModel.STATE_DISCONNECTED);
 					if( dbai.hasMr() )
 					{
-						image = utilImageCacher.getDeco4Mr(image, curAiState, 100, 100);
+						image = utilImageCacher.getDeco4Mr(image, curAiState, Interface4BaseModel.STATE_DISCONNECTED,
+								Interface4BaseModel.STATE_DISCONNECTED);
 					}
 				}
 			}

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.widget;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
 import com.telvirel.areka.util.common.ArekaException;
@@ -50,10 +51,10 @@ public class DataModel4History extends DataModel4TwoDim
         boolean isSucess = false;
 
         DataSource4Db dataSrc = (DataSource4Db)((MonitorCollection)mMonitorEntry4History.getMonitorRoot()).
-            getAmsEntry4Monitor().getAmsRoot().getDataSource(3);
+            getAmsEntry4Monitor().getAmsRoot().getDataSource(DataSource.DATASOURCE_ID_AI);
         DataSource4Db dataSrc2 =
             (DataSource4Db)((MonitorCollection)mMonitorEntry4History.getMonitorRoot()).
-                getAmsEntry4Monitor().getAmsRoot().getDataSource(5);
+                getAmsEntry4Monitor().getAmsRoot().getDataSource(DataSource.DATASOURCE_ID_MR);
         String userQuery = mMonitorEntry4History.getUserQuery();
 
         String qry = TranslateTableName.translateTableName(userQuery, ((DbAi4Base)dataSrc.getBaseModel()).getAid(), dataSrc2);

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.widget;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
 import com.telvirel.areka.util.common.ArekaException;
@@ -52,10 +53,10 @@ public class DataModel4Snapshot2Dim extends DataModel4TwoDim
         // 3: database instance, 4: agent
         switch (mMonitorEntry4Snapshot.getDataSource(0))
         {
-            case 3:
+            case DataSource.DATASOURCE_ID_AI:
                 updateData4Ai(connection);
                 break;
-            case 4:
+            case DataSource.DATASOURCE_ID_AGENT:
                 updateData4Agent(agent);
                 break;
             default:

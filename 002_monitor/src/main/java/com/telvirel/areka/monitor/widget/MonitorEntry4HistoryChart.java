@@ -47,19 +47,19 @@ public class MonitorEntry4HistoryChart extends MonitorEntry4History {
         filteredCounter.pack();
 
         // " / "
-        Label gamiLabel = new Label(composite4Buttons, SWT.NONE);
-        gamiLabel.setText(" / ");
-        gamiLabel.pack();
+        Label separatorLabel = new Label(composite4Buttons, SWT.NONE);
+        separatorLabel.setText(" / ");
+        separatorLabel.pack();
 
         final Label allCounter = new Label(composite4Buttons, SWT.NONE);
         allCounter.setText(getCounterString(getDataModel().getAllDBRowCount()));
         allCounter.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
-        gamiLabel.pack();
+        separatorLabel.pack();
 
         // " record(s) on the screen.    "
-        Label gamiLabe3 = new Label(composite4Buttons, SWT.NONE);
-        gamiLabe3.setText(" record(s) on the screen.  ");
-        gamiLabe3.pack();
+        Label recordsLabel = new Label(composite4Buttons, SWT.NONE);
+        recordsLabel.setText(" record(s) on the screen.  ");
+        recordsLabel.pack();
 
         // [update data button]
         final Button updateButton = new Button(composite4Buttons, SWT.NONE);
@@ -137,7 +137,7 @@ public class MonitorEntry4HistoryChart extends MonitorEntry4History {
                 // Example: with 5 rows, From 3 and To index 2 give an end of 2, which fails.
                 if (comboFrom.getSelectionIndex() > sRowNum - 1 - comboTo.getSelectionIndex()) {
                     
-                    UserMessage.opendMessageDialog(2,
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                                                    "Please select appropriate duration: \n"+
                                                    "From: " + comboFrom.getText() + 
                                                    "\nTo: " + comboTo.getText());

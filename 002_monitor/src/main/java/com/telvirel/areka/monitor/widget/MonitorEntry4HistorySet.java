@@ -111,7 +111,7 @@ public class MonitorEntry4HistorySet extends MonitorEntry4History {
                 // Turn the to selection back into times order and refuse a range that starts after
                 // it ends. With 5 items, from 3 and to 2 (times index 2) is rejected.
                 if(fromCombo.getSelectionIndex() > itemCount - 1 - toCombo.getSelectionIndex()) {
-                    UserMessage.opendMessageDialog(2,
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                             new StringBuilder("Please select appropriate duration: \n")
                             .append("From: ")
                             .append(fromCombo.getText())

@@ -111,7 +111,7 @@ public class MonitorEntry4HistoryTable extends MonitorEntry4History {
                 // Compare both ends in times order and reject a start after the end. With 4 items,
                 // from 2 and to 2 (times index 1) is rejected.
                 if(fromCombo.getSelectionIndex() > itemCount - 1 - toCombo.getSelectionIndex()) {
-                    UserMessage.opendMessageDialog(2,
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                             new StringBuilder("Please select appropriate duration: \n")
                             .append("From: ")
                             .append(fromCombo.getText())

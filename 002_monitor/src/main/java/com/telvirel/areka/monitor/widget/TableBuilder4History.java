@@ -376,7 +376,7 @@ import org.eclipse.swt.widgets.TableColumn;
                 return sResult;
             }
 
-            public Color getForeground(Object arg0, int arg1) {
+            public Color getForeground(Object element, int columnIndex) {
                 return null;
             }
         }  /* TableLabelProvider */

@@ -48,17 +48,17 @@ public class WidgetSize {
 	 */
 	public void setDefaultSize() {
 		switch (this.mType) {
-			case 2:
-				mHeight = 250;
-				mWidth = 400;
+			case MonitorEntry.ME_TYPE_SNAPSHOT_CHART:
+				mHeight = MonitorEntry.SNAPSHOT_CHART_DEFAULT_HEIGHT;
+				mWidth = MonitorEntry.SNAPSHOT_CHART_DEFAULT_WIDTH;
 				break;
-			case 6:
-				mHeight = 250;
-				mWidth = 400;
+			case MonitorEntry.ME_TYPE_HISTORY_CHART:
+				mHeight = MonitorEntry.HISTORY_CHART_DEFAULT_HEIGHT;
+				mWidth = MonitorEntry.HISTORY_CHART_DEFAULT_WIDTH;
 				break;
-			case 7:
-				mHeight = 250;
-				mWidth = 400;
+			case MonitorEntry.ME_TYPE_HISTORY_TABLE:
+				mHeight = MonitorEntry.HISTORY_TABLE_DEFAULT_HEIGHT;
+				mWidth = MonitorEntry.HISTORY_TABLE_DEFAULT_WIDTH;
 				break;
 			default:
 				break;

@@ -117,22 +117,22 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 		// The type code must match the runtime class or the cast throws ClassCastException. Codes
 		// 1, 2, 3, 6, 7 and 8 are handled. Any other code is logged and null is returned.
 		switch (entries.getMonitorEntryType()) {
-			case 1:
+			case MonitorEntry.ME_TYPE_SNAPSHOT_STRING:
 				monitorElement = getXmlElement4SnapshotString((MonitorEntry4SnapshotString) entries);
 				break;
-			case 2:
+			case MonitorEntry.ME_TYPE_SNAPSHOT_CHART:
 				monitorElement = getXmlElement4SnapshotChart((MonitorEntry4SnapshotChart) entries);
 				break;
-			case 3:
+			case MonitorEntry.ME_TYPE_SNAPSHOT_TABLE:
 				monitorElement = getXmlElement4SnapshotTable((MonitorEntry4SnapshotTable) entries);
 				break;
-			case 6:
+			case MonitorEntry.ME_TYPE_HISTORY_CHART:
 				monitorElement = getXmlElement4HistoryChart((MonitorEntry4HistoryChart) entries);
 				break;
-			case 7:
+			case MonitorEntry.ME_TYPE_HISTORY_TABLE:
 				monitorElement = getXmlElement4HistoryTable((MonitorEntry4HistoryTable) entries);
 				break;
-			case 8:
+			case MonitorEntry.ME_TYPE_HISTORY_SET:
 				monitorElement = getXmlElement4HistorySet((MonitorEntry4HistorySet) entries);
 				break;
 			default:
@@ -426,16 +426,16 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 		Element widgetSizeElement = null;
 		// 2, 6: 차트 크기, 3, 7: 표 크기
 		switch (type) {
-			case 2:
+			case MonitorEntry.ME_TYPE_SNAPSHOT_CHART:
 				widgetSizeElement = new Element("CHART_SIZE");
 				break;
-			case 3:
+			case MonitorEntry.ME_TYPE_SNAPSHOT_TABLE:
 				widgetSizeElement = new Element("TABLE_SIZE");
 				break;
-			case 6:
+			case MonitorEntry.ME_TYPE_HISTORY_CHART:
 				widgetSizeElement = new Element("CHART_SIZE");
 				break;
-			case 7:
+			case MonitorEntry.ME_TYPE_HISTORY_TABLE:
 				widgetSizeElement = new Element("TABLE_SIZE");
 				break;
 		}

@@ -164,7 +164,7 @@ public class AmsCollection4User_AddDialog extends Dialog4Ams {
 
     // Invalid input keeps the dialog open so the user can correct the name.
     if (wValidationMessage.length() > 0) {
-      UserMessage.opendMessageDialog(2, wValidationMessage);
+      UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, wValidationMessage);
       return;
     }
     
@@ -180,7 +180,7 @@ public class AmsCollection4User_AddDialog extends Dialog4Ams {
 
     if (wMessage.length() > 0) {
       // The raw storage message is shown first, then the detailed error is logged and shown.
-      UserMessage.opendMessageDialog(2, wMessage);
+      UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, wMessage);
       
       StringBuffer wErrorMsg = new StringBuffer();
       wErrorMsg.append('\n');
@@ -195,7 +195,7 @@ public class AmsCollection4User_AddDialog extends Dialog4Ams {
       wErrorMsg.append('\n');      
       mLogger.error(wErrorMsg);
       
-      UserMessage.opendMessageDialog(4, wErrorMsg.toString());
+      UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, wErrorMsg.toString());
       
       return;
     }

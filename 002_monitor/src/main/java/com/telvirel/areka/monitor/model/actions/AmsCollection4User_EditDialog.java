@@ -227,7 +227,7 @@ public class AmsCollection4User_EditDialog extends Dialog4Ams
 		// name.
 		if((errMessage=validateInputValues()).length() > 0)
 		{
-			UserMessage.opendMessageDialog(2, errMessage);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMessage);
 			return;
 		}
 
@@ -248,7 +248,7 @@ public class AmsCollection4User_EditDialog extends Dialog4Ams
 			errBuf.append("[ACTION] Please contact Support Center");
 			errBuf.append('\n');
 			mLogger.error(errBuf);
-			UserMessage.opendMessageDialog(4, errBuf.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errBuf.toString());
 			return;
 		} 
 		// Renamed in memory only after storage accepted the new name, so the tree and storage stay

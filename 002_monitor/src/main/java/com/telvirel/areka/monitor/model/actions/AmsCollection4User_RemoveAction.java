@@ -96,7 +96,7 @@ public class AmsCollection4User_RemoveAction
 		
 		aSB.append("Are you sure to remove the Monitor Folder, '").append(amsCollection4User.getName()).append("' ?");
 		// Nothing is removed unless the confirmation returns OK_ID.
-		if(UserMessage.opendMessageDialog(3, aSB.toString()) == IDialogConstants.OK_ID)
+		if(UserMessage.opendMessageDialog(UserMessage.MESSAGE_QUESTION, aSB.toString()) == IDialogConstants.OK_ID)
 		{                               
 			// Views and the tree node are removed only after deletion from storage succeeded. On
 			// failure the tree is left unchanged.
@@ -111,7 +111,7 @@ public class AmsCollection4User_RemoveAction
 			} 
 			else 
 			{ 
-				UserMessage.opendMessageDialog(4, 
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, 
 						"Critical Error: Fail to remove the Monitor Folder");
 			}
 		}

@@ -97,7 +97,7 @@ public class AmsEntry4Monitor_RemoveAction
 		
 		aSB.append("Are you sure to remove the selected monitor, '").append(amsEntry4Monitor.getName()).append("' ?");
 		// Nothing is removed unless the confirmation returns OK_ID.
-		if (UserMessage.opendMessageDialog(3, aSB.toString())
+		if (UserMessage.opendMessageDialog(UserMessage.MESSAGE_QUESTION, aSB.toString())
 				== IDialogConstants.OK_ID)
 		{                               
 			// The info view and tree node are removed only after deletion from storage succeeded.
@@ -111,7 +111,7 @@ public class AmsEntry4Monitor_RemoveAction
 			} else { 
 				errMessage = "Critical Error: Fail to remove the monitor";
 				mLogger.error(errMessage);
-				UserMessage.opendMessageDialog(4, errMessage);
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errMessage);
 			}
 		}
 		else { mLogger.debug("AmsEntry4Monitor_RemoveAction cancelled"); }

@@ -129,7 +129,7 @@ public class Ams_XmlExportAction
 			StringBuffer logBuf = new StringBuffer();
     		logBuf.append("Error during exporting monitor(s) to XML file");
     		mLogger.error(logBuf);
-    		UserMessage.opendMessageDialog(4, logBuf.toString());
+    		UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, logBuf.toString());
     		return;
 		}
 		
@@ -162,7 +162,7 @@ public class Ams_XmlExportAction
     		logBuf.append(ex.getMessage()).append("\n");
     		logBuf.append("[ACTOIN] Please correct the error with the file, then try again");
     		mLogger.error(logBuf);
-    		UserMessage.opendMessageDialog(4, logBuf.toString());	        	
+    		UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, logBuf.toString());	        	
         }
 		catch (UnsupportedEncodingException ex)
 		{
@@ -172,7 +172,7 @@ public class Ams_XmlExportAction
     		logBuf.append(ex.getMessage()).append("\n");
     		logBuf.append("[ACTION] Please correct the encoding as ").append("UTF-16");
     		mLogger.error(logBuf);
-    		UserMessage.opendMessageDialog(4, logBuf.toString());	        	
+    		UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, logBuf.toString());	        	
         }
 		catch (IOException ex)
 		{
@@ -182,7 +182,7 @@ public class Ams_XmlExportAction
     		logBuf.append(ex.getMessage()).append("\n");
     		logBuf.append("[ACTION] Please verify your file system.");
     		mLogger.error(logBuf);
-    		UserMessage.opendMessageDialog(4, logBuf.toString());	        	
+    		UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, logBuf.toString());	        	
 		}
 		catch (SecurityException ex)
 		{
@@ -192,7 +192,7 @@ public class Ams_XmlExportAction
     		logBuf.append(ex.getMessage()).append("\n");
     		logBuf.append("[ACTION] Please verify the security issue with the file");
     		mLogger.error(logBuf);
-    		UserMessage.opendMessageDialog(4, logBuf.toString());	        	
+    		UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, logBuf.toString());	        	
 		}
 		
 		mLogger.debug("XmlExportAction successfully finished");

@@ -139,7 +139,7 @@ public class Ams_XmlImportAction extends Action
 					stb.append("[ACTION] Please check out the validity of XML file");
 
 					mLogger.warn(stb);
-					UserMessage.opendMessageDialog(2,
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
 						stb.toString());
 				} catch (IOException e) { // file input
 					StringBuffer stb = new StringBuffer();
@@ -150,7 +150,7 @@ public class Ams_XmlImportAction extends Action
 					stb.append("[ACTION] Please check out your file system");
 
 					mLogger.error(stb);
-					UserMessage.opendMessageDialog(4,
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR,
 						stb.toString());
 				}
 
@@ -166,7 +166,7 @@ public class Ams_XmlImportAction extends Action
 					stb.append("[ACTION] Please correct the error and then try again");
 
 					mLogger.warn(stb);
-					UserMessage.opendMessageDialog(4,
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR,
 							stb.toString());
 
 					mLogger.debug("XmlExportAction failed"); //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_Agent2EditAction;
@@ -49,7 +50,7 @@ public class Db_AB_Agent2EditAction extends Action {
 			// Data source 3 must be a DataSource4Db whose base model is a DbAi4Base. Any other
 			// type throws ClassCastException, which ends in the warning dialog below.
 			DataSource4Db dataSource4Db =
-				(DataSource4Db) set.getDataSource(3);
+				(DataSource4Db) set.getDataSource(DataSource.DATASOURCE_ID_AI);
 			boolean isExecuted =
 				new AB_Agent2EditAction().execute(((DbAi4Base) dataSource4Db.getBaseModel()).getAgent());
 			if (isExecuted) {
@@ -61,7 +62,7 @@ public class Db_AB_Agent2EditAction extends Action {
 			// Failures are shown to the user in a dialog as well as logged.
 			message = UserMessage.getWarnMessage("Unable to edit AMOND.", e.getLocalizedMessage(),
 				"Please check out the status of AMOND and try again");
-			UserMessage.opendMessageDialog(2, message);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, message);
 			mLogger.error(message);
 		}
 	}

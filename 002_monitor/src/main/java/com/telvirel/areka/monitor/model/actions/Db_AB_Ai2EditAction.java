@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_Ai2EditAction;
@@ -47,7 +48,7 @@ public class Db_AB_Ai2EditAction extends Action {
 			AmsSet set = (AmsSet) obj;
 			// Data source 3 must be a DataSource4Db. A failed cast ends in the warning dialog
 			// below.
-			DataSource4Db dataSource4Db = (DataSource4Db) set.getDataSource(3);
+			DataSource4Db dataSource4Db = (DataSource4Db) set.getDataSource(DataSource.DATASOURCE_ID_AI);
 			boolean isExecuted = new AB_Ai2EditAction().execute(dataSource4Db.getBaseModel());
 			if (isExecuted) {
 				// Refreshes only the selected set node.
@@ -58,7 +59,7 @@ public class Db_AB_Ai2EditAction extends Action {
 			// The dialog and the log carry the same composed message.
 			message = UserMessage.getWarnMessage("Unable to edit Edit Amond-based Telvirel.",
 				e.getLocalizedMessage(), "Please report this problem to Telvirel Support Team."); //$NON-NLS-1$
-			UserMessage.opendMessageDialog(2, message);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, message);
 			mLogger.error(message);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_Ai2RemoveAction;
@@ -47,7 +48,7 @@ public class Db_AB_Ai2RemoveAction extends Action {
 				return;
 			}
 			AmsSet set = (AmsSet) obj;
-			DataSource4Db dataSource4Db = (DataSource4Db) set.getDataSource(3);
+			DataSource4Db dataSource4Db = (DataSource4Db) set.getDataSource(DataSource.DATASOURCE_ID_AI);
 			boolean isExecuted = new AB_Ai2RemoveAction().execute(dataSource4Db.getBaseModel());
 			if (isExecuted) {
 				// Refreshes the whole tree rather than the selected node, because the removal

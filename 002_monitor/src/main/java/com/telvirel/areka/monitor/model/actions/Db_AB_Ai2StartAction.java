@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
@@ -48,17 +49,17 @@ public class Db_AB_Ai2StartAction extends Action {
 			}
 			AmsSet set = (AmsSet) obj;
 			DataSource4Db dataSource4Db = (DataSource4Db) set
-					.getDataSource(3);
+					.getDataSource(DataSource.DATASOURCE_ID_AI);
 			// Without agent information no start request can be sent. The user is told, and
 			// nothing else happens.
 			if (!dataSource4Db.hasAgent()) {
-				UserMessage.opendMessageDialog(2,
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
 						"No AMOND information found"); //$NON-NLS-1$
 				return;
 			}
 			// Data source 4 must be a DataSource4Agent. Its client carries the start request.
 			DataSource4Agent dataSource4Agent = (DataSource4Agent) set
-					.getDataSource(4);
+					.getDataSource(DataSource.DATASOURCE_ID_AGENT);
 			boolean isExecuted = new AB_StartAiAction()
 					.execute(dataSource4Agent.getXmlRpcClient4Agent());
 			// Connects only after execute returns true, then refreshes the node so it shows the
@@ -74,7 +75,7 @@ public class Db_AB_Ai2StartAction extends Action {
 			buf.append(UserMessage.getWarnMessage("Fail to start-up Telvirel",
 					e.getLocalizedMessage(),
 					"Please check out the state of AMOND and try again")); //$NON-NLS-1$    
-			UserMessage.opendMessageDialog(2, buf.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, buf.toString());
 			mLogger.warn(buf);
 		}
 	}

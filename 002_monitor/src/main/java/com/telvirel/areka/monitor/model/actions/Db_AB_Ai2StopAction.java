@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
@@ -48,16 +49,16 @@ public class Db_AB_Ai2StopAction extends Action {
 			}
 			AmsSet set = (AmsSet) obj;
 			DataSource4Db dataSource4Db = (DataSource4Db) set
-					.getDataSource(3);
+					.getDataSource(DataSource.DATASOURCE_ID_AI);
 			// Without agent information no stop request can be sent. The user is told, and nothing
 			// else happens.
 			if (!dataSource4Db.hasAgent()) {
-				UserMessage.opendMessageDialog(2,
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
 						"No AMOND information found"); //$NON-NLS-1$
 				return;
 			}
 			DataSource4Agent dataSource4Agent = (DataSource4Agent) set
-					.getDataSource(4);
+					.getDataSource(DataSource.DATASOURCE_ID_AGENT);
 			boolean isExecuted = new AB_StopAiAction()
 					.execute(dataSource4Agent.getXmlRpcClient4Agent());
 			if (isExecuted) {

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_Mr2Select4AmondAction;
@@ -52,7 +53,7 @@ public class Db_AB_Mr2AddAction extends Action {
 
 			AmsSet tAmsSet = (AmsSet) tobj;
 			// data source index 3 holds the Telvirel instance
-			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(3);
+			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_AI);
 
 			AB_Mr2Select4AmondAction amondExtensionsAction = new AB_Mr2Select4AmondAction();
 			// The cast expects the index 3 base model to be a DbAi4Base; any other type throws and
@@ -68,7 +69,7 @@ public class Db_AB_Mr2AddAction extends Action {
 			// Every failure, including a missing data source, is both shown to the user and
 			// logged.
 			String errMsg1 = UserMessage.getWarnMessage("Unable to add MR to AMOND.", ex.getLocalizedMessage(), "Please check out the status of AMOND and try again");
-			UserMessage.opendMessageDialog(2, errMsg1);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg1);
 			mLogger.error(errMsg1);
 		}
 	}

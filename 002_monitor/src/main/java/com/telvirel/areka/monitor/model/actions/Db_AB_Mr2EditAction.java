@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_Mr2EditAction;
@@ -48,7 +49,7 @@ public class Db_AB_Mr2EditAction extends Action {
 			if (!(tobj instanceof AmsSet)) { return; }
 
 			AmsSet tAmsSet = (AmsSet) tobj;
-			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(3);
+			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_AI);
 
 			// Index 3 is used only to check for an MR; without one the action ends silently before
 			// index 5 is read.
@@ -57,7 +58,7 @@ public class Db_AB_Mr2EditAction extends Action {
 			}
 
 			// data source index 5 holds the MR
-			DataSource4Db mDbDataSource = (DataSource4Db) tAmsSet.getDataSource(5);
+			DataSource4Db mDbDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_MR);
 
 			AB_Mr2EditAction amondInfoAction = new AB_Mr2EditAction();
 			// The editor gets the index 5 base model, not the index 3 one used by the other
@@ -71,7 +72,7 @@ public class Db_AB_Mr2EditAction extends Action {
 
 		} catch (Exception ex) {
 			String errMsg1 = UserMessage.getWarnMessage("Unable to edit " + TASK + ".", ex.getLocalizedMessage(), "Please report this problem to Telvirel Support Team.");
-			UserMessage.opendMessageDialog(2, errMsg1);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg1);
 			mLogger.error(errMsg1);
 		}
 	}

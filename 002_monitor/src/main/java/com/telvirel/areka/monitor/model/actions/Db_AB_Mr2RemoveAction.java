@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_Mr2RemoveAction;
@@ -46,7 +47,7 @@ public class Db_AB_Mr2RemoveAction extends Action {
 			if (!(tobj instanceof AmsSet)) { return; }
 
 			AmsSet tAmsSet = (AmsSet) tobj;
-			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(3);
+			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_AI);
 
 			AB_Mr2RemoveAction amondExtensionsAction = new AB_Mr2RemoveAction();
 			// "Monitor" is passed through unchanged along with the index 3 base model.
@@ -60,7 +61,7 @@ public class Db_AB_Mr2RemoveAction extends Action {
 		} catch (Exception ex) {
 			// Failures are both shown in a dialog and logged.
 			String errMsg1 = UserMessage.getWarnMessage("Unable to remove MR from AMOND.", ex.getLocalizedMessage(), "Please check out the status of AMOND and try again");
-			UserMessage.opendMessageDialog(2, errMsg1);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg1);
 			mLogger.error(errMsg1);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_UpdateFromAmondAction;
@@ -44,7 +45,7 @@ public class Db_AB_UpdateAction extends Action {
 			if (!(tobj instanceof AmsSet)) { return; }
 
 			AmsSet tAmsSet = (AmsSet) tobj;
-			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(3);
+			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_AI);
 
 			AB_UpdateFromAmondAction updateAction = new AB_UpdateFromAmondAction();
 			// "Monitor" is passed through unchanged, as in the remove action.

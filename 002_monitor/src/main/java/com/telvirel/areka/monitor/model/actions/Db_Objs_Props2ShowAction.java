@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.DbObjectProps2ShowAction;
@@ -49,7 +50,7 @@ public class Db_Objs_Props2ShowAction extends Action {
 			if (!(tobj instanceof AmsSet)) { return; }
 
 			AmsSet tAmsSet = (AmsSet) tobj;
-			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(3);
+			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_AI);
 
 			DbObjectProps2ShowAction dbObjectsProps2ShowAction = new DbObjectProps2ShowAction();
 			// The return value is not checked, and the tree is never refreshed after this call.
@@ -59,7 +60,7 @@ public class Db_Objs_Props2ShowAction extends Action {
 			// With TASK this reads "Unable to see details of AI, AMOND, MR", followed by the
 			// exception text.
 			String errMsg1 = UserMessage.getWarnMessage("Unable to " + TASK, ex.getLocalizedMessage(), "Please check out the status of AMOND and try again");
-			UserMessage.opendMessageDialog(2, errMsg1);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg1);
 			mLogger.error(errMsg1);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.SA_Ai2EditAction;
@@ -45,7 +46,7 @@ public class Db_SA_Ai2EditAction extends Action {
 			}
 
 			AmsSet tAmsSet = (AmsSet) tobj;
-			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(3);
+			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_AI);
 			// A locked base model is never handed to the editor. The user is warned instead, and
 			// the message names getLockOwners().
 			if (tDataSource.getBaseModel().isLocked()) {
@@ -54,7 +55,7 @@ public class Db_SA_Ai2EditAction extends Action {
 					tDataSource.getName() + " is locked by " + tDataSource.getBaseModel().getLockOwners()
 							+ " in AdminCenter", "Please release lock by closing " + tDataSource.getName()
 							+ " at " + tDataSource.getBaseModel().getLockOwners() + ", then try it again");
-				UserMessage.opendMessageDialog(2, errMsg);
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg);
 				return;
 			}
 

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.model.actions;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.SA_Ai2RemoveAction;
@@ -45,7 +46,7 @@ public class Db_SA_Ai2RemoveAction extends Action {
 			}
 
 			AmsSet tAmsSet = (AmsSet) tobj;
-			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(3);
+			DataSource4Db tDataSource = (DataSource4Db) tAmsSet.getDataSource(DataSource.DATASOURCE_ID_AI);
 
 			SA_Ai2RemoveAction platRemoveAction = new SA_Ai2RemoveAction();
 			boolean rtnVal = platRemoveAction.execute(tDataSource.getBaseModel());

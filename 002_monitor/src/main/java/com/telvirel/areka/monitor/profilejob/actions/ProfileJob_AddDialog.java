@@ -247,7 +247,7 @@ public class ProfileJob_AddDialog extends Dialog4Ams {
         String warnMessage = validateInputValues();
         
         if(0 < warnMessage.length()) {
-            UserMessage.opendMessageDialog(2, warnMessage);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMessage);
             return ;
         }
         else {
@@ -256,7 +256,7 @@ public class ProfileJob_AddDialog extends Dialog4Ams {
             String errorMessage = mAmsEntry4ProfileJob.addProfileJob(mProfileJob);
             if(0 < errorMessage.length()) {
                 warnMessage = UserMessage.getWarnMessage("Fail to add profile job", errorMessage, "Please verify input values and try agin");
-                UserMessage.opendMessageDialog(2, warnMessage);
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMessage);
                 return ;
             }
         }

@@ -203,7 +203,7 @@ public class ProfileJob_EditDialog extends Dialog4Ams {
         String warnMessage = validateInputValues();
         
         if(0 < warnMessage.length()) {
-            UserMessage.opendMessageDialog(2, warnMessage);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMessage);
             return ;
         }
         else {
@@ -212,7 +212,7 @@ public class ProfileJob_EditDialog extends Dialog4Ams {
             String errorMessage = mAmsEntry4ProfileJob.updateProfileJobProperties(originalProfileJob, modifiedProfileJob);
             if(0 < errorMessage.length()) {
                 warnMessage = UserMessage.getWarnMessage("Fail to edit profile job", errorMessage, "Please verify input values and try agin");
-                UserMessage.opendMessageDialog(2, warnMessage);
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMessage);
                 return ;
             }
         }

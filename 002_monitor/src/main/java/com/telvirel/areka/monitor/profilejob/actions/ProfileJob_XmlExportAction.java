@@ -90,7 +90,7 @@ public class ProfileJob_XmlExportAction extends Action {
 			errMessage.append("Error during exporting monitor(s) to XML file");
 			mLogger.error(errMessage);
 			
-			UserMessage.opendMessageDialog(4, errMessage.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errMessage.toString());
 			
 			return;
 		}
@@ -130,27 +130,27 @@ public class ProfileJob_XmlExportAction extends Action {
 			errMessage.append("Unable to create a file");
 			mLogger.error(errMessage);
 			
-			UserMessage.opendMessageDialog(4, errMessage.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errMessage.toString());
 		} catch (SecurityException e) {
 			
 			StringBuffer errMessage = new StringBuffer();
 			errMessage.append("Unable to acces the file due to security manager");
 			mLogger.error(errMessage);
 			
-			UserMessage.opendMessageDialog(4, errMessage.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errMessage.toString());
 		} catch (UnsupportedEncodingException e) {
 			
 			StringBuffer errMessage = new StringBuffer();
 			errMessage.append("Unable to support the given encoding scheme");
 			mLogger.error(errMessage);
 			
-			UserMessage.opendMessageDialog(4, errMessage.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errMessage.toString());
 		} catch (IOException e) {
 			StringBuffer errMessage = new StringBuffer();
 			errMessage.append("I/O Exception occured");
 			mLogger.error(errMessage);
 			
-			UserMessage.opendMessageDialog(4, errMessage.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errMessage.toString());
 		}
 		
 		mLogger.debug("ProfileJob_XmlExportAction successfully finished");

@@ -120,13 +120,13 @@ public class ProfileJob_XmlImportAction extends Action implements ActionFactory.
 			.append(", is not well-formed.").append("\n")
 			.append("\n").append(e.getMessage());
 			mLogger.warn(warnMessage);
-			UserMessage.opendMessageDialog(2, warnMessage.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMessage.toString());
 		} catch (IOException e) {
 			StringBuffer errMessage = new StringBuffer();
 			errMessage.append("File I/O Error").append("\n")
 			.append("\n").append(e.getMessage());
 			mLogger.error(errMessage);
-			UserMessage.opendMessageDialog(4, errMessage.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, errMessage.toString());
 		}
 		
 		//
