@@ -25,14 +25,14 @@ public class AB_Agent2EditAction extends Action {
         if (aNode instanceof DbAgent4Base) {
         	oldAgent = (DbAgent4Base) aNode;
         }else {
-        	UserMessage.opendMessageDialog(2, "Selected node is not AMOND");
+        	UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, "Selected node is not AMOND");
         	return isSuccess;
         }
         
         // A locked agent is never edited here. The warning names the lock owners so the user knows
         // where to release the lock before retrying.
         if ( oldAgent.isLocked() ) {
-        	UserMessage.opendMessageDialog(2, UserMessage.getWarnMessage(
+        	UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, UserMessage.getWarnMessage(
 					"[WARN-XXX] Unable to remove Stand-alone Telvirel Instance.",
 					new StringBuilder().append(oldAgent.getName()).append(" is locked by ").append(oldAgent.getLockOwners()).append(" in AdminCenter").toString(),
 					new StringBuilder().append("Please release lock by closing ").append(oldAgent.getName()).append(" at ").append(oldAgent.getLockOwners()).append(", then try it again").toString()

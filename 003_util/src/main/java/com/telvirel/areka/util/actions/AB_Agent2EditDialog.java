@@ -298,7 +298,7 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 				
 		String errorMsg = findMissingValues();
 		if (errorMsg.length() > 0) {
-			UserMessage.opendMessageDialog(2, errorMsg);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errorMsg);
 			if (mLogger.isDebugEnabled()) {
 				mLogger.debug(errorMsg);
 			}
@@ -307,7 +307,7 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 				
 		errorMsg = validateInputValues();
 		if ( errorMsg.length() > 0) {
-			UserMessage.opendMessageDialog(2, errorMsg);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errorMsg);
 			if (mLogger.isDebugEnabled()) {
 				mLogger.debug(errorMsg);
 			}
@@ -348,7 +348,7 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 				// close. Otherwise the returned message is shown and the dialog stays open.
 				resultMsg.append(((DbAgent4Base) mOldAgent).updateByClone(mNewAgent));
 				if ( resultMsg.length() > 0) {
-					UserMessage.opendMessageDialog(2, resultMsg.toString());
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, resultMsg.toString());
 				}else {
 					super.okPressed();					
 				}
@@ -364,7 +364,7 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 					resultMsg.append("Fail to connect to AMOND");
 					resultMsg.append(SystemProperty.getNewLines(1));
 					resultMsg.append("Please check out input values and AMOND is working");
-					UserMessage.opendMessageDialog(2, resultMsg.toString());
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, resultMsg.toString());
 					break;
 				}
 				
@@ -376,10 +376,10 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 					resultMsg.append("Fail to connect to AMOND");
 					resultMsg.append(SystemProperty.getNewLines(1));
 					resultMsg.append("Please check out input values and AMOND is working");					
-					UserMessage.opendMessageDialog(2, resultMsg.toString());					
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, resultMsg.toString());					
 				}else{
 					resultMsg.append("Successfully connected to AMOND with given input values");
-					UserMessage.opendMessageDialog(1, resultMsg.toString());					
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO, resultMsg.toString());					
 				}		
 				break;
 								

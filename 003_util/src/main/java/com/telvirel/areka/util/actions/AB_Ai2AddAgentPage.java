@@ -160,11 +160,11 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         mNameText.setLayoutData(Template4FormDialog.getTextGridData());
         
         mNameText.addKeyListener(new KeyListener(){
-            public void keyPressed(KeyEvent m)  {
+            public void keyPressed(KeyEvent e)  {
                 // no operation
             }
             
-            public void keyReleased(KeyEvent m) {
+            public void keyReleased(KeyEvent e) {
                 validateName();
                 
                 resetConnValidate();
@@ -225,11 +225,11 @@ public class AB_Ai2AddAgentPage extends WizardPage {
 
                 mPropTexts[propIndex].setLayoutData(Template4FormDialog.getTextGridData());
                 mPropTexts[propIndex].addKeyListener(new KeyListener(){
-                    public void keyPressed(KeyEvent m)  {
+                    public void keyPressed(KeyEvent e)  {
                         // no operation
                     }
 
-                    public void keyReleased(KeyEvent m) {
+                    public void keyReleased(KeyEvent e) {
                         validateProp(prop);
                         
                         resetConnValidate();
@@ -250,7 +250,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         mConnButton.setText("Connection Test");
         // A click or the keyboard (the button is in the tab list) runs the test.
         mConnButton.addSelectionListener(new SelectionAdapter(){
-            public void widgetSelected(SelectionEvent m) {
+            public void widgetSelected(SelectionEvent e) {
                 // The test result becomes the page's validation flag. updateButtons() then asks
                 // canFlipToNextPage() again.
                 mIsValidated = saveDataToModel();
@@ -316,7 +316,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         // (Telvirel already stored for this platform) and 2 (new Telvirel) both allow Next.
         if ( getErrorMessage() == null && mIsValidated == true ) {
             if ( mWizard.mAiState == 0 ) {
-                UserMessage.opendMessageDialog(2, 
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, 
                         UserMessage.getWarnMessage("[WARN] Unable to add Telvirel with AMOND", 
                         "No Telvirel information has not been configured at AMOND", 
                         "Please cancel this process and configure AMOND for Telvirel, then try it again"));

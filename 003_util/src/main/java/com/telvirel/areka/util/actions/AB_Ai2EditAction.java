@@ -33,7 +33,7 @@ public boolean execute(Node4Base uNode4Base)
     // Check the object who invokes this method.
     if (!(uNode4Base instanceof DbAi4Base))
     {
-        UserMessage.opendMessageDialog(2, "Selected node is not Telvirel Instance");
+        UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, "Selected node is not Telvirel Instance");
         return res;
     }
 

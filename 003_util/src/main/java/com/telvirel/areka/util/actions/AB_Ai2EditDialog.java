@@ -389,7 +389,7 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
 		String strInvalid = findMissingValues();
 		if (strInvalid.length() > 0)
 		{
-            UserMessage.opendMessageDialog(2, strInvalid);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, strInvalid);
             if (mLogger.isDebugEnabled()) {
                 mLogger.debug(strInvalid);
             }
@@ -400,7 +400,7 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
 		strInvalid = validateInputValues();
 		if (strInvalid.length() > 0)
 		{
-            UserMessage.opendMessageDialog(2, strInvalid);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, strInvalid);
             if (mLogger.isDebugEnabled()) {
                 mLogger.debug(strInvalid);
             }
@@ -437,7 +437,7 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
 
                 // On error the dialog stays open so the user can correct the values.
                 if (result.length() > 0) {
-                    UserMessage.opendMessageDialog(2, result.toString());
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, result.toString());
                     return;
                 }
 				super.okPressed();
@@ -450,13 +450,13 @@ public class AB_Ai2EditDialog extends Template4FormDialog {
 				DataSourceConnection conn = new DataSourceConnection(mAiProps);
 				if (conn.isValid()) {
 					result.append("Successfully connected to Telvirel with given input values");
-					UserMessage.opendMessageDialog(1, result.toString());
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO, result.toString());
 				}
 				else {
 					result.append("Fail to connect to Telvirel");
 					result.append(SystemProperty.getNewLines(1));
 					result.append("Please check out input values and Telvirel is working");
-					UserMessage.opendMessageDialog(2, result.toString());
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, result.toString());
 				}
 				conn.disconnect();
 				break;

@@ -34,7 +34,7 @@ public class AB_Ai2RemoveAction extends Action {
         // is read from it.
         if ((aSelectedNode instanceof DbAi4Base) == false)
         {
-            UserMessage.opendMessageDialog(2, "Selected node is not Telvirel Instance");
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, "Selected node is not Telvirel Instance");
             return result;
         }
         else
@@ -53,7 +53,7 @@ public class AB_Ai2RemoveAction extends Action {
 		}
         // A lock held by anyone in AdminCenter blocks the removal.
         if (agDbNode.isLocked()) {
-			UserMessage.opendMessageDialog(2,
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                     UserMessage.getWarnMessage("[WARN-XXX] Unable to remove Amond-based Telvirel Instance.",
                     		agDbNode.getName()+" is locked by "+agDbNode.getLockOwners()+" in AdminCenter",
                             "Please release lock by closing "+agDbNode.getName()+" at "+agDbNode.getLockOwners()+", then try it again"));
@@ -61,7 +61,7 @@ public class AB_Ai2RemoveAction extends Action {
 		}
 		if (mr != null) {
 			if (mr.isLocked()) {
-				UserMessage.opendMessageDialog(2,
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
 	                    UserMessage.getWarnMessage("[WARN-XXX] Unable to remove Amond-based Managed Repository.",
 	                    		mr.getName()+" is locked by "+mr.getLockOwners()+" in AdminCenter",
 	                            "Please release lock by closing "+mr.getName()+" at "+mr.getLockOwners()+", then try it again"));
@@ -81,7 +81,7 @@ public class AB_Ai2RemoveAction extends Action {
 			}
 
 			// Any result other than 0 counts as a cancel, and nothing is removed.
-			if (UserMessage.opendMessageDialog(3, command) != 0)
+			if (UserMessage.opendMessageDialog(UserMessage.MESSAGE_QUESTION, command) != 0)
 			{
 				return result;
 			}
@@ -94,7 +94,7 @@ public class AB_Ai2RemoveAction extends Action {
 			String strSuccess = ((DbPlatform4Base)mr.getParent()).removeMr(mr, agent);
 
 			if (strSuccess.length() > 0) {
-                UserMessage.opendMessageDialog(4, UserMessage.getErrorMessage(
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, UserMessage.getErrorMessage(
                                         "[ERROR-XXX] Fail to remove Managed Repository, "+mr.getName(),
                                         strSuccess.toString(),
                                         "Please retry and if error occurs again, please report it to TELVIREL support team"));
@@ -105,7 +105,7 @@ public class AB_Ai2RemoveAction extends Action {
 		// remove agent node
 		String strSuccess = platform.removeAgent(agent);
 		if (strSuccess.length() > 0) {
-            UserMessage.opendMessageDialog(4, UserMessage.getErrorMessage(
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, UserMessage.getErrorMessage(
                                     "[ERROR-XXX] Fail to remove Amond, "+agent.getName(),
                                     strSuccess.toString(),
                                     "Please retry and if error occurs again, please report it to TELVIREL support team"));
@@ -114,7 +114,7 @@ public class AB_Ai2RemoveAction extends Action {
 
 		strSuccess = platform.removeAi(agDbNode);
 		if (strSuccess.length() > 0) {
-            UserMessage.opendMessageDialog(4, UserMessage.getErrorMessage(
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, UserMessage.getErrorMessage(
                                     "[ERROR-XXX] Fail to remove Amond-based Telvirel, "+agDbNode.getName(),
                                     strSuccess.toString(),
                                     "Please retry and if error occurs again, please report it to TELVIREL support team"));

@@ -422,7 +422,7 @@ public class AB_Mr2AddDiaglog extends Template4FormDialog {
         
         String aMsg = findMissingValues();
         if(aMsg.length() > 0) {
-            UserMessage.opendMessageDialog(2, aMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, aMsg);
             if(mLogger.isDebugEnabled()) {
                 mLogger.debug(aMsg);
             }
@@ -431,7 +431,7 @@ public class AB_Mr2AddDiaglog extends Template4FormDialog {
         
         aMsg = validateInputValues();
         if(aMsg.length() > 0) {
-            UserMessage.opendMessageDialog(2, aMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, aMsg);
             if(mLogger.isDebugEnabled()) {
                 mLogger.debug(aMsg);
             }
@@ -469,7 +469,7 @@ public class AB_Mr2AddDiaglog extends Template4FormDialog {
                 mMr = new DbMr4Base(-1, mName, mProps);
                 aMsgBuffer.append(mPlatform.addDataSouce(mMr));
                 if(aMsgBuffer.length() > 0) {
-                    UserMessage.opendMessageDialog(2, aMsgBuffer.toString());
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, aMsgBuffer.toString());
                     return;
                 }
                 super.okPressed();
@@ -481,13 +481,13 @@ public class AB_Mr2AddDiaglog extends Template4FormDialog {
                 
                 if(aConn.isValid()) {
                    aMsgBuffer.append("Successfully connected to MR with given input values");
-                   UserMessage.opendMessageDialog(1, aMsgBuffer.toString());
+                   UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO, aMsgBuffer.toString());
                 }
                 else {
                     aMsgBuffer.append("Fail to connect to MR");
                     aMsgBuffer.append(SystemProperty.getNewLines(1));
                     aMsgBuffer.append("Please check out input values and Telvirel is working");
-                    UserMessage.opendMessageDialog(2, aMsgBuffer.toString());
+                    UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, aMsgBuffer.toString());
                 }
                 
                 if(aConn != null) {

@@ -32,7 +32,7 @@ public class AB_Mr2EditAction extends Action {
         int   answer      = IDialogConstants.CANCEL_ID;
         
         if(!(aNode instanceof DbMr4Base)) {
-            UserMessage.opendMessageDialog(2, "Selected node is not MR");
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, "Selected node is not MR");
             return isRemoved;
         }
         aMr = (DbMr4Base)aNode;
@@ -40,7 +40,7 @@ public class AB_Mr2EditAction extends Action {
         // A locked MR is never opened for editing. The message names the lock owners to release
         // first.
         if(aMr.isLocked()) {
-            UserMessage.opendMessageDialog(2,
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                     UserMessage.getWarnMessage("[WARN-XXX] Unable to edit MR",
                             aMr.getName() + " is locked by " + aMr.getLockOwners() + " in AdminCenter",
                             "Please release lock by closing " + aMr.getName() + " at " + aMr.getLockOwners() + ", then try it again"));

@@ -362,7 +362,7 @@ public class AB_Mr2EditDialog extends Template4FormDialog {
         // Missing values are reported first. validateInputValues parses the port, which would
         // throw on an empty string.
         if (messages.length() > 0) {
-            UserMessage.opendMessageDialog(2, messages.toString());
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, messages.toString());
             if(mLogger.isDebugEnabled()) {
                 mLogger.debug(messages);
             }
@@ -372,7 +372,7 @@ public class AB_Mr2EditDialog extends Template4FormDialog {
         // Correct format ?
         messages = new StringBuffer(validateInputValues());
         if (messages.length() > 0) {
-            UserMessage.opendMessageDialog(2, messages.toString());
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, messages.toString());
             if(mLogger.isDebugEnabled()) {
                 mLogger.debug(messages);
             }
@@ -408,7 +408,7 @@ public class AB_Mr2EditDialog extends Template4FormDialog {
             
             buf.append(mOldMr.updateByClone(mNewMr));
             if (buf.length() > 0) {
-                UserMessage.opendMessageDialog(2, buf.toString());
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, buf.toString());
             } else {
                 super.okPressed();
             }
@@ -420,12 +420,12 @@ public class AB_Mr2EditDialog extends Template4FormDialog {
             
             if (conn.isValid()) {
                 buf.append("Successfully connected to Telvirel with given input values");
-                UserMessage.opendMessageDialog(1, buf.toString());
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO, buf.toString());
             } else {
                 buf.append("Fail to connect to Telvirel");
                 buf.append(SystemProperty.getNewLines(1));
                 buf.append("Please check out input values and Telvirel is working");
-                UserMessage.opendMessageDialog(2, buf.toString());
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, buf.toString());
             }
             
             // The connection is closed whether or not the test succeeded.

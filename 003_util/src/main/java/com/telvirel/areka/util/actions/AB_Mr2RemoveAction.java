@@ -27,7 +27,7 @@ public class AB_Mr2RemoveAction extends Action{
 
         // Only Telvirel instance nodes have an MR to remove.
         if (!(node instanceof DbAi4Base)) {
-            UserMessage.opendMessageDialog(2, "Selected node is not Telvirel Instance");
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, "Selected node is not Telvirel Instance");
             return false;
         }
         
@@ -37,7 +37,7 @@ public class AB_Mr2RemoveAction extends Action{
         platform = (DbPlatform4Base)ai.getParent();
         
         // Delete DB repository using AMOND
-        int questionChoice = UserMessage.opendMessageDialog(3,
+        int questionChoice = UserMessage.opendMessageDialog(UserMessage.MESSAGE_QUESTION,
                 "Are you sure to remove Managed Repository, " + mr.getName() + " ?");
         // Only choice 0 removes anything; any other answer still returns true with nothing
         // changed.
@@ -51,7 +51,7 @@ public class AB_Mr2RemoveAction extends Action{
                 String usingMethod = messages;
                 String solution = "Please check out the status of AMOND and try again";
 
-                UserMessage.opendMessageDialog(2,
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                                                UserMessage.getWarnMessage("[WARN-XXX] Unable to remove Amond-based Managed Repository.",
                                                                           usingMethod, solution));
                 return false;
@@ -64,7 +64,7 @@ public class AB_Mr2RemoveAction extends Action{
                 String reason = messages;
                 String solution = "Please retry and if error occurs again, please report it to TELVIREL support team";
 
-                UserMessage.opendMessageDialog(4,
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR,
                                                UserMessage.getErrorMessage("[ERROR-XXX] " + usingMethod,
                                                                           reason, solution));
                 return false;

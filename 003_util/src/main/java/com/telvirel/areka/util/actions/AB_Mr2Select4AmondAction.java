@@ -44,7 +44,7 @@ public class AB_Mr2Select4AmondAction extends Action {
                 String usingMethod = "Fail to connect to AMOND";
                 String reason = errMessage;
                 String solution = "Please check out the state of AMOND and try again";
-                UserMessage.opendMessageDialog(2,
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                                                UserMessage.getWarnMessage(
                                                "[WARN] " + usingMethod,
                                                reason,
@@ -59,7 +59,7 @@ public class AB_Mr2Select4AmondAction extends Action {
                 String reason = errMessage;
                 String solution = "Please check out the state of AMOND and try again";
 
-                UserMessage.opendMessageDialog(2, UserMessage.getWarnMessage(
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, UserMessage.getWarnMessage(
                                                "[WARN] " + usingMethod, reason, solution));
                 return false;
             }
@@ -71,7 +71,7 @@ public class AB_Mr2Select4AmondAction extends Action {
                 String reason = errMessage;
                 String solution = "Sorry for this trouble and contact Telvirel Support Team, please";
 
-                UserMessage.opendMessageDialog(4, UserMessage.getErrorMessage(
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, UserMessage.getErrorMessage(
                                                usingMethod, reason, solution));
                 return false;
             }

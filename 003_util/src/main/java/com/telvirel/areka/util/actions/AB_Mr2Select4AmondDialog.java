@@ -234,7 +234,7 @@ public class AB_Mr2Select4AmondDialog extends Template4FormDialog {
 		 */
 		protected void okPressed() {
 			 if (input == null) {
-				 UserMessage.opendMessageDialog(2, "Please select MR to add");
+				 UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, "Please select MR to add");
 				 return;
 			 }
 			     

@@ -19,7 +19,7 @@ public class AB_StartAiAction extends Action {
 		
 		String result = xmlRpcAgent.startAi();
 		if (result.length() > 0) {
-			UserMessage.opendMessageDialog(2, 
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, 
 					UserMessage.getWarnMessage("[WARN] Failed to start up Telvirel",
 												result, 
 												"Please check out the status of AMOND and try again"));

@@ -18,14 +18,14 @@ public class AB_StopAiAction extends Action {
 	public boolean execute(XmlRpcClient4Agent xmlRpcAgent) {
 		boolean success = false;
 
-		int result = UserMessage.opendMessageDialog(3,
+		int result = UserMessage.opendMessageDialog(UserMessage.MESSAGE_QUESTION,
 				"Are you sure to shut down Telvirel");
 		if (result != Dialog.OK)
 			return success;
 
 		String strResult = xmlRpcAgent.stopAi();
 		if (strResult.length() > 0) {
-			UserMessage.opendMessageDialog(2,
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
 					UserMessage.getWarnMessage(
 							"[WARN] Failed to shutdown Telvirel", 
 							strResult,

@@ -143,11 +143,11 @@ public class AB_UpdateAiPage extends WizardPage {
 			mNameText = new Text(container, SWT.NONE);
 			mNameText.setLayoutData(Template4FormDialog.getTextGridData());	
 			mNameText.addKeyListener(new KeyListener() {
-				public void keyReleased(KeyEvent arg0) {
+				public void keyReleased(KeyEvent e) {
 					validateName();
 				}
 				
-				public void keyPressed(KeyEvent arg0) {}
+				public void keyPressed(KeyEvent e) {}
 			});
 
 			label = new Label(container, SWT.NONE);
@@ -182,7 +182,7 @@ public class AB_UpdateAiPage extends WizardPage {
 				label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 				
 				mCombo4NlsTypes.addSelectionListener(new SelectionAdapter() {
-					public void widgetSelected(SelectionEvent arg0) {
+					public void widgetSelected(SelectionEvent e) {
 						mWizard.mNewAi.setProperty(mWizard.mPlatform, prop,
 										mCombo4NlsTypes.getText().trim());
 					}

@@ -54,7 +54,7 @@ public class AB_UpdateFromAmondAction extends Action
 
         if (!(aSelected instanceof DbAi4Base))
         {
-            UserMessage.opendMessageDialog(2,
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,
                     "Selected node is not Telvirel Instance");
             return rc;
         }
@@ -98,7 +98,7 @@ public class AB_UpdateFromAmondAction extends Action
                                         .append(", then try it again")
                                         .toString();
             warnMsg = UserMessage.getWarnMessage(warnMsg, detailMsg, opMsg);
-            UserMessage.opendMessageDialog(2, warnMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
             return rc;
         }
         
@@ -118,7 +118,7 @@ public class AB_UpdateFromAmondAction extends Action
                                .toString();
             
             warnMsg = UserMessage.getWarnMessage(warnMsg, detailMsg, opMsg);
-            UserMessage.opendMessageDialog(2, warnMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
             return rc;
         }
         
@@ -130,7 +130,7 @@ public class AB_UpdateFromAmondAction extends Action
         {
             String warnMsg = new StringBuilder("[WARN] Unable to update AI and/or MR from AMOND.").toString(); 
             warnMsg = UserMessage.getWarnMessage(warnMsg, boolResult.getError(), "Please check out the status of AMOND and try again");
-            UserMessage.opendMessageDialog(2, warnMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
             return rc;
         }
         
@@ -144,7 +144,7 @@ public class AB_UpdateFromAmondAction extends Action
         {
             String warnMsg = new StringBuilder("[WARN] Unable to update AI and/or MR from AMOND.").toString(); 
             warnMsg = UserMessage.getWarnMessage(warnMsg, aiProps.getError(), "Please check out the status of AMOND and try again");
-            UserMessage.opendMessageDialog(2, warnMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
             return rc;
         }
               
@@ -168,7 +168,7 @@ public class AB_UpdateFromAmondAction extends Action
         {
             String warnMsg = new StringBuilder("[WARN] Unable to update AI and/or MR from AMOND.").toString(); 
             warnMsg = UserMessage.getWarnMessage(warnMsg, driver.getError(), "Please check out the status of AMOND and try again");
-            UserMessage.opendMessageDialog(2, warnMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
             return rc;
         }
         
@@ -189,7 +189,7 @@ public class AB_UpdateFromAmondAction extends Action
             {
                 String warnMsg = new StringBuilder("[WARN] Unable to update AI and/or MR from AMOND.").toString(); 
                 warnMsg = UserMessage.getWarnMessage(warnMsg, mrProps.getError(), "Please check out the status of AMOND and try again");
-                UserMessage.opendMessageDialog(2, warnMsg);
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
                 return rc;
             }
 
@@ -206,7 +206,7 @@ public class AB_UpdateFromAmondAction extends Action
             {
                 String warnMsg = new StringBuilder("[WARN] Unable to update AI and/or MR from AMOND.").toString(); 
                 warnMsg = UserMessage.getWarnMessage(warnMsg, mrDriver.getError(), "Please check out the status of AMOND and try again");
-                UserMessage.opendMessageDialog(2, warnMsg);
+                UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
                 return rc;
             }
 

@@ -22,7 +22,7 @@ public class DbObjectProps2ShowAction extends Action {
         if (!(pNode instanceof DbAi4Base)) {
             errMsg = "Selected node is not Telvirel Instance";
 
-            UserMessage.opendMessageDialog(2, errMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg);
 
             return increased;
         }

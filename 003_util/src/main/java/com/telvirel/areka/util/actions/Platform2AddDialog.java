@@ -235,7 +235,7 @@ public class Platform2AddDialog extends Template4FormDialog {
 		String message = findMissingValues();
 		if (message.length() > 0) {
 			/* open dialog */
-			UserMessage.opendMessageDialog(2, message);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, message);
 			if (mLogger.isDebugEnabled())   mLogger.debug(message);
 			
 			return false;
@@ -245,7 +245,7 @@ public class Platform2AddDialog extends Template4FormDialog {
 		message = validateInputValues();
 		if (message.length() > 0) {
 			/* open dialog */
-			UserMessage.opendMessageDialog(2, message);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, message);
 			if (mLogger.isDebugEnabled())   mLogger.debug(message);
 			
 			return false;
@@ -273,7 +273,7 @@ public class Platform2AddDialog extends Template4FormDialog {
 			mPlatform = new DbPlatform4Base(ModelManager.getDefault().getNewObjId(), mName, mAddress);
 			errMessage.append(DbManager4Base.getDefault().insertPlatform(mPlatform));
 			if (errMessage.length() > 0) {
-				UserMessage.opendMessageDialog(2,  errMessage.toString());
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,  errMessage.toString());
 				return;
 			}
 			mRoot.addEntry(mPlatform);

@@ -19,7 +19,7 @@ public class Platform2EditAction extends Action {
 		boolean result = false;
 		if (!(node instanceof DbPlatform4Base))   {
 			/* open dialog */
-			UserMessage.opendMessageDialog(2,  "Selected node is not Platform");	
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,  "Selected node is not Platform");	
 			return result;
 		}
 		

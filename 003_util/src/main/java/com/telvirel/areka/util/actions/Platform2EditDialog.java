@@ -171,7 +171,7 @@ public class Platform2EditDialog extends Template4FormDialog {
 		String message = findMissingValues();
 		if (message.length() > 0) {
 			/* open dialog */
-			UserMessage.opendMessageDialog(2, message);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, message);
 			if (mLogger.isDebugEnabled())   mLogger.debug(message);
 			
 			return false;
@@ -181,7 +181,7 @@ public class Platform2EditDialog extends Template4FormDialog {
 		message = validateInputValues();
 		if (message.length() > 0) {
 			/* open dialog */
-			UserMessage.opendMessageDialog(2, message);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, message);
 			if (mLogger.isDebugEnabled())   mLogger.debug(message);
 			
 			return false;
@@ -208,7 +208,7 @@ public class Platform2EditDialog extends Template4FormDialog {
 			errMessage = mPlatform.updateName(mPlatformName);
 			if (errMessage.length() > 0) {
 				mLogger.warn(errMessage);
-				UserMessage.opendMessageDialog(2,  errMessage);
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,  errMessage);
 				return;
 			}
 

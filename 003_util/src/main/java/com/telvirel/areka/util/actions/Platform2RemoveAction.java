@@ -22,7 +22,7 @@ public class Platform2RemoveAction extends Action {
 
 		if (!(node instanceof DbPlatform4Base)) {
 			errMsg.append("Selected node is not Platform");
-			UserMessage.opendMessageDialog(2,  errMsg.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,  errMsg.toString());
 			return result;
 		}
 		
@@ -35,7 +35,7 @@ public class Platform2RemoveAction extends Action {
 					"[WARN-XXX] Unable to remove Platform", 
 					platform.getLockedChildren(),
 					"Please release locks then try it again");
-			UserMessage.opendMessageDialog(2,  title);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN,  title);
 			return result;
 		}
 		
@@ -48,7 +48,7 @@ public class Platform2RemoveAction extends Action {
 		errMsg.append("?");
 		
 		// Returns false when the user declines; removal runs only after OK.
-		intRes = UserMessage.opendMessageDialog(3,  errMsg.toString());
+		intRes = UserMessage.opendMessageDialog(UserMessage.MESSAGE_QUESTION,  errMsg.toString());
 		if (intRes == Dialog.OK) {
 			/* clear string buffer */
 			errMsg = new StringBuffer();	

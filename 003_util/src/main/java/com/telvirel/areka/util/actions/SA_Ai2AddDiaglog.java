@@ -332,7 +332,7 @@ public class SA_Ai2AddDiaglog extends Template4FormDialog {
 		// Check missing value
 		warnMsg = findMissingValues();
 		if (warnMsg.length() > 0) {
-			UserMessage.opendMessageDialog(2, warnMsg);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
 			if (mLogger.isDebugEnabled()) mLogger.debug(warnMsg);
 			return false;
 		}
@@ -340,7 +340,7 @@ public class SA_Ai2AddDiaglog extends Template4FormDialog {
 		// Check input value
 		warnMsg = validateInputValues();
 		if (warnMsg.length() > 0) {
-			UserMessage.opendMessageDialog(2, warnMsg);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, warnMsg);
 			if (mLogger.isDebugEnabled()) mLogger.debug(warnMsg);
 			return false;
 		}
@@ -370,7 +370,7 @@ public class SA_Ai2AddDiaglog extends Template4FormDialog {
 				mAi = new DbAi4Base(mAiName, mAiProps);
 				buffer.append(mPlatform.addDataSouce(mAi));
 				if (buffer.length() > 0) {
-					UserMessage.opendMessageDialog(2, buffer.toString());
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, buffer.toString());
 					return;
 				}
 				
@@ -383,12 +383,12 @@ public class SA_Ai2AddDiaglog extends Template4FormDialog {
 				DataSourceConnection connection = new DataSourceConnection(mAiProps);
 				if (connection.isValid()) {
 					buffer.append("Successfully connected to Telvirel with given input values");
-					UserMessage.opendMessageDialog(1, buffer.toString());
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO, buffer.toString());
 				} else {
 					buffer.append("Fail to connect to Telvirel");
 					buffer.append(SystemProperty.getNewLines(1));
 					buffer.append("Please check out input values and Telvirel is working");
-					UserMessage.opendMessageDialog(2, buffer.toString());
+					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, buffer.toString());
 				}
 				if (connection != null) {
 					connection.disconnect();

@@ -436,7 +436,7 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 		String errorMessage = findMissingValues();
 		if (errorMessage.length() >0)
 		{
-			UserMessage.opendMessageDialog(2, errorMessage);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errorMessage);
 			if (mLogger.isDebugEnabled())
 			{
 				mLogger.debug(errorMessage);
@@ -448,7 +448,7 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 			errorMessage = validateInputValues();
 			if (errorMessage.length() >0)
 			{
-				UserMessage.opendMessageDialog(2, errorMessage);
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errorMessage);
 				if (mLogger.isDebugEnabled())
 				{
 					mLogger.debug(errorMessage);
@@ -486,7 +486,7 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 
 			if (strBuff.length() >0)
 			{
-				UserMessage.opendMessageDialog(2, strBuff.toString());
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, strBuff.toString());
 				return;
 			}
 			super.okPressed();
@@ -499,14 +499,14 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 			if (conncection.isValid())
 			{
 				strBuff.append("Successfully connected to Telvirel with given input values");
-				UserMessage.opendMessageDialog(1, strBuff.toString());
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO, strBuff.toString());
 			}
 			else
 			{
 				strBuff.append("Fail to connect to Telvirel");
 				strBuff.append(SystemProperty.getNewLines(1));
 				strBuff.append("Please check out input values and Telvirel is working");
-				UserMessage.opendMessageDialog(2, strBuff.toString());
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, strBuff.toString());
 			}
 			if (conncection != null)
 			{

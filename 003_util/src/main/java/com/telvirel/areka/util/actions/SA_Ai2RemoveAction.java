@@ -26,7 +26,7 @@ public class SA_Ai2RemoveAction extends Action
 		{
 			leftDescription = new StringBuffer();
 			leftDescription.append("Selected node is not Telvirel Instance");
-			UserMessage.opendMessageDialog(2, leftDescription.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, leftDescription.toString());
 			return result;
 		}
 
@@ -39,7 +39,7 @@ public class SA_Ai2RemoveAction extends Action
 					selectedNode.getName() +" is locked by "+selectedNode.getLockOwners()+" in AdminCenter",
 					"Please release lock by closing "+selectedNode.getName()+" at "+selectedNode.getLockOwners()+", then try it again");
 
-			UserMessage.opendMessageDialog(2, lockWarning);
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, lockWarning);
 			return result;
 		}
 
@@ -67,7 +67,7 @@ public class SA_Ai2RemoveAction extends Action
 			}
 			else
 			{
-				UserMessage.opendMessageDialog(2, UserMessage.getWarnMessage(
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, UserMessage.getWarnMessage(
 						"[WARN-XXX] Fail to remove Telvirel, "+selectedNode.getName(),
 						findings,
 						"Please retry and if error occurs again, please report it to TELVIREL support team"));

@@ -67,7 +67,7 @@ public class FileSaver {
 			res.append ("[ACTOIN] Please correct the error with the file, then try again");
 			
 			mLogger.error (res);
-			UserMessage.opendMessageDialog(4, res.toString ());	
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, res.toString ());	
 		} catch (UnsupportedEncodingException e) {
 			res.append ("[ERROR-XXX] Unable to save file: ");
 			res.append (file);
@@ -79,7 +79,7 @@ public class FileSaver {
 			res.append ("[ACTION] Please correct the encoding scheme ");
 			
 			mLogger.error (res);
-			UserMessage.opendMessageDialog(4, res.toString ());	
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, res.toString ());	
 		} catch (IOException e) {
 			res.append ("[ERROR-XXX] Unable to save file: ");
 			res.append (file);
@@ -91,7 +91,7 @@ public class FileSaver {
 			res.append ("[ACTION] Please verify your file system.");
 
 			mLogger.error (res);
-			UserMessage.opendMessageDialog(4, res.toString ());	
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, res.toString ());	
 		} catch (SecurityException e) {
 			res.append ("[ERROR-XXX] Unable to to save file: ");
 			res.append (file);
@@ -103,7 +103,7 @@ public class FileSaver {
 			res.append ("[ACTION] Please verify the security issue with the file");
 			
 			mLogger.error (res);
-			UserMessage.opendMessageDialog(4, res.toString ());	
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, res.toString ());	
 		}
 		
 		mLogger.debug ("File Save Action successfully finished");

@@ -217,7 +217,7 @@ public class DataSourceConnection {
 			msg.append(e.getMessage());
 			msg.append("\n\n");
 			msg.append("[ACTION] Please correct the error and then try again");
-			UserMessage.opendMessageDialog(4, msg.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, msg.toString());
 			mLogger.error(msg);
 		} catch (ClassNotFoundException e) {
 			StringBuffer msg = new StringBuffer();
@@ -235,7 +235,7 @@ public class DataSourceConnection {
 			msg
 					.append("[ACTION] Please provide the correct JDBC driver location by editing AMS then try again");
 			mLogger.error(msg);
-			UserMessage.opendMessageDialog(4, msg.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, msg.toString());
 		} catch (IllegalAccessException e) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("[ERROR-XXX] Unable to connect DB ");
@@ -247,7 +247,7 @@ public class DataSourceConnection {
 			msg
 					.append("[ACTION] Please verify the JDBC driver version is correct then try again");
 			mLogger.error(msg);
-			UserMessage.opendMessageDialog(4, msg.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, msg.toString());
 		} catch (InstantiationException e) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("[ERROR-XXX] Unable to connect DB ");
@@ -259,7 +259,7 @@ public class DataSourceConnection {
 			msg
 					.append("[ACTION] Please verify the JDBC driver is correct then try again");
 			mLogger.error(msg);
-			UserMessage.opendMessageDialog(4, msg.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, msg.toString());
 		} catch (MalformedURLException e) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("[ERROR-XXX] Unable to connect DB ");
@@ -271,7 +271,7 @@ public class DataSourceConnection {
 			msg
 					.append("[ACTION] Please verify the location of JDBC driver then try again");
 			mLogger.error(msg);
-			UserMessage.opendMessageDialog(4, msg.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, msg.toString());
 		} catch (Exception e) {
 			if (mLogger.isDebugEnabled()) {
 				mLogger.error(e.getMessage());

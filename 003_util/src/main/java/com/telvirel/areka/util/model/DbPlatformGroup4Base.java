@@ -49,7 +49,7 @@ public class DbPlatformGroup4Base extends Node4Base {
 			String cause = retMsg;
 			String solution = "Please retry and if error occurs again, please report it to ACME support team";
 			
-			UserMessage.opendMessageDialog(2, 
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, 
 					UserMessage.getWarnMessage(msg, cause, solution));
 		}else{
 			this.removeEntry(platform);

@@ -148,7 +148,7 @@ public class UtilPlugin extends AbstractUIPlugin {
 		message = mModelManager.start();
 		if (message.length() > 0) {
 			isError = true;
-			UserMessage.opendMessageDialog(4, UserMessage.getErrorMessage("Unable to load data from local storage", message, "Please contact Telvirel Support Team with this message and Telvirel Log file"));
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, UserMessage.getErrorMessage("Unable to load data from local storage", message, "Please contact Telvirel Support Team with this message and Telvirel Log file"));
 		}
 		
 		if (isError) {

@@ -1055,7 +1055,7 @@ public class DbManager4Base {
 				buffer.append('\n');
 				buffer.append("[ACTION] Please execute a single AdminCenter instance at a time");
 				mLogger.warn(buffer);
-				UserMessage.opendMessageDialog(2, buffer.toString());
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, buffer.toString());
 
 			} else {
 
@@ -1067,7 +1067,7 @@ public class DbManager4Base {
 				buffer.append('\n');
 				buffer.append("[ACTION] Please contact AdminCenter developer with this message");
 				mLogger.error(buffer);
-				UserMessage.opendMessageDialog(4, buffer.toString());
+				UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, buffer.toString());
 			}
 
 		}
@@ -1379,7 +1379,7 @@ public class DbManager4Base {
 			message.append("\n\n");
 			message.append("[ACTION] Please contact TELVIREL call center");
 			mLogger.error(message);
-			UserMessage.opendMessageDialog(4, message.toString());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, message.toString());
 
 			try {
 				conn.rollback();
@@ -1387,7 +1387,7 @@ public class DbManager4Base {
 
 		} catch (ArekaException e) {
 			mLogger.error(e.getMessage()); 
-			UserMessage.opendMessageDialog(4, e.getMessage());
+			UserMessage.opendMessageDialog(UserMessage.MESSAGE_ERROR, e.getMessage());
 
 		} finally {
 			// mConn is shared by every other method, so autocommit is restored whatever the

@@ -79,89 +79,89 @@ public class LoggableStatement implements PreparedStatement {
 		return mStatement.executeUpdate();
 	}
 
-	public void setNull(int aIndex, int arg1) throws SQLException {
+	public void setNull(int aIndex, int aSqlType) throws SQLException {
 		mValues.put(aIndex, null);
-		mStatement.setNull(aIndex, arg1);
+		mStatement.setNull(aIndex, aSqlType);
 	}
 
-	public void setBoolean(int aIndex, boolean arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBoolean(aIndex, arg1);
+	public void setBoolean(int aIndex, boolean aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBoolean(aIndex, aValue);
 	}
 
-	public void setByte(int aIndex, byte arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setByte(aIndex, arg1);
+	public void setByte(int aIndex, byte aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setByte(aIndex, aValue);
 	}
 
-	public void setShort(int aIndex, short arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setShort(aIndex, arg1);
+	public void setShort(int aIndex, short aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setShort(aIndex, aValue);
 	}
 
-	public void setInt(int aIndex, int arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setInt(aIndex, arg1);
+	public void setInt(int aIndex, int aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setInt(aIndex, aValue);
 	}
 
-	public void setLong(int aIndex, long arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setLong(aIndex, arg1);
+	public void setLong(int aIndex, long aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setLong(aIndex, aValue);
 	}
 
-	public void setFloat(int aIndex, float arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setFloat(aIndex, arg1);
+	public void setFloat(int aIndex, float aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setFloat(aIndex, aValue);
 	}
 
-	public void setDouble(int aIndex, double arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setDouble(aIndex, arg1);
+	public void setDouble(int aIndex, double aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setDouble(aIndex, aValue);
 	}
 
-	public void setBigDecimal(int aIndex, java.math.BigDecimal arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBigDecimal(aIndex, arg1);
+	public void setBigDecimal(int aIndex, java.math.BigDecimal aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBigDecimal(aIndex, aValue);
 	}
 
-	public void setString(int aIndex, String arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setString(aIndex, arg1);
+	public void setString(int aIndex, String aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setString(aIndex, aValue);
 	}
 
-	public void setBytes(int aIndex, byte[] arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBytes(aIndex, arg1);
+	public void setBytes(int aIndex, byte[] aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBytes(aIndex, aValue);
 	}
 
-	public void setDate(int aIndex, Date arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setDate(aIndex, arg1);
+	public void setDate(int aIndex, Date aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setDate(aIndex, aValue);
 	}
 
-	public void setTime(int aIndex, Time arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setTime(aIndex, arg1);
+	public void setTime(int aIndex, Time aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setTime(aIndex, aValue);
 	}
 
-	public void setTimestamp(int aIndex, Timestamp arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setTimestamp(aIndex, arg1);
+	public void setTimestamp(int aIndex, Timestamp aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setTimestamp(aIndex, aValue);
 	}
 
-	public void setAsciiStream(int aIndex, InputStream arg1, int arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setAsciiStream(aIndex, arg1, arg2);
+	public void setAsciiStream(int aIndex, InputStream aValue, int aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setAsciiStream(aIndex, aValue, aLength);
 	}
 
-	public void setUnicodeStream(int aIndex, InputStream arg1, int arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setUnicodeStream(aIndex, arg1, arg2);
+	public void setUnicodeStream(int aIndex, InputStream aValue, int aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setUnicodeStream(aIndex, aValue, aLength);
 	}
 
-	public void setBinaryStream(int aIndex, InputStream arg1, int arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBinaryStream(aIndex, arg1, arg2);
+	public void setBinaryStream(int aIndex, InputStream aValue, int aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBinaryStream(aIndex, aValue, aLength);
 	}
 
 	public void clearParameters() throws SQLException {
@@ -169,14 +169,14 @@ public class LoggableStatement implements PreparedStatement {
 		mStatement.clearParameters();
 	}
 
-	public void setObject(int aIndex, Object arg1, int arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setObject(aIndex, arg1, arg2);
+	public void setObject(int aIndex, Object aValue, int aTargetSqlType) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setObject(aIndex, aValue, aTargetSqlType);
 	}
 
-	public void setObject(int aIndex, Object arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setObject(aIndex, arg1);
+	public void setObject(int aIndex, Object aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setObject(aIndex, aValue);
 	}
 
 	public boolean execute() throws SQLException {
@@ -187,165 +187,165 @@ public class LoggableStatement implements PreparedStatement {
 		mStatement.addBatch();
 	}
 
-	public void setCharacterStream(int aIndex, Reader arg1, int arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setCharacterStream(aIndex, arg1, arg2);
+	public void setCharacterStream(int aIndex, Reader aValue, int aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setCharacterStream(aIndex, aValue, aLength);
 	}
 
-	public void setRef(int aIndex, Ref arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setRef(aIndex, arg1);
+	public void setRef(int aIndex, Ref aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setRef(aIndex, aValue);
 	}
 
-	public void setBlob(int aIndex, Blob arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBlob(aIndex, arg1);
+	public void setBlob(int aIndex, Blob aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBlob(aIndex, aValue);
 	}
 
-	public void setClob(int aIndex, Clob arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setClob(aIndex, arg1);
+	public void setClob(int aIndex, Clob aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setClob(aIndex, aValue);
 	}
 
-	public void setArray(int aIndex, Array arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setArray(aIndex, arg1);
+	public void setArray(int aIndex, Array aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setArray(aIndex, aValue);
 	}
 
 	public ResultSetMetaData getMetaData() throws SQLException {
 		return mStatement.getMetaData();
 	}
 
-	public void setDate(int aIndex, Date arg1, Calendar arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setDate(aIndex, arg1, arg2);
+	public void setDate(int aIndex, Date aValue, Calendar aCalendar) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setDate(aIndex, aValue, aCalendar);
 	}
 
-	public void setTime(int aIndex, Time arg1, Calendar arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setTime(aIndex, arg1, arg2);
+	public void setTime(int aIndex, Time aValue, Calendar aCalendar) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setTime(aIndex, aValue, aCalendar);
 	}
 
-	public void setTimestamp(int aIndex, Timestamp arg1, Calendar arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setTimestamp(aIndex, arg1, arg2);
+	public void setTimestamp(int aIndex, Timestamp aValue, Calendar aCalendar) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setTimestamp(aIndex, aValue, aCalendar);
 	}
 
-	public void setNull(int aIndex, int arg1, String arg2) throws SQLException {
+	public void setNull(int aIndex, int aSqlType, String aTypeName) throws SQLException {
 		mValues.put(aIndex, null);
-		mStatement.setNull(aIndex, arg1, arg2);
+		mStatement.setNull(aIndex, aSqlType, aTypeName);
 	}
 
-	public void setURL(int aIndex, URL arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setURL(aIndex, arg1);
+	public void setURL(int aIndex, URL aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setURL(aIndex, aValue);
 	}
 
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		return mStatement.getParameterMetaData();
 	}
 
-	public void setRowId(int aIndex, RowId arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setRowId(aIndex, arg1);
+	public void setRowId(int aIndex, RowId aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setRowId(aIndex, aValue);
 	}
 
-	public void setNString(int aIndex, String arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setNString(aIndex, arg1);
+	public void setNString(int aIndex, String aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setNString(aIndex, aValue);
 	}
 
-	public void setNCharacterStream(int aIndex, Reader arg1, long arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setNCharacterStream(aIndex, arg1, arg2);
+	public void setNCharacterStream(int aIndex, Reader aValue, long aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setNCharacterStream(aIndex, aValue, aLength);
 	}
 
-	public void setNClob(int aIndex, NClob arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setNClob(aIndex, arg1);
+	public void setNClob(int aIndex, NClob aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setNClob(aIndex, aValue);
 	}
 
-	public void setClob(int aIndex, Reader arg1, long arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setClob(aIndex, arg1, arg2);
+	public void setClob(int aIndex, Reader aValue, long aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setClob(aIndex, aValue, aLength);
 	}
 
-	public void setBlob(int aIndex, InputStream arg1, long arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBlob(aIndex, arg1, arg2);
+	public void setBlob(int aIndex, InputStream aValue, long aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBlob(aIndex, aValue, aLength);
 	}
 
-	public void setNClob(int aIndex, Reader arg1, long arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setNClob(aIndex, arg1, arg2);
+	public void setNClob(int aIndex, Reader aValue, long aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setNClob(aIndex, aValue, aLength);
 	}
 
-	public void setSQLXML(int aIndex, SQLXML arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setSQLXML(aIndex, arg1);
+	public void setSQLXML(int aIndex, SQLXML aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setSQLXML(aIndex, aValue);
 	}
 
-	public void setObject(int aIndex, Object arg1, int arg2, int arg3) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setObject(aIndex, arg1, arg2, arg3);
+	public void setObject(int aIndex, Object aValue, int aTargetSqlType, int aScaleOrLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setObject(aIndex, aValue, aTargetSqlType, aScaleOrLength);
 	}
 
-	public void setAsciiStream(int aIndex, InputStream arg1, long arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setAsciiStream(aIndex, arg1, arg2);
+	public void setAsciiStream(int aIndex, InputStream aValue, long aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setAsciiStream(aIndex, aValue, aLength);
 	}
 
-	public void setBinaryStream(int aIndex, InputStream arg1, long arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBinaryStream(aIndex, arg1, arg2);
+	public void setBinaryStream(int aIndex, InputStream aValue, long aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBinaryStream(aIndex, aValue, aLength);
 	}
 
-	public void setCharacterStream(int aIndex, Reader arg1, long arg2) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setCharacterStream(aIndex, arg1, arg2);
+	public void setCharacterStream(int aIndex, Reader aValue, long aLength) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setCharacterStream(aIndex, aValue, aLength);
 	}
 
-	public void setAsciiStream(int aIndex, InputStream arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setAsciiStream(aIndex, arg1);
+	public void setAsciiStream(int aIndex, InputStream aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setAsciiStream(aIndex, aValue);
 	}
 
-	public void setBinaryStream(int aIndex, InputStream arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBinaryStream(aIndex, arg1);
+	public void setBinaryStream(int aIndex, InputStream aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBinaryStream(aIndex, aValue);
 	}
 
-	public void setCharacterStream(int aIndex, Reader arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setCharacterStream(aIndex, arg1);
+	public void setCharacterStream(int aIndex, Reader aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setCharacterStream(aIndex, aValue);
 	}
 
-	public void setNCharacterStream(int aIndex, Reader arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setNCharacterStream(aIndex, arg1);
+	public void setNCharacterStream(int aIndex, Reader aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setNCharacterStream(aIndex, aValue);
 	}
 
-	public void setClob(int aIndex, Reader arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setClob(aIndex, arg1);
+	public void setClob(int aIndex, Reader aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setClob(aIndex, aValue);
 	}
 
-	public void setBlob(int aIndex, InputStream arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setBlob(aIndex, arg1);
+	public void setBlob(int aIndex, InputStream aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setBlob(aIndex, aValue);
 	}
 
-	public void setNClob(int aIndex, Reader arg1) throws SQLException {
-		mValues.put(aIndex, arg1);
-		mStatement.setNClob(aIndex, arg1);
+	public void setNClob(int aIndex, Reader aValue) throws SQLException {
+		mValues.put(aIndex, aValue);
+		mStatement.setNClob(aIndex, aValue);
 	}
 
-	public ResultSet executeQuery(String arg0) throws SQLException {
-		return mStatement.executeQuery(arg0);
+	public ResultSet executeQuery(String aSql) throws SQLException {
+		return mStatement.executeQuery(aSql);
 	}
 
-	public int executeUpdate(String arg0) throws SQLException {
-		return mStatement.executeUpdate(arg0);
+	public int executeUpdate(String aSql) throws SQLException {
+		return mStatement.executeUpdate(aSql);
 	}
 
 	public void close() throws SQLException {
@@ -356,28 +356,28 @@ public class LoggableStatement implements PreparedStatement {
 		return mStatement.getMaxFieldSize();
 	}
 
-	public void setMaxFieldSize(int arg0) throws SQLException {
-		mStatement.setMaxFieldSize(arg0);
+	public void setMaxFieldSize(int aMax) throws SQLException {
+		mStatement.setMaxFieldSize(aMax);
 	}
 
 	public int getMaxRows() throws SQLException {
 		return mStatement.getMaxRows();
 	}
 
-	public void setMaxRows(int arg0) throws SQLException {
-		mStatement.setMaxRows(arg0);
+	public void setMaxRows(int aMax) throws SQLException {
+		mStatement.setMaxRows(aMax);
 	}
 
-	public void setEscapeProcessing(boolean arg0) throws SQLException {
-		mStatement.setEscapeProcessing(arg0);
+	public void setEscapeProcessing(boolean aEnable) throws SQLException {
+		mStatement.setEscapeProcessing(aEnable);
 	}
 
 	public int getQueryTimeout() throws SQLException {
 		return mStatement.getQueryTimeout();
 	}
 
-	public void setQueryTimeout(int arg0) throws SQLException {
-		mStatement.setQueryTimeout(arg0);
+	public void setQueryTimeout(int aSeconds) throws SQLException {
+		mStatement.setQueryTimeout(aSeconds);
 	}
 
 	public void cancel() throws SQLException {
@@ -392,12 +392,12 @@ public class LoggableStatement implements PreparedStatement {
 		mStatement.clearWarnings();
 	}
 
-	public void setCursorName(String arg0) throws SQLException {
-		mStatement.setCursorName(arg0);
+	public void setCursorName(String aName) throws SQLException {
+		mStatement.setCursorName(aName);
 	}
 
-	public boolean execute(String arg0) throws SQLException {
-		return mStatement.execute(arg0);
+	public boolean execute(String aSql) throws SQLException {
+		return mStatement.execute(aSql);
 	}
 
 	public ResultSet getResultSet() throws SQLException {
@@ -412,16 +412,16 @@ public class LoggableStatement implements PreparedStatement {
 		return mStatement.getMoreResults();
 	}
 
-	public void setFetchDirection(int arg0) throws SQLException {
-		mStatement.setFetchDirection(arg0);
+	public void setFetchDirection(int aDirection) throws SQLException {
+		mStatement.setFetchDirection(aDirection);
 	}
 
 	public int getFetchDirection() throws SQLException {
 		return mStatement.getFetchDirection();
 	}
 
-	public void setFetchSize(int arg0) throws SQLException {
-		mStatement.setFetchSize(arg0);
+	public void setFetchSize(int aRows) throws SQLException {
+		mStatement.setFetchSize(aRows);
 	}
 
 	public int getFetchSize() throws SQLException {
@@ -436,8 +436,8 @@ public class LoggableStatement implements PreparedStatement {
 		return mStatement.getResultSetType();
 	}
 
-	public void addBatch(String arg0) throws SQLException {
-		mStatement.addBatch(arg0);
+	public void addBatch(String aSql) throws SQLException {
+		mStatement.addBatch(aSql);
 	}
 
 	public void clearBatch() throws SQLException {
@@ -452,36 +452,36 @@ public class LoggableStatement implements PreparedStatement {
 		return mStatement.getConnection();
 	}
 
-	public boolean getMoreResults(int arg0) throws SQLException {
-		return mStatement.getMoreResults(arg0);
+	public boolean getMoreResults(int aCurrent) throws SQLException {
+		return mStatement.getMoreResults(aCurrent);
 	}
 
 	public ResultSet getGeneratedKeys() throws SQLException {
 		return mStatement.getGeneratedKeys();
 	}
 
-	public int executeUpdate(String arg0, int arg1) throws SQLException {
-		return mStatement.executeUpdate(arg0, arg1);
+	public int executeUpdate(String aSql, int aAutoGeneratedKeys) throws SQLException {
+		return mStatement.executeUpdate(aSql, aAutoGeneratedKeys);
 	}
 
-	public int executeUpdate(String arg0, int[] arg1) throws SQLException {
-		return mStatement.executeUpdate(arg0, arg1);
+	public int executeUpdate(String aSql, int[] aColumnIndexes) throws SQLException {
+		return mStatement.executeUpdate(aSql, aColumnIndexes);
 	}
 
-	public int executeUpdate(String arg0, String[] arg1) throws SQLException {
-		return mStatement.executeUpdate(arg0, arg1);
+	public int executeUpdate(String aSql, String[] aColumnNames) throws SQLException {
+		return mStatement.executeUpdate(aSql, aColumnNames);
 	}
 
-	public boolean execute(String arg0, int arg1) throws SQLException {
-		return mStatement.execute(arg0, arg1);
+	public boolean execute(String aSql, int aAutoGeneratedKeys) throws SQLException {
+		return mStatement.execute(aSql, aAutoGeneratedKeys);
 	}
 
-	public boolean execute(String arg0, int[] arg1) throws SQLException {
-		return mStatement.execute(arg0, arg1);
+	public boolean execute(String aSql, int[] aColumnIndexes) throws SQLException {
+		return mStatement.execute(aSql, aColumnIndexes);
 	}
 
-	public boolean execute(String arg0, String[] arg1) throws SQLException {
-		return mStatement.execute(arg0, arg1);
+	public boolean execute(String aSql, String[] aColumnNames) throws SQLException {
+		return mStatement.execute(aSql, aColumnNames);
 	}
 
 	public int getResultSetHoldability() throws SQLException {
@@ -492,8 +492,8 @@ public class LoggableStatement implements PreparedStatement {
 		return mStatement.isClosed();
 	}
 
-	public void setPoolable(boolean arg0) throws SQLException {
-		mStatement.setPoolable(arg0);
+	public void setPoolable(boolean aPoolable) throws SQLException {
+		mStatement.setPoolable(aPoolable);
 	}
 
 	public boolean isPoolable() throws SQLException {
@@ -508,11 +508,11 @@ public class LoggableStatement implements PreparedStatement {
 		return mStatement.isCloseOnCompletion();
 	}
 
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
-		return mStatement.unwrap(arg0);
+	public <T> T unwrap(Class<T> aInterface) throws SQLException {
+		return mStatement.unwrap(aInterface);
 	}
 
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-		return mStatement.isWrapperFor(arg0);
+	public boolean isWrapperFor(Class<?> aInterface) throws SQLException {
+		return mStatement.isWrapperFor(aInterface);
 	}
 }

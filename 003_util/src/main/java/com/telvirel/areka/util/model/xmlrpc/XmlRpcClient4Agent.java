@@ -449,10 +449,10 @@ public class XmlRpcClient4Agent {
             });
         } catch (InterruptedException e) {
             errMsg = e.getLocalizedMessage();
-            UserMessage.opendMessageDialog(2, errMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg);
         } catch (InvocationTargetException e) {
             errMsg = e.getTargetException().getMessage();
-            UserMessage.opendMessageDialog(2, errMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg);
         }
         if (result.hasError()) {
             errMsg = result.getError();
@@ -486,10 +486,10 @@ public class XmlRpcClient4Agent {
             });
         } catch (InterruptedException e) {
             errMsg = e.getLocalizedMessage();
-            UserMessage.opendMessageDialog(2, errMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg);
         } catch (InvocationTargetException e) {
             errMsg = e.getTargetException().getLocalizedMessage();
-            UserMessage.opendMessageDialog(2, errMsg);
+            UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg);
         }
         if (result.hasError()) {
             errMsg = result.getError();
