@@ -611,7 +611,7 @@ public class DataSource4Db extends DataSource {
 
     init();
 
-    if (aBaseModel.getType() == 3) {
+    if (aBaseModel.getType() == TYPE_AI) {
       if (((DbAi4Base) aBaseModel).hasAgent()) {
         mParent.addDataSource(((DbAi4Base) aBaseModel).getAgent());
       }
@@ -625,9 +625,9 @@ public class DataSource4Db extends DataSource {
    */
   public void updateProps(Node4Base aNode) {
 
-    if (aNode.getType() == 3) {
+    if (aNode.getType() == TYPE_AI) {
       updateProps4Ai();
-    } else if (aNode.getType() == 5) {
+    } else if (aNode.getType() == TYPE_MR) {
       updateProps4Mr();
     }
 

@@ -2181,7 +2181,7 @@ public class DbManager4Monitor {
 		ret.setThresholds(thresholds);
 		for (int loop = 0, length = sizes.length; loop < length; loop++) {
 			// widget type 7 is the table widget; the chart size row is stored beside it
-			if (sizes[loop].getType() == 7) {
+			if (sizes[loop].getType() == MonitorEntry.ME_TYPE_HISTORY_TABLE) {
 				ret.setWidget4Table(sizes[loop]);
 			}
 		}
@@ -2211,7 +2211,7 @@ public class DbManager4Monitor {
 		ret.setThresholds(thresholds);
 		for (int loop = 0, length = sizes.length; loop < length; loop++) {
 			// widget type 7 is the table widget
-			if (sizes[loop].getType() == 7) {
+			if (sizes[loop].getType() == MonitorEntry.ME_TYPE_HISTORY_TABLE) {
 				ret.setWidget4Table(sizes[loop]);
 			} else {
 				ret.setWidget4Chart(sizes[loop]);

@@ -6,6 +6,7 @@ import com.telvirel.areka.monitor.comm.DataSource4Db;
 import com.telvirel.areka.monitor.model.AmsSet;
 import com.telvirel.areka.util.actions.AB_StopAiAction;
 import com.telvirel.areka.util.common.UserMessage;
+import com.telvirel.areka.util.model.Interface4BaseModel;
 import com.telvirel.areka.util.plugin.UtilPlugin;
 
 import org.apache.log4j.Logger;
@@ -65,7 +66,7 @@ public class Db_AB_Ai2StopAction extends Action {
 				// Disconnect and state change happen only after execute returns true, and before
 				// the refresh, so the node redraws with the new state.
 				dataSource4Db.disconnect();
-				dataSource4Db.setState(1);
+				dataSource4Db.setState(Interface4BaseModel.STATE_STOP);
 				mTreeViewer.refresh(obj);
 			}
 		} catch (Exception e) {
