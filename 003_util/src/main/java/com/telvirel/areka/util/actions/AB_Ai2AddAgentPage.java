@@ -315,7 +315,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         // validated, every call opens the warning dialog again and keeps Next disabled. States 1
         // (Telvirel already stored for this platform) and 2 (new Telvirel) both allow Next.
         if ( getErrorMessage() == null && mIsValidated == true ) {
-            if ( mWizard.mAiState == 0 ) {
+            if ( mWizard.mAiState == AB_Ai2AddMainWizard.STATE_NONE ) {
                 UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, 
                         UserMessage.getWarnMessage("[WARN] Unable to add Telvirel with AMOND", 
                         "No Telvirel information has not been configured at AMOND", 
@@ -356,7 +356,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             client.hasAi(hasAi);
             // An error from hasAi or from getAi sets state 0.
             if ( hasAi.hasError() ) {
-                mWizard.mAiState = 0; // with no telvirel
+                mWizard.mAiState = AB_Ai2AddMainWizard.STATE_NONE; // with no telvirel
                 return isExistTelvirel;
             }
             
@@ -370,7 +370,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
                 mWizard.mAi.setAid(rawProperties[0]); // the first position is aid value
                 mWizard.mAi.setPath4Ai(rawProperties[1]);  // the second position is path value
             } else {
-                mWizard.mAiState = 0;
+                mWizard.mAiState = AB_Ai2AddMainWizard.STATE_NONE;
                 return isExistTelvirel;
             }
             
@@ -382,11 +382,11 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             if ( alreadyOneAi != null ) {
                 // PROBLEM: telvirel have already been binded to this amond
                 mWizard.mAi = alreadyOneAi;
-                mWizard.mAiState = 1;
+                mWizard.mAiState = AB_Ai2AddMainWizard.STATE_EXIST;
                 return true;
             } else {
                 // NORMAL: enable to bind a new telvirel to this amond
-                mWizard.mAiState = 2;
+                mWizard.mAiState = AB_Ai2AddMainWizard.STATE_NEW;
             }
             
             // get jdbc driver for telvirel 
@@ -420,7 +420,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             client.hasMr(hasMr);
             // An error or a false answer both mean "no MR" (state 0).
             if ( hasMr.hasError() || hasMr.getValue() == false ) {
-                mWizard.mMrState = 0;
+                mWizard.mMrState = AB_Ai2AddMainWizard.STATE_NONE;
                 return isExistMr;
             }
             
@@ -430,13 +430,13 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             // A failed getMr also means "no MR" (state 0), whatever an earlier connection test
             // left in mMr.
             if ( mr.hasError() ) {
-                mWizard.mMrState = 0;
+                mWizard.mMrState = AB_Ai2AddMainWizard.STATE_NONE;
                 return isExistMr; 
             }
             
             mrProps = client.convertXmlProps2MrProps(mr.getValues());
             mWizard.mMr = new DbMr4Base(-1, "", mrProps);
-            mWizard.mMrState = 2;
+            mWizard.mMrState = AB_Ai2AddMainWizard.STATE_NEW;
             
             // compare to local amond's stored
             DbPlatform4Base storedPlatform4Mr = mWizard.mModelManager.getPlatformByAddress(mrProps[IConnInfo.DbProperties.ADDRESS.ordinal()]);
@@ -444,7 +444,7 @@ public class AB_Ai2AddAgentPage extends WizardPage {
                 DbMr4Base alreadyOneMr = storedPlatform4Mr.getMrByPort(mrProps[IConnInfo.DbProperties.PORT.ordinal()]);
                 if ( alreadyOneMr != null ) {
                     mWizard.mMr = alreadyOneMr;
-                    mWizard.mMrState = 1;
+                    mWizard.mMrState = AB_Ai2AddMainWizard.STATE_EXIST;
                     
                     return true; 
                 }
@@ -473,19 +473,19 @@ public class AB_Ai2AddAgentPage extends WizardPage {
 
         // mMrState 0 means AMOND has no MR. Any other state needs mMr to be set. Always returns an
         // empty string.
-        if ( mWizard.mMrState != 0 ) {
+        if ( mWizard.mMrState != AB_Ai2AddMainWizard.STATE_NONE ) {
             DbPlatform4Base dbPlatform4Mr = ModelManager.getDefault().getPlatformByAddress(mWizard.mMr.getAddress());
             if ( dbPlatform4Mr != null ) {
                 // case 1: The platform of mr already exists in the model
-                mWizard.mPlatform4MrState = 1;
+                mWizard.mPlatform4MrState = AB_Ai2AddMainWizard.STATE_EXIST;
                 mWizard.mPlatform4Mr      = dbPlatform4Mr;
             } else {
                 // case 2: The platform of mr have neither name nor property information
-                mWizard.mPlatform4MrState = 2;
+                mWizard.mPlatform4MrState = AB_Ai2AddMainWizard.STATE_NEW;
                 mWizard.mPlatform4Mr      = new DbPlatform4Base(-1, "", mWizard.mMr.getAddress());
             }
         } else {
-            mWizard.mPlatform4MrState = 0;
+            mWizard.mPlatform4MrState = AB_Ai2AddMainWizard.STATE_NONE;
         }
 
         return errorMsg;

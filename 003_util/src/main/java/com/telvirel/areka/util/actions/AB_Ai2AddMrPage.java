@@ -116,7 +116,7 @@ public void onEnterPage()
     }
 
     // Check the dialog kind(Edit or New).
-    if (mWizard.mMrState == 1) {
+    if (mWizard.mMrState == AB_Ai2AddMainWizard.STATE_EXIST) {
         // In state 1 the name and NLS fields are locked, and with mCanProcess false both
         // isPageComplete and canFlipToNextPage return true whatever the status line says.
         mCanProcess = false;
@@ -379,7 +379,7 @@ public boolean isPageComplete()
 {
     
     // State 0 blocks both completing and advancing, even with no error message.
-    if (mWizard.mMrState == 0) return false;
+    if (mWizard.mMrState == AB_Ai2AddMainWizard.STATE_NONE) return false;
     
     if (!mCanProcess) {
         return true;
@@ -420,7 +420,7 @@ public boolean canFinish()
 @Override
 public boolean canFlipToNextPage()
 {
-    if (mWizard.mMrState == 0) return false;
+    if (mWizard.mMrState == AB_Ai2AddMainWizard.STATE_NONE) return false;
     
     if (!mCanProcess) {
         return true;

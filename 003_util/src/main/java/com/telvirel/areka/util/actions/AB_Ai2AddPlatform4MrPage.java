@@ -71,7 +71,7 @@ public void onEnterPage()
     mAddressText.setBackground(Template4Wizard.COLOR_UNEDITABLE);
 
     // Check the dialog kind(Edit or New).
-    if (mWizard.mPlatform4MrState == 1) {
+    if (mWizard.mPlatform4MrState == AB_Ai2AddMainWizard.STATE_EXIST) {
         // With mCanProcess false, validateName returns at once, so the OK status set below stays
         // on the status line.
         mCanProcess = false;

@@ -94,7 +94,7 @@ public class AB_UpdateAiPage extends WizardPage {
 		// The combo was filled in NlsType order, so getIndex gives the matching position.
 		mCombo4NlsTypes.select(IConnInfo.NlsType.getIndex(mWizard.mNewAi.getProps()[DbProperties.NLS.ordinal()]));
 		
-		if (mWizard.mNewMrState == 0 || mWizard.mNewMrState == 1) 
+		if (mWizard.mNewMrState == AB_UpdateMainWizard.STATE_NONE || mWizard.mNewMrState == AB_UpdateMainWizard.STATE_TO_BEREMOVED) 
 			mCanfinishMsg = "Information for Telvirel is validated. You can hit \"Finish\" button to start update";
 		else 
 			mCanfinishMsg = "Information for Telvirel is validated. You can hit \"Next\" button";
@@ -226,15 +226,15 @@ public class AB_UpdateAiPage extends WizardPage {
 	public IWizardPage getNextPage() {
 		WizardPage nextPage = null;
 		
-		if (mWizard.mNewMrState == 6) {
+		if (mWizard.mNewMrState == AB_UpdateMainWizard.STATE_NEW) {
 			nextPage = mWizard.mMrNewPage; 
 			((AB_UpdateMrNewPage)nextPage).onEnterPage();
 		}
-		else if (mWizard.mNewMrState == 3 || mWizard.mNewMrState == 2) {
+		else if (mWizard.mNewMrState == AB_UpdateMainWizard.STATE_SAME_AS_ANOTHER || mWizard.mNewMrState == AB_UpdateMainWizard.STATE_SAME_AS_OLD) {
 			nextPage = mWizard.mMrEditPage;
 			((AB_UpdateMrEditPage)nextPage).onEnterPage();
 		}
-		else if (mWizard.mNewMrState == 5 || mWizard.mNewMrState == 4) {
+		else if (mWizard.mNewMrState == AB_UpdateMainWizard.STATE_CONFLICT_WITH_ANOTHER || mWizard.mNewMrState == AB_UpdateMainWizard.STATE_CONFLICT_WITH_OLD) {
 			nextPage = mWizard.mMrConflictPage;
 			((AB_UpdateMrConflictPage)nextPage).onEnterPage();
 		}
@@ -246,7 +246,7 @@ public class AB_UpdateAiPage extends WizardPage {
 	 * States 0 and 1 finish on this page, provided no error message is shown.
 	 */
 	public boolean canFinish() {
-		if (mWizard.mNewMrState == 0 || mWizard.mNewMrState == 1) {
+		if (mWizard.mNewMrState == AB_UpdateMainWizard.STATE_NONE || mWizard.mNewMrState == AB_UpdateMainWizard.STATE_TO_BEREMOVED) {
 			if (getErrorMessage() == null)
 				return true;
 			else
@@ -257,7 +257,7 @@ public class AB_UpdateAiPage extends WizardPage {
 	}
 	
 	public boolean canFlipToNextPage() {
-		if (mWizard.mNewMrState == 0 || mWizard.mNewMrState == 1) 
+		if (mWizard.mNewMrState == AB_UpdateMainWizard.STATE_NONE || mWizard.mNewMrState == AB_UpdateMainWizard.STATE_TO_BEREMOVED) 
 			return false;
 		else {
 			if (getErrorMessage() == null)

@@ -70,7 +70,7 @@ public class AB_UpdateMrConflictPage extends WizardPage  {
 	{
 		// Picked before validateName runs, because a valid name's OK status carries mCanfinishMsg.
 		// Only the page's place decides it, not an error message left from a previous visit.
-		if (mWizard.mPlatformNew4MrStatus != 6) {
+		if (mWizard.mPlatformNew4MrStatus != AB_UpdateMainWizard.STATE_NEW) {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Finish\" button to start update";
 		} else {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Next\" button";
@@ -294,7 +294,7 @@ public class AB_UpdateMrConflictPage extends WizardPage  {
 	
 	public IWizardPage getNextPage(){
 		// The next page is refreshed before it is returned, so it shows current data.
-		if (mWizard.mPlatformNew4MrStatus == 6) {
+		if (mWizard.mPlatformNew4MrStatus == AB_UpdateMainWizard.STATE_NEW) {
 			AB_UpdatePlatformNew4MrPage page = mWizard.mPlatformNew4MrPage;
 			page.onEnterPage();
 			return page;
@@ -304,7 +304,7 @@ public class AB_UpdateMrConflictPage extends WizardPage  {
 	
 	public boolean canFlipToNextPage() {
 		// Next and Finish test opposite conditions on the same status, so at most one is enabled.
-		if (mWizard.mPlatformNew4MrStatus == 6 && 
+		if (mWizard.mPlatformNew4MrStatus == AB_UpdateMainWizard.STATE_NEW && 
 				getErrorMessage() == null) {
 			return true;
 		}
@@ -312,7 +312,7 @@ public class AB_UpdateMrConflictPage extends WizardPage  {
 	}
 	
 	public boolean canFinish() {
-		if (mWizard.mPlatformNew4MrStatus != 6 &&
+		if (mWizard.mPlatformNew4MrStatus != AB_UpdateMainWizard.STATE_NEW &&
 				getErrorMessage() == null) {
 			return true;
 		}

@@ -63,7 +63,7 @@ public class AB_UpdateMrEditPage extends WizardPage {
 	public void onEnterPage()
 	{
 		// Set before validateName runs, because a valid name's OK status shows mCanfinishMsg.
-		if (mWizard.mPlatformNew4MrStatus != 6) {
+		if (mWizard.mPlatformNew4MrStatus != AB_UpdateMainWizard.STATE_NEW) {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Finish\" button to start update";
 		} else {
 			mCanfinishMsg = "Information for MR is validated. You can hit \"Next\" button";
@@ -237,7 +237,7 @@ public class AB_UpdateMrEditPage extends WizardPage {
 	
 	public IWizardPage getNextPage(){
 		// Refreshes the next page before handing it over.
-		if (mWizard.mPlatformNew4MrStatus == 6) {
+		if (mWizard.mPlatformNew4MrStatus == AB_UpdateMainWizard.STATE_NEW) {
 			AB_UpdatePlatformNew4MrPage page = mWizard.mPlatformNew4MrPage;
 			page.onEnterPage();
 			return page;
@@ -246,7 +246,7 @@ public class AB_UpdateMrEditPage extends WizardPage {
     }
 	
 	public boolean canFlipToNextPage() {
-		if (mWizard.mPlatformNew4MrStatus == 6 && 
+		if (mWizard.mPlatformNew4MrStatus == AB_UpdateMainWizard.STATE_NEW && 
 				getErrorMessage() == null) {
 			return true;
 		}
@@ -255,7 +255,7 @@ public class AB_UpdateMrEditPage extends WizardPage {
 	
 	public boolean canFinish() {
 		// Opposite condition to canFlipToNextPage, so Next and Finish are never enabled together.
-		if (mWizard.mPlatformNew4MrStatus != 6 &&
+		if (mWizard.mPlatformNew4MrStatus != AB_UpdateMainWizard.STATE_NEW &&
 				getErrorMessage() == null) {
 			return true;
 		}

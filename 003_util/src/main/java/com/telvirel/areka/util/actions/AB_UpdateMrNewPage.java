@@ -82,7 +82,7 @@ public class AB_UpdateMrNewPage extends WizardPage {
 	 */
 	public void onEnterPage() {
 
-        if (mWizard.mPlatformNew4MrStatus != 6) {
+        if (mWizard.mPlatformNew4MrStatus != AB_UpdateMainWizard.STATE_NEW) {
             mCanfinishMsg = "Information for MR is validated. " +
                             "You can hit \"Finish\" button to start update"; 
         } else {
@@ -306,7 +306,7 @@ public class AB_UpdateMrNewPage extends WizardPage {
 
         // A next page exists only when mPlatformNew4MrStatus is 6. That page's onEnterPage runs
         // each time before it is shown.
-        if (mWizard.mPlatformNew4MrStatus == 6) {
+        if (mWizard.mPlatformNew4MrStatus == AB_UpdateMainWizard.STATE_NEW) {
             AB_UpdatePlatformNew4MrPage nextPage =
                 mWizard.mPlatformNew4MrPage;
             nextPage.onEnterPage();
@@ -322,7 +322,7 @@ public class AB_UpdateMrNewPage extends WizardPage {
      */
     public boolean canFlipToNextPage() {
 
-        if (mWizard.mPlatformNew4MrStatus == 6 &&
+        if (mWizard.mPlatformNew4MrStatus == AB_UpdateMainWizard.STATE_NEW &&
             getErrorMessage() == null) {
             
             return true;
@@ -337,7 +337,7 @@ public class AB_UpdateMrNewPage extends WizardPage {
     public boolean canFinish() {
 
         // Same condition as getNextPage, so finishing here and going next never both apply.
-        if (mWizard.mPlatformNew4MrStatus == 6) {
+        if (mWizard.mPlatformNew4MrStatus == AB_UpdateMainWizard.STATE_NEW) {
             return false;
         }
 

@@ -92,20 +92,20 @@ public class AB_UpdateShowInfoPage extends WizardPage {
         // address or port where ModelManager already has an MR, with equal or different props. 6
         // means a different address or port with no known MR.
         if (mWizard.mOldMr == null && mWizard.mNewMr == null) {
-            mWizard.mNewMrState = 0;
+            mWizard.mNewMrState = AB_UpdateMainWizard.STATE_NONE;
         } else if (mWizard.mOldMr != null && mWizard.mNewMr == null) {
-            mWizard.mNewMrState = 1;
+            mWizard.mNewMrState = AB_UpdateMainWizard.STATE_TO_BEREMOVED;
         } else if (mWizard.mOldMr == null && mWizard.mNewMr != null) {
             // The lookup uses the new MR's address and port. When an MR is found, it becomes
             // mSourceMr.
             mWizard.mExistMr = ModelManager.getDefault().getMr(mWizard.mNewMr.getAddress(), mWizard.mNewMr.getPort());
             if (mWizard.mExistMr == null) {
-                mWizard.mNewMrState = 6;
+                mWizard.mNewMrState = AB_UpdateMainWizard.STATE_NEW;
             } else {
                 if (mWizard.mExistMr.hasEqualProps(mWizard.mNewMr.getProps())) {
-                    mWizard.mNewMrState = 3;
+                    mWizard.mNewMrState = AB_UpdateMainWizard.STATE_SAME_AS_ANOTHER;
                 } else {
-                    mWizard.mNewMrState = 5;
+                    mWizard.mNewMrState = AB_UpdateMainWizard.STATE_CONFLICT_WITH_ANOTHER;
                 }
                 mWizard.mSourceMr = mWizard.mExistMr;
             }
@@ -118,12 +118,12 @@ public class AB_UpdateShowInfoPage extends WizardPage {
 
                 mWizard.mExistMr = ModelManager.getDefault().getMr(mWizard.mNewMr.getAddress(), mWizard.mNewMr.getPort());
                 if (mWizard.mExistMr == null) {
-                    mWizard.mNewMrState = 6;
+                    mWizard.mNewMrState = AB_UpdateMainWizard.STATE_NEW;
                 } else {
                     if (mWizard.mExistMr.hasEqualProps(mWizard.mNewMr.getProps())) {
-                        mWizard.mNewMrState = 3;
+                        mWizard.mNewMrState = AB_UpdateMainWizard.STATE_SAME_AS_ANOTHER;
                     } else {
-                        mWizard.mNewMrState = 5;
+                        mWizard.mNewMrState = AB_UpdateMainWizard.STATE_CONFLICT_WITH_ANOTHER;
                     }
                     mWizard.mSourceMr = mWizard.mExistMr;
                 }
@@ -131,9 +131,9 @@ public class AB_UpdateShowInfoPage extends WizardPage {
                 // The addresses, ignoring case, and the ports match. The old MR is the source, and only its props
                 // decide between 2 and 4.
                 if (mWizard.mOldMr.hasEqualProps(mWizard.mNewMr.getProps())) {
-                    mWizard.mNewMrState = 2;
+                    mWizard.mNewMrState = AB_UpdateMainWizard.STATE_SAME_AS_OLD;
                 } else {
-                    mWizard.mNewMrState = 4;
+                    mWizard.mNewMrState = AB_UpdateMainWizard.STATE_CONFLICT_WITH_OLD;
                 }
                 mWizard.mSourceMr = mWizard.mOldMr;
             }
@@ -145,31 +145,31 @@ public class AB_UpdateShowInfoPage extends WizardPage {
         switch (mWizard.mNewMrState) {
         // Maps the MR state to a platform status. Case 6 sets status 6 only when no platform is
         // found at the new address.
-        case 0:
-        case 1:
-            mWizard.mPlatformNew4MrStatus = 0;
+        case AB_UpdateMainWizard.STATE_NONE:
+        case AB_UpdateMainWizard.STATE_TO_BEREMOVED:
+            mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_NONE;
             break;
-        case 2:
-        case 4:
+        case AB_UpdateMainWizard.STATE_SAME_AS_OLD:
+        case AB_UpdateMainWizard.STATE_CONFLICT_WITH_OLD:
             /*
              * MR이 변경되기 전에 존재하고, 변경된 MR의 경로도 같다면, Platform도 변경되지 않는다.
              */
             mWizard.mPlatformNew4Mr = mWizard.mPlatform4Mr;
-            mWizard.mPlatformNew4MrStatus = 2;
+            mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_SAME_AS_OLD;
             break;
-        case 3:
-        case 5:
+        case AB_UpdateMainWizard.STATE_SAME_AS_ANOTHER:
+        case AB_UpdateMainWizard.STATE_CONFLICT_WITH_ANOTHER:
 
             /* 변경된 MR이 위치한 경로를 담고있는 Platform을 찾는다. */
             mWizard.mPlatformNew4Mr = mWizard.mModelManager.getPlatformByAddress(mWizard.mNewMr.getAddress());
-            mWizard.mPlatformNew4MrStatus = 3;
+            mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_SAME_AS_ANOTHER;
             break;
-        case 6:
+        case AB_UpdateMainWizard.STATE_NEW:
             /* 새로 이동한 MR에 대해서는 Platform을 찾아야 한다. */
             mWizard.mPlatformNew4Mr = mWizard.mModelManager.getPlatformByAddress(mWizard.mNewMr.getAddress());
 
             if (mWizard.mPlatformNew4Mr == null) {
-                mWizard.mPlatformNew4MrStatus = 6;
+                mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_NEW;
             }
 
             break;
@@ -188,15 +188,15 @@ public class AB_UpdateShowInfoPage extends WizardPage {
             // This block runs after the switch for every non-null new MR, so its lookup and status
             // take precedence over the ones set above.
             if (mWizard.mPlatformNew4Mr == null) {
-                mWizard.mPlatformNew4MrStatus = 6;
+                mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_NEW;
             } else {
                 // With no previous platform, the status keeps its earlier value. Matching
                 // addresses, ignoring case, give 2; otherwise 3.
                 if (mWizard.mPlatform4Mr != null) {
                     if (mWizard.mPlatform4Mr.getAddress().equalsIgnoreCase(mWizard.mPlatformNew4Mr.getAddress())) {
-                        mWizard.mPlatformNew4MrStatus = 2;
+                        mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_SAME_AS_OLD;
                     } else {
-                        mWizard.mPlatformNew4MrStatus = 3;
+                        mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_SAME_AS_ANOTHER;
                     }
 
                 }

@@ -1,5 +1,6 @@
 package com.telvirel.areka.util.common;
 
+import com.telvirel.areka.util.model.Interface4BaseModel;
 import com.telvirel.areka.util.plugin.UtilPlugin;
 
 import java.util.HashMap;
@@ -80,32 +81,32 @@ public class ImageCacher {
 		String key = aKey;
 		baseImage  = getImage(key);
 		switch (alive) {
-			case 1:
-				key = aKey + 1;
+			case Interface4BaseModel.STATE_STOP:
+				key = aKey + Interface4BaseModel.STATE_STOP;
 				ovr = UtilPlugin.IMAGE.IMG_OVR_COMMON_STOP.getFileName();
 				icon = getDecoImage(key, baseImage, ovr, IDecoration.BOTTOM_RIGHT);
 				break;
-			case 103:
-				key = aKey + 103;
+			case Interface4BaseModel.STATE_DISCONNECTED_WITH_INTERNALPROBLEM:
+				key = aKey + Interface4BaseModel.STATE_DISCONNECTED_WITH_INTERNALPROBLEM;
 				ovr = UtilPlugin.IMAGE.IMG_OVR_COMMON_WARN.getFileName();
 				icon = getDecoImage(key, baseImage, ovr, IDecoration.BOTTOM_RIGHT);
 				break;
-			case 110:
-				key = aKey + 110;
+			case Interface4BaseModel.STATE_CONNECTED:
+				key = aKey + Interface4BaseModel.STATE_CONNECTED;
 				ovr = UtilPlugin.IMAGE.IMG_OVR_COMMON_START.getFileName();
 				icon = getDecoImage(key, baseImage, ovr, IDecoration.BOTTOM_RIGHT);
 				break;
-			case 102:
-				key = aKey + 102;
+			case Interface4BaseModel.STATE_DISCONNECTED_WITH_UNSUPPORTEDVERSION:
+				key = aKey + Interface4BaseModel.STATE_DISCONNECTED_WITH_UNSUPPORTEDVERSION;
 				ovr = UtilPlugin.IMAGE.IMG_OVR_COMMON_ERROR.getFileName();
 				icon = getDecoImage(key, baseImage, ovr, IDecoration.BOTTOM_RIGHT);
 				break;
-			case 111:
-				key = aKey + 111;
+			case Interface4BaseModel.STATE_CONNECTED_WITH_INTERNALPROLEM:
+				key = aKey + Interface4BaseModel.STATE_CONNECTED_WITH_INTERNALPROLEM;
 				ovr = UtilPlugin.IMAGE.IMG_OVR_COMMON_INTERNALERROR.getFileName();
 				icon = getDecoImage(key, baseImage, ovr, IDecoration.BOTTOM_RIGHT);
 				break;
-			case 100:
+			case Interface4BaseModel.STATE_DISCONNECTED:
 				icon = baseImage;
 				break;
 			default:
@@ -121,13 +122,13 @@ public class ImageCacher {
 		String key = UtilPlugin.IMAGE.IMG_AI.getFileName() + ai + alive;
 		String ovr = null;
 		switch (alive) {
-			case 1:
+			case Interface4BaseModel.STATE_STOP:
 				ovr = UtilPlugin.IMAGE.IMG_OVR_AGENT_OFF.getFileName();
 				break;
-			case 100:
+			case Interface4BaseModel.STATE_DISCONNECTED:
 				ovr = UtilPlugin.IMAGE.IMG_OVR_AGENT_UNKNOWN.getFileName();
 				break;
-			case 110:
+			case Interface4BaseModel.STATE_CONNECTED:
 				ovr = UtilPlugin.IMAGE.IMG_OVR_AGENT_ON.getFileName();
 				break;
 			default:
@@ -143,13 +144,13 @@ public class ImageCacher {
 		String key = UtilPlugin.IMAGE.IMG_AI.getFileName() + ai + ti + alive;
 		String ovr = null;
 		switch (alive) {
-			case 1:
+			case Interface4BaseModel.STATE_STOP:
 				ovr = UtilPlugin.IMAGE.IMG_OVR_MR_OFF.getFileName();
 				break;
-			case 100:
+			case Interface4BaseModel.STATE_DISCONNECTED:
 				ovr = UtilPlugin.IMAGE.IMG_OVR_MR_UNKNOWN.getFileName();
 				break;
-			case 110:
+			case Interface4BaseModel.STATE_CONNECTED:
 				ovr = UtilPlugin.IMAGE.IMG_OVR_MR_ON.getFileName();
 				break;
 			default:

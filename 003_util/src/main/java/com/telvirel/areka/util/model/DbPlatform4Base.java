@@ -188,13 +188,13 @@ public class DbPlatform4Base extends Node4Base{
 			ds.setId(ModelManager.getDefault().getNewObjId());
 		}
 		switch(ds.getType()){
-		case 3:
+		case Interface4BaseModel.TYPE_AI:
 			retMsg = mDbManager.insertAi(this.mId, (DbAi4Base) ds);
 			break;
-		case 4:
+		case Interface4BaseModel.TYPE_AGENT:
 			retMsg = mDbManager.insertAgent(this.mId, (DbAgent4Base) ds);
 			break;
-		case 5:
+		case Interface4BaseModel.TYPE_MR:
 			retMsg = mDbManager.insertMr(this.mId, (DbMr4Base) ds);
 			break;
 		default: 

@@ -22,13 +22,13 @@ public class DbPlatformGroup4Base extends Node4Base {
 		// stay done and the platform is kept.
 		for(Node4Base ds : platform.getEntries()){
 			switch(ds.getType()){
-			case 3:
+			case Interface4BaseModel.TYPE_AI:
 				retMsg = platform.removeAi((DbAi4Base)ds);
 				break;
-			case 4:
+			case Interface4BaseModel.TYPE_AGENT:
 				retMsg = platform.removeAgent((DbAgent4Base) ds); 
 				break;
-			case 5:
+			case Interface4BaseModel.TYPE_MR:
 				retMsg = platform.removeMrForce((DbMr4Base)ds); 
 				break;
 			default: 

@@ -193,16 +193,16 @@ public class ProfileJob {
 		if (0 < data.length()) {
 			// Type 1 and any unlisted type fall through with no check.
 			switch (properties.getValidType()) {
-			case 2:
+			case InputValidator.VALID_TYPE_ID:
 				errorMsg = InputValidator.assertValidId(data);
 				break;
-			case 3:
+			case InputValidator.VALID_TYPE_DNS:
 				errorMsg = InputValidator.assertValidDns(data);
 				break;
-			case 4:
+			case InputValidator.VALID_TYPE_NLS:
 				errorMsg = InputValidator.assertValidNLS(data);
 				break;
-			case 5:
+			case InputValidator.VALID_TYPE_INTEGER:
 				int min = properties.getMin();
 				int max = properties.getMax();
 				errorMsg = InputValidator.assertValidInteger(data, min, max);
