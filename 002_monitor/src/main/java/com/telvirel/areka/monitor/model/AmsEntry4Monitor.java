@@ -217,8 +217,8 @@ public class AmsEntry4Monitor extends NodeEntry implements IUserObject4Ams {
         Iterator<MonitorCollection> it = (mEntries != null ? mEntries : new ArrayList<MonitorCollection>(0)).iterator();
         while (it.hasNext()) {
 
-            MonitorCollection moinoterCollection = it.next();
-            List<MonitorEntry> me4Nodes = moinoterCollection.getMonitorEntries();
+            MonitorCollection monitorCollection = it.next();
+            List<MonitorEntry> me4Nodes = monitorCollection.getMonitorEntries();
             // The first matching type wins. Entries of any other MonitorEntry type go into no
             // array.
             for (MonitorEntry entry : me4Nodes) {

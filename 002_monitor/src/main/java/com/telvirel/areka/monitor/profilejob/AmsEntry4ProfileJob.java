@@ -116,9 +116,9 @@ public abstract class AmsEntry4ProfileJob extends NodeEntry
 		String msgReport = "";
 		// The stored instance is looked up by name, so the object the viewers hold is the one
 		// removed.
-		ProfileJob taget = mProfileJobList.get(remove.getJobName());
-		String msgTable = agent.removeProfileJob(taget);
-		if (msgTable.length()<1) removeProfileJob4Table(remove.getJobName(), taget);  
+		ProfileJob target = mProfileJobList.get(remove.getJobName());
+		String msgTable = agent.removeProfileJob(target);
+		if (msgTable.length()<1) removeProfileJob4Table(remove.getJobName(), target);  
 		return msgTable;
 	}
 	

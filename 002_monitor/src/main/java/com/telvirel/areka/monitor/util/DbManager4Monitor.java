@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.util;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.model.AmsCollection4User;
 import com.telvirel.areka.monitor.model.AmsEntry4Monitor;
 import com.telvirel.areka.monitor.model.Node;
@@ -85,7 +86,7 @@ public class DbManager4Monitor {
 	public boolean startDB() {
 		boolean result = false;
 
-		String statemnet = null;
+		String exceptionInfo = null;
 
 		try {
 			result = setConnection();
@@ -139,12 +140,12 @@ public class DbManager4Monitor {
 				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, msg
 								.toString());
 			} else {
-				statemnet = getSQLExceptionInformation(sqle);
+				exceptionInfo = getSQLExceptionInformation(sqle);
 				StringBuffer msg = new StringBuffer();
 				msg.append("[ERROR-XXX] Unknown error found at local storage");
 				msg.append('\n');
 				msg.append("[CAUSE] ");
-				msg.append(statemnet);
+				msg.append(exceptionInfo);
 				msg.append('\n');
 				msg
 						.append("[ACTION] Please contact Telvirel Inc. Support team with this message");
@@ -740,7 +741,7 @@ public class DbManager4Monitor {
 
 			((PreparedStatement) stmt).setString(++idx, query);
 			((PreparedStatement) stmt).setInt(++idx, entryId);
-			((PreparedStatement) stmt).setInt(++idx, 5);
+			((PreparedStatement) stmt).setInt(++idx, DataSource.DATASOURCE_ID_MR);
 
 			if (mLogger.isDebugEnabled()) {
 				mLogger.debug("\nQUERY: " + ((LoggableStatement)stmt).getQueryString());

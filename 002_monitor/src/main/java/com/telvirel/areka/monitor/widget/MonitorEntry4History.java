@@ -9,16 +9,14 @@ public abstract class MonitorEntry4History extends MonitorEntry4TwoDim {
     public static int WIDGET_COUNTER_LENGTH = 7;
 
     /**
-     * Sizes are built with WidgetSize(6) and WidgetSize(7), matching the values of
-     * ME_TYPE_HISTORY_CHART and ME_TYPE_HISTORY_TABLE. The data model exists before createWidget
-     * runs.
+     * The data model exists before createWidget runs.
      */
     public MonitorEntry4History(Monitor aParent, String aName, String aQuery, int aType, int aSeqId) {
 
         super(aParent, aName, aQuery, aType, aSeqId);
 
-        mWidget4Chart = new WidgetSize(6);
-        mWidget4Table = new WidgetSize(7);
+        mWidget4Chart = new WidgetSize(ME_TYPE_HISTORY_CHART);
+        mWidget4Table = new WidgetSize(ME_TYPE_HISTORY_TABLE);
         
         mDataModel = new DataModel4History(this);
         // The last argument is the query's column count, which MonitorEntry4TwoDim can't keep

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.widget;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
 import com.telvirel.areka.util.common.SystemProperty;
@@ -44,7 +45,7 @@ public class MonitorEntry4SnapshotChart extends MonitorEntry4Snapshot2Dim {
         double[] result = new double[mSeriesNames.length]; 
         for(int i = 0, sum = 0; i < mQueries.length; i++) {
             // data source 3 is read from the database, everything else from the agent
-            if(mDataSources[i] == 3) {
+            if(mDataSources[i] == DataSource.DATASOURCE_ID_AI) {
                 tmpArr4AI = getDataFromAI(con, i);
                 for(int j = 0; j < mColumnCounts[i]; j++) {
                     result[sum++] = tmpArr4AI[j];
@@ -122,9 +123,9 @@ public class MonitorEntry4SnapshotChart extends MonitorEntry4Snapshot2Dim {
     private double getDataFromAgent(DataSource4Agent dataSource4Agent, int aIndex) {
         double result = -1;
         if(dataSource4Agent == null) return result;
-        String mesurement = dataSource4Agent.getOsInfo(mQueries[aIndex]);
-        if(mesurement != null && mesurement.length() > 0) {
-            result = Double.valueOf(mesurement);
+        String measurement = dataSource4Agent.getOsInfo(mQueries[aIndex]);
+        if(measurement != null && measurement.length() > 0) {
+            result = Double.valueOf(measurement);
         }
         if(mLogger.isDebugEnabled()) {
             mLogger.debug(new StringBuilder(

@@ -1,5 +1,6 @@
 package com.telvirel.areka.monitor.widget;
 
+import com.telvirel.areka.monitor.comm.DataSource;
 import com.telvirel.areka.monitor.comm.DataSource4Agent;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
 import com.telvirel.areka.util.common.SystemProperty;
@@ -36,7 +37,7 @@ import org.eclipse.swt.widgets.Composite;
         public MonitorEntry4SnapshotString(Monitor aMonitor, String aName, String aQuery, 
                                            int aColumnCount, int aDataSource) {
             
-            super(aMonitor, aName, 1);
+            super(aMonitor, aName, ME_TYPE_SNAPSHOT_STRING);
             
             mQuery = aQuery;
             mColumnCount = aColumnCount;
@@ -77,7 +78,7 @@ import org.eclipse.swt.widgets.Composite;
             mMonitorData = null;            
             
             /* 3 이면 AI에서, 아니면 Agent에서 데이터를 가져온다. */
-            if (mDataSource == 3) {
+            if (mDataSource == DataSource.DATASOURCE_ID_AI) {
                 getDataFromAI(aConnection);
             } else {                
                 getDataFromAgent(aDataSource);

@@ -42,26 +42,26 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 	public Element getXmlElement(NodeCollection entries) {
 		// Each child is converted through accept(this), so the child's own type picks the
 		// overload. Folders nest recursively to any depth.
-		Element foldertTagElement = new Element("FOLDER");
+		Element folderElement = new Element("FOLDER");
 		Attribute nameAttribute = new Attribute("NAME", entries.getName());
-		foldertTagElement.setAttribute(nameAttribute);
+		folderElement.setAttribute(nameAttribute);
 		for (Node node : entries.getEntries()) {
-			foldertTagElement.addContent(node.accept(this));
+			folderElement.addContent(node.accept(this));
 		}
-		return foldertTagElement;
+		return folderElement;
 	}
 
 	/*
 	 * 사용자명으로 구분되는 폴더를 FOLDER 엘리먼트로 변환하고, 하위의 Node들을 재귀적으로 변환해 자식으로 추가한다.
 	 */
 	private Element getXmlElement(AmsCollection4User entries) {
-		Element foldertTagElement = new Element("FOLDER");
+		Element folderElement = new Element("FOLDER");
 		Attribute nameAttribute = new Attribute("NAME", entries.getName());
-		foldertTagElement.setAttribute(nameAttribute);
+		folderElement.setAttribute(nameAttribute);
 		for (Node node : entries.getEntries()) {
-			foldertTagElement.addContent(node.accept(this));
+			folderElement.addContent(node.accept(this));
 		}
-		return foldertTagElement;
+		return folderElement;
 	}
 
 	/*
@@ -79,16 +79,16 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 	 */
 	@Override
 	public Element getXmlElement(AmsEntry4Monitor entries) {
-		Element foldertTagElement = new Element("MONITOR");
+		Element folderElement = new Element("MONITOR");
 		Attribute nameAttribute = new Attribute("NAME", entries.getName());
 		Attribute typeAttribute = new Attribute("TYPE",
 				String.valueOf(Monitor.getMonitorNemeById(entries.getMonitorType())));
-		foldertTagElement.setAttribute(nameAttribute);
-		foldertTagElement.setAttribute(typeAttribute);
+		folderElement.setAttribute(nameAttribute);
+		folderElement.setAttribute(typeAttribute);
 		for (MonitorCollection monitorCollection : entries.getEntries()) {
-			foldertTagElement.addContent(monitorCollection.accept(this));
+			folderElement.addContent(monitorCollection.accept(this));
 		}
-		return foldertTagElement;
+		return folderElement;
 	}
 
 	/*
@@ -96,16 +96,16 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 	 */
 	@Override
 	public Element getXmlElement(MonitorCollection entries) {
-		Element foldertTagElement = new Element("MONITOR_COLLECTION");
+		Element folderElement = new Element("MONITOR_COLLECTION");
 		Attribute nameAttribute = new Attribute("NAME", entries.getName());
 		Attribute columnCountAttribute = new Attribute("COLUMN_COUNT",
 				String.valueOf(entries.getColumnCount()));
-		foldertTagElement.setAttribute(nameAttribute);
-		foldertTagElement.setAttribute(columnCountAttribute);
+		folderElement.setAttribute(nameAttribute);
+		folderElement.setAttribute(columnCountAttribute);
 		for (Monitor monitor : entries.getEntries()) {
-			foldertTagElement.addContent(monitor.accept(this));
+			folderElement.addContent(monitor.accept(this));
 		}
-		return foldertTagElement;
+		return folderElement;
 	}
 
 	/*
@@ -203,7 +203,7 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 		maxAgeElement = new Element("MAX_AGE");
 		maxAgeElement.setText(String.valueOf(chart.getMaxAge()));
 		snapshotChartElement.addContent(maxAgeElement);
-		sizeElement = getXmlElement4WidgetSize(2, chart.getHeightHint4Chart(),
+		sizeElement = getXmlElement4WidgetSize(MonitorEntry.ME_TYPE_SNAPSHOT_CHART, chart.getHeightHint4Chart(),
 				chart.getWidthHint4Chart());
 		snapshotChartElement.addContent(sizeElement);
 		length = chart.getThresholds().length;
@@ -239,7 +239,7 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 			snapshotTableElement.addContent(dataSourceElement);
 		}
 		// For tables, TABLE_SIZE comes before the SERIES_NAME elements, unlike the snapshot chart.
-		sizeElement = getXmlElement4WidgetSize(3, table.getHeightHint4Table(), table
+		sizeElement = getXmlElement4WidgetSize(MonitorEntry.ME_TYPE_SNAPSHOT_TABLE, table.getHeightHint4Table(), table
 				.getWidthHint4Table());
 		snapshotTableElement.addContent(sizeElement);
 
@@ -276,7 +276,7 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 		queryElement = getXmlElement4Query(chart.getQuery(), 5, chart.getColumnCount());
 		historyChartElement.addContent(queryElement);
 
-		sizeElement = getXmlElement4WidgetSize(6, chart.getHeightHint4Chart(), chart
+		sizeElement = getXmlElement4WidgetSize(MonitorEntry.ME_TYPE_HISTORY_CHART, chart.getHeightHint4Chart(), chart
 				.getWidthHint4Chart());
 		historyChartElement.addContent(sizeElement);
 
@@ -305,7 +305,7 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 		historyTableElement.setAttribute(nameAttribute);
 		queryElement = getXmlElement4Query(table.getQuery(), 5, table.getColumnCount());
 		historyTableElement.addContent(queryElement);
-		sizeElement = getXmlElement4WidgetSize(7, table.getHeightHint4Table(), table
+		sizeElement = getXmlElement4WidgetSize(MonitorEntry.ME_TYPE_HISTORY_TABLE, table.getHeightHint4Table(), table
 				.getWidthHint4Table());
 		historyTableElement.addContent(sizeElement);
 		int length = table.getThresholds().length;
@@ -336,10 +336,10 @@ public class AmsVisitor4XmlBuild implements IAmsVisitor4XmlBuild {
 
 		// A history set writes both sizes: type 6 produces CHART_SIZE and type 7 produces
 		// TABLE_SIZE.
-		sizeElement = getXmlElement4WidgetSize(6, set.getHeightHint4Chart(), set.getWidthHint4Chart());
+		sizeElement = getXmlElement4WidgetSize(MonitorEntry.ME_TYPE_HISTORY_CHART, set.getHeightHint4Chart(), set.getWidthHint4Chart());
 		historySetElement.addContent(sizeElement);
 
-		sizeElement = getXmlElement4WidgetSize(7, set.getHeightHint4Table(), set
+		sizeElement = getXmlElement4WidgetSize(MonitorEntry.ME_TYPE_HISTORY_TABLE, set.getHeightHint4Table(), set
 				.getWidthHint4Table());
 		historySetElement.addContent(sizeElement);
 

@@ -8,6 +8,7 @@ import com.telvirel.areka.monitor.model.NodeCollection;
 import com.telvirel.areka.monitor.util.DbManager4Monitor;
 import com.telvirel.areka.monitor.widget.Monitor;
 import com.telvirel.areka.monitor.widget.MonitorCollection;
+import com.telvirel.areka.monitor.widget.MonitorEntry;
 import com.telvirel.areka.monitor.widget.MonitorEntry4HistoryChart;
 import com.telvirel.areka.monitor.widget.MonitorEntry4HistorySet;
 import com.telvirel.areka.monitor.widget.MonitorEntry4HistoryTable;
@@ -446,7 +447,7 @@ public class XmlManager4Ams
 		
 		// MAX_AGE falls back to 60 when the element is absent or its text is not an integer.
 		int maxAge = buildMaxAge(monitorEntryElement.getChild(ELEMENT4ME_MAX_AGE));
-		size = buildWidgetSize(2,
+		size = buildWidgetSize(MonitorEntry.ME_TYPE_SNAPSHOT_CHART,
 								monitorEntryElement.getChild(ELEMENT4ME_CHARTSIZE));
 		children = monitorEntryElement.getChildren(ELEMENT4ME_THRESHOLD);
 		thresholds = buildThresholds(children);
@@ -492,7 +493,7 @@ public class XmlManager4Ams
 		MonitorEntry4SnapshotTable monitorEntry = new MonitorEntry4SnapshotTable
 						(root, name, queries, queryColumnCounts, dataSources, seriesNames);
 		
-		size = buildWidgetSize(3,
+		size = buildWidgetSize(MonitorEntry.ME_TYPE_SNAPSHOT_TABLE,
 						monitorEntryElement.getChild(ELEMENT4ME_TABLESIZE));
 		children = monitorEntryElement.getChildren(ELEMENT4ME_THRESHOLD);
 		thresholds = buildThresholds(children);
@@ -529,7 +530,7 @@ public class XmlManager4Ams
 		MonitorEntry4HistoryChart monitorEntry = new MonitorEntry4HistoryChart(
 				root, name, queries[0], queryColumnCounts[0]);
 		
-		size = buildWidgetSize(6,
+		size = buildWidgetSize(MonitorEntry.ME_TYPE_HISTORY_CHART,
 								monitorEntryElement.getChild(ELEMENT4ME_CHARTSIZE));
 		children = monitorEntryElement.getChildren(ELEMENT4ME_THRESHOLD);
 		thresholds = buildThresholds(children);
@@ -565,7 +566,7 @@ public class XmlManager4Ams
 		MonitorEntry4HistoryTable monitorEntry = new MonitorEntry4HistoryTable
 						(root, name, queries[0], queryColumnCounts[0]);
 		
-		size = buildWidgetSize(7,
+		size = buildWidgetSize(MonitorEntry.ME_TYPE_HISTORY_TABLE,
 								monitorEntryElement.getChild(ELEMENT4ME_TABLESIZE));
 		children = monitorEntryElement.getChildren(ELEMENT4ME_THRESHOLD);
 		thresholds = buildThresholds(children);
@@ -602,9 +603,9 @@ public class XmlManager4Ams
 		MonitorEntry4HistorySet monitorEntry = new MonitorEntry4HistorySet(
 						root, name, queries[0], queryColumnCounts[0]);
 		
-		sizeC = buildWidgetSize(6,
+		sizeC = buildWidgetSize(MonitorEntry.ME_TYPE_HISTORY_CHART,
 								monitorEntryElement.getChild(ELEMENT4ME_CHARTSIZE));
-		sizeT = buildWidgetSize(7,
+		sizeT = buildWidgetSize(MonitorEntry.ME_TYPE_HISTORY_TABLE,
 								monitorEntryElement.getChild(ELEMENT4ME_TABLESIZE));
 		children = monitorEntryElement.getChildren(ELEMENT4ME_THRESHOLD);
 		thresholds = buildThresholds(children);
@@ -847,7 +848,7 @@ public class XmlManager4Ams
 		AmsVisitor4XmlBuild amsVisitor4XmlBuild = new AmsVisitor4XmlBuild();
 		
 		
-		Element eventuallyNodes = null;
+		Element entryElement = null;
 		
 		Document document = null;
 		
@@ -865,8 +866,8 @@ public class XmlManager4Ams
 		
 		document.addContent(rootElement);
 		
-		eventuallyNodes = amsVisitor4XmlBuild.getXmlElement(amsEntry4Monitor);
-		rootElement.addContent(eventuallyNodes);
+		entryElement = amsVisitor4XmlBuild.getXmlElement(amsEntry4Monitor);
+		rootElement.addContent(entryElement);
 
 		// The charset only fills the encoding attribute of the XML declaration. outputString
 		// returns a Java String, so whoever writes it out as bytes must use UTF-16 to match.
@@ -885,7 +886,7 @@ public class XmlManager4Ams
 		AmsVisitor4XmlBuild amsVisitor4XmlBuild = new AmsVisitor4XmlBuild();
 		
 		
-		Element eventuallyNodes = null;
+		Element entryElement = null;
 		
 		Document document = null;
 		
@@ -908,21 +909,21 @@ public class XmlManager4Ams
 			{
 				if(node instanceof AmsCollection4User)
 				{
-					eventuallyNodes = amsVisitor4XmlBuild.getXmlElement((AmsCollection4User)node);
-					rootElement.addContent(eventuallyNodes);
+					entryElement = amsVisitor4XmlBuild.getXmlElement((AmsCollection4User)node);
+					rootElement.addContent(entryElement);
 				}
 				else if(node instanceof AmsEntry4Monitor)
 				{
-					eventuallyNodes = amsVisitor4XmlBuild.getXmlElement((AmsEntry4Monitor)node);
-					rootElement.addContent(eventuallyNodes);
+					entryElement = amsVisitor4XmlBuild.getXmlElement((AmsEntry4Monitor)node);
+					rootElement.addContent(entryElement);
 				}
 			}
 		}
 		else //whole이 AmsCollection4User 타입일때
 		{
 			// A folder passed in is exported as a single element, together with its contents.
-			eventuallyNodes = amsVisitor4XmlBuild.getXmlElement(whole);
-			rootElement.addContent(eventuallyNodes);
+			entryElement = amsVisitor4XmlBuild.getXmlElement(whole);
+			rootElement.addContent(entryElement);
 		}
 		
 		XMLOutputter outputter =
