@@ -152,9 +152,9 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         //----------------------------------------------------------------------
         // [AMOND] NAME
         //----------------------------------------------------------------------
-        Label aL1 = new Label(container, SWT.NONE);
-        aL1.setText("AMOND Name");
-        aL1.setLayoutData(Template4FormDialog.getLabelGridData());
+        Label labelName = new Label(container, SWT.NONE);
+        labelName.setText("AMOND Name");
+        labelName.setLayoutData(Template4FormDialog.getLabelGridData());
         
         mNameText = new Text(container, SWT.NONE);
         mNameText.setLayoutData(Template4FormDialog.getTextGridData());
@@ -171,9 +171,9 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             }
         });
         
-        Label nLabel1 = new Label(container, SWT.NONE);
-        nLabel1.setText("ex.) amond123");
-        nLabel1.setLayoutData(Template4FormDialog.getLabelGridData());
+        Label exampleName = new Label(container, SWT.NONE);
+        exampleName.setText("ex.) amond123");
+        exampleName.setLayoutData(Template4FormDialog.getLabelGridData());
         
         //----------------------------------------------------------------------
         // common properties
@@ -259,9 +259,9 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             }
         });
         
-        Label bL2 = new Label(container, SWT.NONE);
-        bL2.setText("");
-        bL2.setLayoutData(Template4FormDialog.getLabelGridData());
+        Label labelSpacer = new Label(container, SWT.NONE);
+        labelSpacer.setText("");
+        labelSpacer.setLayoutData(Template4FormDialog.getLabelGridData());
         
         //================================================================================
         // [STEP 3]tab key setting

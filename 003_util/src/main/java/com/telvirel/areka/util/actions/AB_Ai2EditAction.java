@@ -20,7 +20,7 @@ public class AB_Ai2EditAction extends Action
 // public methods
 //-----------------------------
 
-public boolean execute(Node4Base uNode4Base)
+public boolean execute(Node4Base aNode)
 
 {
 
@@ -31,14 +31,14 @@ public boolean execute(Node4Base uNode4Base)
     AB_Ai2EditDialog dialog = null;
 
     // Check the object who invokes this method.
-    if (!(uNode4Base instanceof DbAi4Base))
+    if (!(aNode instanceof DbAi4Base))
     {
         UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, "Selected node is not Telvirel Instance");
         return res;
     }
 
     // Check the process lock of target Instance.
-    DbAi4Base target = (DbAi4Base)uNode4Base;
+    DbAi4Base target = (DbAi4Base)aNode;
     // The lock is checked before the dialog opens, so a locked instance is never edited.
     if (target.isLocked())
     {

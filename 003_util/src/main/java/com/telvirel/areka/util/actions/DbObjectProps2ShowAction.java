@@ -15,7 +15,7 @@ public class DbObjectProps2ShowAction extends Action {
      */
     public boolean execute(Node4Base pNode) {
 
-        boolean increased = false;
+        boolean isOk = false;
 
         String errMsg = "";
 
@@ -24,7 +24,7 @@ public class DbObjectProps2ShowAction extends Action {
 
             UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, errMsg);
 
-            return increased;
+            return isOk;
         }
 
         DbAi4Base ai = (DbAi4Base) pNode;
@@ -35,10 +35,10 @@ public class DbObjectProps2ShowAction extends Action {
 
         if (open == Dialog.OK) {
             
-            increased = true;
+            isOk = true;
         }
 
-        return increased;
+        return isOk;
     }
 
 }

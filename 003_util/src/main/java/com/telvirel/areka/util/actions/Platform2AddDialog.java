@@ -153,11 +153,11 @@ public class Platform2AddDialog extends Template4FormDialog {
 			mLogger.warn(sb);
 		}
 		
-		DbPlatform4Base comPf = mModelManager.getPlatformByAddress(mAddress);
-		if (comPf != null) {
+		DbPlatform4Base existingPlatform = mModelManager.getPlatformByAddress(mAddress);
+		if (existingPlatform != null) {
 			sb.append(UserMessage.getWarnMessage("[WARN-XXX] Unable to create Platform.", 
 					"Address, " + mAddress + " is used by " + 
-					comPf.getName(), 
+					existingPlatform.getName(), 
 					"Please provide unique Address"));
 			mLogger.warn(sb);
 		}

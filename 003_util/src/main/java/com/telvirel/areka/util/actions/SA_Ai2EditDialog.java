@@ -157,8 +157,8 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 			i = eachKey.ordinal();
 			if (eachKey == DbProperties.ADDRESS)
 			{ // shown read-only
-				Label example1 = mToolkit.createLabel(container, eachKey.getLabel());
-				example1.setLayoutData(getLabelGridData());
+				Label labelAddress = mToolkit.createLabel(container, eachKey.getLabel());
+				labelAddress.setLayoutData(getLabelGridData());
 				mAiPropTexts[i] = mToolkit.createText(container, mAiPropsStored[i]);
 				mAiPropTexts[i].setEditable(false);
 				mAiPropTexts[i].setBackground(mUneditableColor);
@@ -178,8 +178,8 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 				// The stored NLS value must be non-null, since equalsIgnoreCase is called on it.
 				String nlsStored   = mAiPropsStored[i];
 
-				Label exampleUser = mToolkit.createLabel(container, eachKey.getLabel());
-				exampleUser.setLayoutData(getLabelGridData());
+				Label labelNls = mToolkit.createLabel(container, eachKey.getLabel());
+				labelNls.setLayoutData(getLabelGridData());
 
 				mCombo4NlsTypes = new Combo(container, SWT.READ_ONLY);
 				for (NlsType eachNlsLabel : NlsType.values())
@@ -197,13 +197,13 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 				mCombo4NlsTypes.select(nlsTypePosition);
 
 				//for (Combo)
-				Label example3 = mToolkit.createLabel(container, eachKey.getDefaultValue());
-				example3.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
+				Label exampleNls = mToolkit.createLabel(container, eachKey.getDefaultValue());
+				exampleNls.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 			} 
 			else if (eachKey  == DbProperties.DRIVERLOCATION)
 			{
-				Label example2 = mToolkit.createLabel(container, eachKey.getLabel());
-				example2.setLayoutData(getLabelGridData());
+				Label labelDriver = mToolkit.createLabel(container, eachKey.getLabel());
+				labelDriver.setLayoutData(getLabelGridData());
 				mAiPropTexts[i] = mToolkit.createText(container, mAiPropsStored[i]);
 				mAiPropTexts[i].setLayoutData(getTextGridData());
 
@@ -233,8 +233,8 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 			}
 			else 
 			{
-				Label labelXXXX = mToolkit.createLabel(container, eachKey.getLabel());
-				labelXXXX.setLayoutData(getLabelGridData());
+				Label labelProperty = mToolkit.createLabel(container, eachKey.getLabel());
+				labelProperty.setLayoutData(getLabelGridData());
 				mAiPropTexts[i] = mToolkit.createText(container, mAiPropsStored[i]);
 
 				if (eachKey  == DbProperties.PASSWORD)
@@ -250,8 +250,8 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 				else
 				{
 					//for (Text)
-					Label exampleXXXX = mToolkit.createLabel(container, eachKey.getDefaultValue());
-					exampleXXXX.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
+					Label exampleProperty = mToolkit.createLabel(container, eachKey.getDefaultValue());
+					exampleProperty.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 					mAiPropTexts[i].setLayoutData(getTextGridData());
 				}
 			}
@@ -328,7 +328,7 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 		DbPlatform4Base platform = (DbPlatform4Base) mOldAi.getParent();
 		// The lookup runs on every call, but its result is used only when the port differs from
 		// the stored one.
-		String nameFoundByNumfoundByNum = InputValidator.assertValidInteger(mAiProps[DbProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
+		String portError = InputValidator.assertValidInteger(mAiProps[DbProperties.PORT.ordinal()], InputValidator.RANGE_PORT_MIN, InputValidator.RANGE_PORT_MAX).length() > 0
 			? "" : platform.getAiNamebyPortNumber(Integer.valueOf(mAiProps[DbProperties.PORT.ordinal()])); // an invalid port is reported below
 		if (mAiPropsStored[DbProperties.PORT.ordinal()].equalsIgnoreCase(mAiProps[DbProperties.PORT.ordinal()]))
 		{
@@ -337,12 +337,12 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 		else
 		{
 			// An empty name means no instance on this platform is registered with that port.
-			if (nameFoundByNumfoundByNum.length() > 0 )
+			if (portError.length() > 0 )
 			{
 				allofWarn.append(UserMessage.getWarnMessage("[WARN-XXX] Unable to edit Stand-alone Telvirel Instance",
 						"Port number, "+mAiProps[DbProperties.PORT.ordinal()]+
 						" already registered in "+mAiProps[DbProperties.ADDRESS.ordinal()]+
-						" as "+nameFoundByNumfoundByNum,
+						" as "+portError,
 						"Please provide unique DB port number"));
 				mLogger.warn(allofWarn);
 			}
@@ -461,7 +461,7 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 
 	protected void buttonPressed(int buttonId) 
 	{
-		DataSourceConnection conncection ;
+		DataSourceConnection connection ;
 
 		// Cancel closes the dialog without reading or checking any input.
 		if (buttonId == IDialogConstants.CANCEL_ID)
@@ -495,8 +495,8 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 		case IDialogConstants.PROCEED_ID: 
 			// The test uses the current unsaved input, not the stored properties, and disconnects
 			// afterwards whether or not it succeeded.
-			conncection = new DataSourceConnection(mAiProps);
-			if (conncection.isValid())
+			connection = new DataSourceConnection(mAiProps);
+			if (connection.isValid())
 			{
 				strBuff.append("Successfully connected to Telvirel with given input values");
 				UserMessage.opendMessageDialog(UserMessage.MESSAGE_INFO, strBuff.toString());
@@ -508,10 +508,10 @@ public  class SA_Ai2EditDialog extends Template4FormDialog
 				strBuff.append("Please check out input values and Telvirel is working");
 				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, strBuff.toString());
 			}
-			if (conncection != null)
+			if (connection != null)
 			{
-				conncection.disconnect();
-				conncection = null;
+				connection.disconnect();
+				connection = null;
 			}
 			break;
 		}

@@ -45,12 +45,12 @@ public class SA_Ai2RemoveAction extends Action
 
 		boolean isReadyToRemove = true;
 		int     confirmedId     = -1;
-		String  findings        = null;
-		int kind                = 3;
+		String  errMsg          = null;
+		int kind                = UserMessage.MESSAGE_QUESTION;
 		leftDescription         = new StringBuffer();
 		leftDescription.append("Are you sure to delete this TELVIREL?");
 		confirmedId             = UserMessage.opendMessageDialog(kind, leftDescription.toString());
-		// Only a reply of 0 from the kind-3 dialog counts as confirmation.
+		// Only a reply of 0 from the question dialog counts as confirmation.
 		if (confirmedId       != 0)
 		{
 			isReadyToRemove   = false;
@@ -59,9 +59,9 @@ public class SA_Ai2RemoveAction extends Action
 		if (isReadyToRemove  )
 		{
 			DbPlatform4Base platform = (DbPlatform4Base)selectedNode.getParent();
-			findings         = platform.removeAi(selectedNode);
+			errMsg         = platform.removeAi(selectedNode);
 			// removeAi returns an empty string on success, otherwise a description of the failure.
-			if (findings.length() <1)
+			if (errMsg.length() <1)
 			{
 				result = true;
 			}
@@ -69,7 +69,7 @@ public class SA_Ai2RemoveAction extends Action
 			{
 				UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, UserMessage.getWarnMessage(
 						"[WARN-XXX] Fail to remove Telvirel, "+selectedNode.getName(),
-						findings,
+						errMsg,
 						"Please retry and if error occurs again, please report it to TELVIREL support team"));
 			}
 		}

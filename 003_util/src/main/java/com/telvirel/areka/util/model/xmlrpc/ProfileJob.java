@@ -175,9 +175,9 @@ public class ProfileJob {
 	 * The given array is kept as the backing store, not copied, so later changes through either
 	 * reference are shared.
 	 */
-	public ProfileJob(String[] argus) {
+	public ProfileJob(String[] aProperties) {
 		super();
-		mProperties = argus;
+		mProperties = aProperties;
 	}
 
 	/**
@@ -311,8 +311,8 @@ public class ProfileJob {
 		return this.mProperties[index];
 	}
 
-	public void setProperties(String[] argus) {
-		mProperties = argus;
+	public void setProperties(String[] aProperties) {
+		mProperties = aProperties;
 	}
 
 	/**
