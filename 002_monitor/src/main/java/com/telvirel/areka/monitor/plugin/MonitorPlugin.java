@@ -85,7 +85,7 @@ public class MonitorPlugin extends AbstractUIPlugin
 
 		mImageCacher = ImageCacher.getDefault();
 		
-		mPluginVersion = (String)getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
+		mPluginVersion = getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
 		mDbManager4Monitor = DbManager4Monitor.getDefault();
 		
 		// If the database cannot be started, the display is closed and the JVM exits rather than

@@ -346,6 +346,6 @@ public class DataModel4History extends DataModel4TwoDim
 
     public Timestamp[] getTimes()
     {
-      return (mTimes == null ? new Timestamp[0] : (Timestamp[])mTimes.toArray(new Timestamp[mTimes.size()]));
+      return (mTimes == null ? new Timestamp[0] : mTimes.toArray(new Timestamp[mTimes.size()]));
     }
 }

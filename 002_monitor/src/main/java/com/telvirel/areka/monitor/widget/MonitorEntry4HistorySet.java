@@ -34,7 +34,7 @@ public class MonitorEntry4HistorySet extends MonitorEntry4History {
     @Override
     public void createWidget(Composite aParent, final Connection con) {
         final DataModel4History dataModel = (DataModel4History)getDataModel();
-        final Timestamp[] times = (Timestamp[])dataModel.getTimes();
+        final Timestamp[] times = dataModel.getTimes();
         final int rowCount = times.length;
         Group cntGroup = new Group(aParent, SWT.SHADOW_ETCHED_IN);
         cntGroup.setLayout(new GridLayout(6, false));
@@ -165,7 +165,7 @@ public class MonitorEntry4HistorySet extends MonitorEntry4History {
                 allCntLabel.setText(getCounterString(MonitorEntry4HistorySet.this.mDataModel
                         .getAllDBRowCount()));
                 
-                Timestamp[] newTimes = (Timestamp[])((DataModel4History)MonitorEntry4HistorySet.this
+                Timestamp[] newTimes = ((DataModel4History)MonitorEntry4HistorySet.this
                         .mDataModel).getTimes();
                 int newRowCount = newTimes.length;
                 // The lists are rebuilt because the row count may change, and reset to index 0 so

@@ -157,7 +157,7 @@ public class MonitorEntry4HistoryTable extends MonitorEntry4History {
                 allCntLabel.setText(getCounterString(MonitorEntry4HistoryTable.this.mDataModel
                         .getAllDBRowCount()));
                 
-                Timestamp[] newTimes = (Timestamp[])((DataModel4History)MonitorEntry4HistoryTable.this
+                Timestamp[] newTimes = ((DataModel4History)MonitorEntry4HistoryTable.this
                         .mDataModel).getTimes();
                 int newRowCount = newTimes.length;
                 // Rebuilt because the number of times may change; selecting index 0 again restores

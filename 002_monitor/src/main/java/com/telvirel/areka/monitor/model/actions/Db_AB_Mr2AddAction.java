@@ -42,7 +42,6 @@ public class Db_AB_Mr2AddAction extends Action {
 	}
 
 	public void run() {
-		String errMssgCause = "";
 		try {
 			// 1. Precondition Check
 			IStructuredSelection tStructuredSel = (IStructuredSelection) mTreeViewer.getSelection();

@@ -40,7 +40,6 @@ public class Db_AB_Mr2EditAction extends Action {
 	public void run() {
 		final String TASK = "Edit Amond-based Telvirel";
 
-		String errMssgCause = "";
 		try {
 			// 1. Precondition Check
 			IStructuredSelection tStructuredSel = (IStructuredSelection) mTreeViewer.getSelection();

@@ -38,7 +38,6 @@ public class Db_AB_Mr2RemoveAction extends Action {
 	}
 
 	public void run() {
-		String errMssgCause = "";
 		try {
 			// 1. Precondition Check
 			IStructuredSelection tStructuredSel = (IStructuredSelection) mTreeViewer.getSelection();

@@ -41,7 +41,6 @@ public class Db_Objs_Props2ShowAction extends Action {
 	public void run() {
 		final String TASK = "see details of AI, AMOND, MR";
 
-		String errMssgCause = "";
 		try {
 			// 1. Precondition Check
 			IStructuredSelection tStructuredSel = (IStructuredSelection) mTreeViewer.getSelection();

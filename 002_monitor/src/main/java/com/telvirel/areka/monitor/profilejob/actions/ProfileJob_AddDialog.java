@@ -155,7 +155,6 @@ public class ProfileJob_AddDialog extends Dialog4Ams {
         StringBuffer warnMessage = new StringBuffer();
         
         String status = null;
-        String activated = null;
         
         mProfileJob = new ProfileJob();
         StringBuffer errors = new StringBuffer();
