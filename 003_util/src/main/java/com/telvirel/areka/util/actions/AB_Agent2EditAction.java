@@ -19,7 +19,6 @@ public class AB_Agent2EditAction extends Action {
 	public boolean execute(Node4Base aNode) {
 		boolean isSuccess = false;
 		DbAgent4Base oldAgent = null;
-		DbAgent4Base newAgent = null;
 		int operation = IDialogConstants.CANCEL_ID;
 		
         if (aNode instanceof DbAgent4Base) {

@@ -346,7 +346,7 @@ public class AB_Agent2EditDialog extends Template4FormDialog {
 				
 				// An empty result from updateByClone means success, and only then does the dialog
 				// close. Otherwise the returned message is shown and the dialog stays open.
-				resultMsg.append(((DbAgent4Base) mOldAgent).updateByClone(mNewAgent));
+				resultMsg.append(mOldAgent.updateByClone(mNewAgent));
 				if ( resultMsg.length() > 0) {
 					UserMessage.opendMessageDialog(UserMessage.MESSAGE_WARN, resultMsg.toString());
 				}else {

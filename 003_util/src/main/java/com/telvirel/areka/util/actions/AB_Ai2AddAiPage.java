@@ -148,11 +148,9 @@ public class AB_Ai2AddAiPage extends WizardPage {
 		Label labelNameDesc;
 		Label labelProp; 
 		Label labelPropDesc;
-		int[] rowWeight = null;
 		// The columns are label, field and description. Every row must add exactly three controls
 		// or the grid shifts.
 		int nTotalColumns = 3;
-		Composite parentControl = null;
 		Composite main = new Composite(parent,SWT.NONE);
 		GridLayout gl = new GridLayout();
 		gl.numColumns = nTotalColumns; 

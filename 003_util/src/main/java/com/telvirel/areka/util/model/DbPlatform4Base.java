@@ -76,7 +76,7 @@ public class DbPlatform4Base extends Node4Base{
 				 list.add((DbAgent4Base)entry);
 			}
 		}
-		return (DbAgent4Base[]) list.toArray(new DbAgent4Base[list.size()]);
+		return list.toArray(new DbAgent4Base[list.size()]);
 
 	}
 	

@@ -246,13 +246,13 @@ public class ModelManager {
 	String key = getKey(aType, aId);
 	switch ( aType ) {
 	case Interface4BaseModel.TYPE_PLATFORM :
-		node = (DbPlatform4Base) mHashMap4Platform.get(key); break;
+		node = mHashMap4Platform.get(key); break;
 	case Interface4BaseModel.TYPE_AI :
-	        node = (DbAi4Base) mHashMap4Ai.get(key); break;
+	        node = mHashMap4Ai.get(key); break;
 	case Interface4BaseModel.TYPE_AGENT :
-	        node = (DbAgent4Base) mHashMap4Agent.get(key); break;
+	        node = mHashMap4Agent.get(key); break;
 	case Interface4BaseModel.TYPE_MR :
-	        node = (DbMr4Base) mHashMap4Mr.get(key); break;
+	        node = mHashMap4Mr.get(key); break;
 	}
 	return node;
     }

@@ -243,7 +243,7 @@ public abstract class Node4Base
 	
 	while (iterator.hasNext())
 	{
-	    child = (Node4Base)iterator.next();
+	    child = iterator.next();
 	    strVal.append(child.toString(aLevel));
 	}
 
