@@ -131,7 +131,7 @@ public class MonitorJobsTest {
 		set.disconnect();
 	}
 
-	/** M7: the removed instance's set leaves the platform's node, whatever its sets hold */
+	/** The removed instance's set leaves the platform's node, whatever its sets hold */
 	@Test
 	public void removingAnInstanceRemovesItsSetEvenWhenAFolderIsNamedLikeIt() {
 		DbPlatform4Base own = UtilTestSupport.addPlatform(UtilTestSupport.uniqueLoopbackAddress());
