@@ -38,8 +38,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The agent-based jobs: the add wizard (M8), the update wizard (M15) and start-up and shut-down
- * (M16, M17), on a Display, against the stand-in agent.
+ * The agent-based jobs: the add wizard, the update wizard and start-up and shut-down, on a
+ * Display, against the stand-in agent.
  */
 public class AgentWizardsTest {
 
@@ -98,7 +98,7 @@ public class AgentWizardsTest {
 		return client;
 	}
 
-	/** M8: the agent page's Connection Test fills the wizard; Finish stores the agent and AI */
+	/** The agent page's Connection Test fills the wizard; Finish stores the agent and AI */
 	private DbAi4Base addAgentBasedTelvirel() throws Exception {
 		AB_Ai2AddMainWizard wizard = new AB_Ai2AddMainWizard(platform);
 		WizardDialog dialog = new WizardDialog(null, wizard);
@@ -156,7 +156,7 @@ public class AgentWizardsTest {
 		assertTrue(!driver.exists());
 	}
 
-	/** M15: the agent reports an MR the instance doesn't have yet; Finish stores and links it */
+	/** The agent reports an MR the instance doesn't have yet; Finish stores and links it */
 	@Test
 	public void updateFromAgentAddsTheNewMrAndLinksItToTheAgent() throws Exception {
 		XmlRpcClient4Agent client = client();
@@ -223,7 +223,7 @@ public class AgentWizardsTest {
 		return count;
 	}
 
-	/** M16, M17: the start-up and shut-down requests of XmlRpcClient4Agent.startAi/stopAi */
+	/** The start-up and shut-down requests of XmlRpcClient4Agent.startAi/stopAi */
 	@Test
 	public void startUpAndShutDownAreAnsweredByTheAgent() throws Exception {
 		XmlRpcClient4Agent client = client();
