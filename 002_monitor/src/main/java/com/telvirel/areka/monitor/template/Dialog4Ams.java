@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
+import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * Base dialog with shared sizes, grid-data helpers and formatting for reserved-character messages.
@@ -19,7 +20,7 @@ public class Dialog4Ams extends Dialog
 	protected int mLabelHeight = 15;
 	protected int mLabelWidth  = 100;
 	
-	protected final int mSectionStyle = 384;
+	protected final int mSectionStyle = Section.DESCRIPTION | Section.TITLE_BAR;
 	protected final int mLabelStyle   = GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER;
 	protected final int mTextStyle    = GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER;
 	protected final int mComboStyle   = GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER;

@@ -158,11 +158,11 @@ public class DataModel4History extends DataModel4TwoDim
             {
                 row = new Object[mColPosition4AllStatus + 1];
 
-                int anyStatus = 0;
+                int anyStatus = Threshold.STATUS_ANY_INIT;
                 // allStatus starts with the four low bits set, so the AND keeps only bits shared
                 // by every value, while anyStatus collects bits set by any value. With no value
                 // columns they stay 0 and 15.
-                int allStatus = 15;
+                int allStatus = Threshold.STATUS_ALL_INIT;
 
                 row[1 - 1] = rowIdx++;
 

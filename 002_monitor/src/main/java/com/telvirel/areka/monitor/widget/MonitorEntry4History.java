@@ -11,17 +11,16 @@ public abstract class MonitorEntry4History extends MonitorEntry4TwoDim {
     /**
      * The data model exists before createWidget runs.
      */
-    public MonitorEntry4History(Monitor aParent, String aName, String aQuery, int aType, int aSeqId) {
+    public MonitorEntry4History(Monitor aParent, String aName, String aQuery, int aType, int aColumnCount) {
 
-        super(aParent, aName, aQuery, aType, aSeqId);
+        super(aParent, aName, aQuery, aType, aColumnCount);
 
         mWidget4Chart = new WidgetSize(ME_TYPE_HISTORY_CHART);
         mWidget4Table = new WidgetSize(ME_TYPE_HISTORY_TABLE);
         
         mDataModel = new DataModel4History(this);
-        // The last argument is the query's column count, which MonitorEntry4TwoDim can't keep
-        // before the data model exists.
-        setColumnCount(aSeqId);
+        // MonitorEntry4TwoDim can't keep the column count before the data model exists.
+        setColumnCount(aColumnCount);
     }
     public abstract void createWidget(Composite aParentComposite, Connection aConnection);
 }

@@ -25,9 +25,9 @@ import org.jfree.experimental.chart.swt.ChartComposite;
  */
 public class MonitorEntry4HistoryChart extends MonitorEntry4History {
 
-    public MonitorEntry4HistoryChart(Monitor aParent, String aName, String aQuery, int aSeqId) {
+    public MonitorEntry4HistoryChart(Monitor aParent, String aName, String aQuery, int aColumnCount) {
 
-        super(aParent, aName, aQuery, ME_TYPE_HISTORY_CHART, aSeqId);
+        super(aParent, aName, aQuery, ME_TYPE_HISTORY_CHART, aColumnCount);
     }
     @Override
     public void createWidget(Composite aParentComposite, final Connection aConn) {

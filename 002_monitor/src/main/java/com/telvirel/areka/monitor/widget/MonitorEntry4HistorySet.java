@@ -26,9 +26,9 @@ import org.jfree.experimental.chart.swt.ChartComposite;
  */
 public class MonitorEntry4HistorySet extends MonitorEntry4History {
     public MonitorEntry4HistorySet(Monitor aMonitor, String aName,
-            String aDescription, int aWidgetType) {
-        super(aMonitor, aName, aDescription,
-                8, aWidgetType);
+            String aQuery, int aColumnCount) {
+        super(aMonitor, aName, aQuery,
+                ME_TYPE_HISTORY_SET, aColumnCount);
     }
 
     @Override

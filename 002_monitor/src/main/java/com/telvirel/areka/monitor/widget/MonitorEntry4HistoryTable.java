@@ -25,9 +25,9 @@ import org.eclipse.swt.widgets.Label;
  */
 public class MonitorEntry4HistoryTable extends MonitorEntry4History {
     public MonitorEntry4HistoryTable(Monitor aMonitor, String aName,
-            String aDescription, int aWidgetType) {
-        super(aMonitor, aName, aDescription,
-                7, aWidgetType);
+            String aQuery, int aColumnCount) {
+        super(aMonitor, aName, aQuery,
+                ME_TYPE_HISTORY_TABLE, aColumnCount);
     }
 
     @Override

@@ -14,11 +14,11 @@ import java.sql.Statement;
 
 public class MonitorEntry4SnapshotChart extends MonitorEntry4Snapshot2Dim {
 
-    private int mMaxAge = 60;
+    private int mMaxAge = SNAPSHOT_CHART_DEFAULT_MAXAGE;
 
     public MonitorEntry4SnapshotChart(Monitor aMonitor, String aName, String[] aQueries,
             int[] aColumnCounts, int[] aDataSources, String[] aSeriesNames) {
-        super(aMonitor, aName, 2, aQueries,
+        super(aMonitor, aName, ME_TYPE_SNAPSHOT_CHART, aQueries,
                 aColumnCounts, aDataSources, aSeriesNames);
     }
 
@@ -29,7 +29,7 @@ public class MonitorEntry4SnapshotChart extends MonitorEntry4Snapshot2Dim {
         if(aMaxAge > 0) {
             mMaxAge = aMaxAge;
         } else {
-            mMaxAge = 60;
+            mMaxAge = SNAPSHOT_CHART_DEFAULT_MAXAGE;
         }
     }
 

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Composite;
             
             // Widget type 3. The name, alignment, width and unit arrays are indexed per column and
             // must have matching lengths.
-            super(aMonitor, aName, 3, aColumnNames, aColumnAlignment, 
+            super(aMonitor, aName, ME_TYPE_SNAPSHOT_TABLE, aColumnNames, aColumnAlignment, 
                   aColumnWidth, aColumnUnits);
         }
 

@@ -719,7 +719,7 @@ public class XmlManager4Ams
 
 	private static int buildMaxAge(Element maxAgeElement)
 	{
-		int result = 60;
+		int result = MonitorEntry.SNAPSHOT_CHART_DEFAULT_MAXAGE;
 
 		if(maxAgeElement != null)
 		{

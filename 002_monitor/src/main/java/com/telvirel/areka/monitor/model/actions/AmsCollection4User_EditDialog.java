@@ -110,7 +110,7 @@ public class AmsCollection4User_EditDialog extends Dialog4Ams
 	    sectionComposite.setLayout(new GridLayout(2, true));
 	    mToolkit.paintBordersFor(sectionComposite);
 		
-	    int wConnectionInfo = 804;
+	    int wConnectionInfo = GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER;
 	    
 	    // ======================================================== 
 	    // Current Name
