@@ -33,8 +33,8 @@ public class Template4CommonDialog extends Dialog
 	public static final int mLabelStyle  = GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER;
 	public static final int mTextStyle   = GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER;
 	public static final int mComboStyle  = GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER;
-	public static final int mButtonStyle = 900;
-	public static final int GroupStyle   = 836;
+	public static final int mButtonStyle = GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER;
+	public static final int GroupStyle   = GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_CENTER;
 
 	public static final Color mUneditableColor = ArekaColor.TABLE_ALTERNATIVE;
 	
