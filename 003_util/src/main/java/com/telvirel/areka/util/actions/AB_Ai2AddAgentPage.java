@@ -187,9 +187,9 @@ public class AB_Ai2AddAgentPage extends WizardPage {
                 //--------------------------------------------------------------
                 // when property is ADDRESS 
                 //--------------------------------------------------------------
-                Label aL = new Label(container, SWT.NONE);
-                aL.setText(prop.getLabel());
-                aL.setLayoutData(Template4FormDialog.getLabelGridData());
+                Label labelProp = new Label(container, SWT.NONE);
+                labelProp.setText(prop.getLabel());
+                labelProp.setLayoutData(Template4FormDialog.getLabelGridData());
 
                 mPropTexts[propIndex] = new Text(container, SWT.NONE);
                 mPropTexts[propIndex].setText(mWizard.mPlatform.getAddress());
@@ -197,30 +197,30 @@ public class AB_Ai2AddAgentPage extends WizardPage {
                 mPropTexts[propIndex].setBackground(Template4Wizard.COLOR_UNEDITABLE);
                 mPropTexts[propIndex].setLayoutData(Template4FormDialog.getTextGridData());
 
-                Label nL = new Label(container, SWT.NONE);
+                Label exampleProp = new Label(container, SWT.NONE);
                 // An empty third cell keeps the grid at three widgets for this row.
-                nL.setText("");
-                nL.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));                    	
+                exampleProp.setText("");
+                exampleProp.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));                    	
             } else {
                 //--------------------------------------------------------------
                 // normal
                 //--------------------------------------------------------------
-                Label aL = new Label(container, SWT.NONE);
-                aL.setText(prop.getLabel());
-                aL.setLayoutData(Template4FormDialog.getLabelGridData());
+                Label labelProp = new Label(container, SWT.NONE);
+                labelProp.setText(prop.getLabel());
+                labelProp.setLayoutData(Template4FormDialog.getLabelGridData());
 
                 mPropTexts[propIndex] = new Text(container, SWT.NONE);
 
-                Label nL = new Label(container, SWT.NONE);
+                Label exampleProp = new Label(container, SWT.NONE);
                 // The password is masked and gets no default-value hint. Its third cell is an
                 // empty label.
                 if ( propIndex == IConnInfo.AgentProperties.PASSWORD.ordinal() ) {
                     mPropTexts[propIndex].setEchoChar('*');
-                    nL.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
+                    exampleProp.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
                 } else {
                     // The hint column shows the property's default value as an example.
-                    nL.setText(prop.getDefaultValue());
-                    nL.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
+                    exampleProp.setText(prop.getDefaultValue());
+                    exampleProp.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
                 }
 
                 mPropTexts[propIndex].setLayoutData(Template4FormDialog.getTextGridData());
@@ -241,10 +241,10 @@ public class AB_Ai2AddAgentPage extends WizardPage {
         //----------------------------------------------------------------------
         // [BUTTON] connect
         //----------------------------------------------------------------------
-        Label bL = new Label(container, SWT.NONE);
+        Label labelLeftSpacer = new Label(container, SWT.NONE);
         // The placeholder labels on both sides put the button in the middle column.
-        bL.setText("");
-        bL.setLayoutData(Template4FormDialog.getLabelGridData());
+        labelLeftSpacer.setText("");
+        labelLeftSpacer.setLayoutData(Template4FormDialog.getLabelGridData());
 
         mConnButton  = new Button(container, SWT.PUSH);
         mConnButton.setText("Connection Test");
@@ -259,9 +259,9 @@ public class AB_Ai2AddAgentPage extends WizardPage {
             }
         });
         
-        Label labelSpacer = new Label(container, SWT.NONE);
-        labelSpacer.setText("");
-        labelSpacer.setLayoutData(Template4FormDialog.getLabelGridData());
+        Label labelRightSpacer = new Label(container, SWT.NONE);
+        labelRightSpacer.setText("");
+        labelRightSpacer.setLayoutData(Template4FormDialog.getLabelGridData());
         
         //================================================================================
         // [STEP 3]tab key setting
