@@ -219,8 +219,9 @@ public class AB_UpdateAiPage extends WizardPage {
 	}
 
 	/**
-	 * Maps mNewMrState to the next page: 6 goes to new, 2 or 3 to edit, 4 or 5 to conflict.
-	 * onEnterPage is called here so the page is filled before it shows. States 0 and 1 give null,
+	 * Maps mNewMrState to the next page: STATE_NEW goes to new, STATE_SAME_AS_* to edit and
+	 * STATE_CONFLICT_WITH_* to conflict. onEnterPage is called here so the page is filled before
+	 * it shows. STATE_NONE and STATE_TO_BEREMOVED give null,
 	 * which matches canFinish.
 	 */
 	public IWizardPage getNextPage() {

@@ -129,7 +129,7 @@ public class AB_UpdateShowInfoPage extends WizardPage {
                 }
             } else { /* Address = Address, Port = Port */
                 // The addresses, ignoring case, and the ports match. The old MR is the source, and only its props
-                // decide between 2 and 4.
+                // decide between STATE_SAME_AS_OLD and STATE_CONFLICT_WITH_OLD.
                 if (mWizard.mOldMr.hasEqualProps(mWizard.mNewMr.getProps())) {
                     mWizard.mNewMrState = AB_UpdateMainWizard.STATE_SAME_AS_OLD;
                 } else {
@@ -143,8 +143,8 @@ public class AB_UpdateShowInfoPage extends WizardPage {
          * If MR is changed ...
          */
         switch (mWizard.mNewMrState) {
-        // Maps the MR state to a platform status. Case 6 sets status 6 only when no platform is
-        // found at the new address.
+        // Maps the MR state to a platform status. STATE_NEW sets that status only when no platform
+        // is found at the new address.
         case AB_UpdateMainWizard.STATE_NONE:
         case AB_UpdateMainWizard.STATE_TO_BEREMOVED:
             mWizard.mPlatformNew4MrStatus = AB_UpdateMainWizard.STATE_NONE;
